@@ -1,0 +1,108 @@
+package com.belvinor.school.adapter;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvinor.school.R;
+import com.belvinor.school.model.NotificationModel;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Notification rows: sender, message, time and a formatted date.
+ */
+public class NotifiactionsAdapter extends RecyclerView.Adapter<NotifiactionsAdapter.ViewHolder> {
+    private Activity activity;
+    private ArrayList<NotificationModel> homeWorkList;
+
+    public NotifiactionsAdapter(Activity activity, ArrayList<NotificationModel> homeWorkList) {
+        this.homeWorkList = homeWorkList;
+        this.activity=activity;
+
+    }
+
+    @Override
+    public NotifiactionsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_notification, parent, false);
+        return new NotifiactionsAdapter.ViewHolder(view);
+    }
+
+    /**
+     * Parses "dd/MMM/yyyy" using the default locale for month names. Returns null when the text
+     * does not match.
+     */
+    public Calendar getDate(String date) {
+
+        SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MMM/yyyy");
+               Date reDate = null;
+
+        try {
+            reDate = inputFormat.parse(date);
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(reDate);
+
+
+            return cal;
+
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+
+        return null;
+
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        final NotificationModel arrangement = homeWorkList.get(position);
+
+        // cal is null when the date string cannot be parsed.
+        Calendar cal=getDate(arrangement.getDateString());
+
+        holder.HolidayName.setText(arrangement.getUserFullName());
+        holder.PublisherName.setText(arrangement.getAlertMessage());
+        holder.notiTime.setText(arrangement.getTimeString());
+       // Abbreviated weekday, two-digit day, abbreviated month and two-digit year, upper-cased. A
+       // null cal prints as "NULL".
+       holder.notiDate.setText(String.format("%1$ta %1$td %1$tb,%1$ty",cal).toUpperCase());
+    }
+
+    @Override
+    public int getItemCount() {
+        return homeWorkList.size();
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+
+
+        TextView notiTime, HolidayName, notiDate, PublisherName;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+
+            notiTime = (TextView) itemView.findViewById(R.id.notiTime);
+
+            HolidayName = (TextView) itemView.findViewById(R.id.HolidayName);
+            notiDate = (TextView) itemView.findViewById(R.id.notiDate);
+            PublisherName = (TextView) itemView.findViewById(R.id.PublisherName);
+
+        }
+    }
+    /**
+     * Swaps the list reference and redraws all rows.
+     */
+    public void updateData(ArrayList<NotificationModel> dataList){
+        homeWorkList=dataList;
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,126 @@
+package com.belvinor.school.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.belvinor.school.EClassActivity;
+import com.belvinor.school.EClassDetailActivity;
+import com.belvinor.school.R;
+import com.belvinor.school.model.EClassModel;
+
+import java.io.Serializable;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Random;
+
+/**
+ * Lists uploaded e-class items. A tap opens the detail screen, and a long press passes the item to
+ * the hosting EClassActivity's onDelete.
+ */
+public class RecycleEClassAdapter extends RecyclerView.Adapter<RecycleEClassAdapter.ViewHolder> {
+    private ArrayList<EClassModel> homeWorkList;
+    private Activity activity;
+
+
+    public RecycleEClassAdapter(Activity activity, ArrayList<EClassModel> homeWorkList) {
+        this.homeWorkList = homeWorkList;
+        this.activity = activity;
+    }
+
+    @Override
+    public RecycleEClassAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(activity).inflate(R.layout.eclass_data_item, parent, false);
+        RecycleEClassAdapter.ViewHolder vh = new RecycleEClassAdapter.ViewHolder(v);
+        return vh;
+    }
+
+    public Calendar getDate(String stringDate) {
+        SimpleDateFormat formatStringToDate = new SimpleDateFormat("dd/MMM/yyyy");
+        Date date = null;
+        try {
+            date = formatStringToDate.parse(stringDate);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(date);
+            return calendar;
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public void onBindViewHolder(RecycleEClassAdapter.ViewHolder holder, int position) {
+        final EClassModel homeWorkModel = homeWorkList.get(position);
+        // The dates come from the upload date. A failed parse shows "null" in all three date
+        // fields.
+        Calendar c = getDate(homeWorkModel.getUploadedDate());
+        holder.holidayDateMonth.setText(String.format("%1$tb", c));
+        holder.holidayDay.setText(String.format("%1$ta", c));
+        holder.holidayDate.setText(String.format("%1$td", c));
+        holder.className.setText(homeWorkModel.getClassName());
+        Random rnd = new Random();
+        Color.argb(250, rnd.nextInt(254), rnd.nextInt(254), rnd.nextInt(254));
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(activity, EClassDetailActivity.class);
+                // The cast needs EClassModel to be Serializable, or the tap throws
+                // ClassCastException. The model is stored under the key "eclass".
+                intent.putExtra("eclass",(Serializable)homeWorkList.get(position));
+                activity.startActivity(intent);
+            }
+        });
+        // This adapter must be hosted by EClassActivity. With any other activity, a long press
+        // throws ClassCastException.
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                ((EClassActivity)activity).onDelete(homeWorkModel);
+                // Returning false leaves the long press unconsumed, so lifting the finger can also
+                // fire the click listener and open the detail screen.
+                return false;
+            }
+        });
+
+        holder.textDescription.setText(homeWorkModel.getFileDescription());
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return homeWorkList.size();
+    }
+
+    public void updateData(ArrayList<EClassModel> homeWorkList) {
+        this.homeWorkList = homeWorkList;
+        notifyDataSetChanged();
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+        TextView holidayDateMonth, textDescription, holidayDay, createdBy, className, holidayDate;
+        VideoView img_homework;
+
+        public ViewHolder(View view) {
+            super(view);
+            holidayDateMonth = view.findViewById(R.id.holidayDateMonth);
+            textDescription = view.findViewById(R.id.textDescription);
+            holidayDay = view.findViewById(R.id.holidayDay);
+            createdBy = view.findViewById(R.id.createdBy);
+            className = view.findViewById(R.id.className);
+            img_homework = (VideoView) view.findViewById(R.id.img_homework_new);
+            holidayDate = view.findViewById(R.id.holidayDate);
+        }
+
+    }
+}

@@ -1,0 +1,124 @@
+package com.belvinor.school.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.android.volley.VolleyError;
+import com.belvinor.school.R;
+import com.belvinor.school.adapter.LibraryBooksAdapter;
+import com.belvinor.school.model.BookModel;
+import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.network.RequestDataManager;
+import com.belvinor.school.network.ResponseListener;
+import com.belvinor.school.network.VolleyManager;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the books issued to the current user, filtered by a search box.
+ */
+public class IssuedLibraryBooksFragment extends Fragment implements ResponseListener<String> {
+
+    /**
+     * This same list object is handed to the adapter at creation and again on every update.
+     */
+    private ArrayList<BookModel> bookList = new ArrayList<>();
+    private LibraryBooksAdapter adapter;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        final View v = inflater.inflate(R.layout.issued_lirary_books, container, false);
+        v.findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((EditText) v.findViewById(R.id.search_data)).setText("");
+            }
+        });
+        ((EditText) v.findViewById(R.id.search_data)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Every text change sends a new request. Each reply replaces the whole list.
+                getIssuedBookList(s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+        // onResume follows view creation and reloads too, so first display sends two requests.
+        getIssuedBookList("");
+        return v;
+    }
+
+    private void getIssuedBookList(String bookname) {
+        VolleyManager.makeGetServerRequest(34, RequestDataManager.getAppendedUrlData("/API/ERP/ServiceLibraryAssignedList?", RequestDataManager.getBookSearchData(bookname, ModelManager.getInstance().getUserModel().getUserEntityId(), ModelManager.getInstance().getUserModel().getUserRoleId())), this, true, getActivity(), RequestDataManager.getDefaultHeaders(getActivity()));
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // getView is null before the view exists. Reloading uses the current search text so the
+        // filter survives returning to the screen.
+        if (getView() != null)
+            getIssuedBookList(((EditText) getView().findViewById(R.id.search_data)).getText().toString());
+    }
+
+    @Override
+    public void onReqSuccess(int reqCode, String response) {
+        try {
+            JSONObject index = new JSONObject(response);
+            // Only errorCode 1 refreshes the list. Other codes and parse failures leave the
+            // previous list on screen.
+            if (index.getInt("errorCode") == 1) {
+                JSONArray json = index.getJSONArray("data");
+                // Cleared first so the list mirrors only the latest reply. An empty data array
+                // empties the list.
+                bookList.clear();
+                for (int i = 0; i < json.length(); i++) {
+                    bookList.add(new BookModel(json.getJSONObject(i)));
+                }
+                // The layout manager and adapter are attached once, on the first good reply. Later
+                // replies only push new data.
+                if (adapter == null) {
+                    adapter = new LibraryBooksAdapter(getActivity(),
+                            bookList);
+                    ((RecyclerView) getView().findViewById(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(getActivity()));
+                    ((RecyclerView) getView().findViewById(R.id.recyclerView)).setAdapter(adapter);
+                } else
+                    adapter.updateData(bookList);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onReqError(int reqCode, VolleyError volleyError) {
+
+    }
+}
