@@ -122,7 +122,7 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 				VolleyManager.makeGetServerRequest(1,
 						RequestDataManager.getAppendedUrlData("/API/ERP/AppCurrentLocation?",
 								RequestDataManager.getCurrentLocationMap("" + selectedRouteId, fromDate, toDate)),
-						TrackingMapsActivity.this, false, (ResponseListener<String>)TrackingMapsActivity.this, new HashMap<String, String>());
+						TrackingMapsActivity.this, false, TrackingMapsActivity.this, new HashMap<String, String>());
 			}
 		};
 		int roleId = ModelManager.getInstance().getUserModel().getUserRoleId();
@@ -157,11 +157,11 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 			VolleyManager.makeGetServerRequest(15,
 					RequestDataManager.getAppendedUrlData("/API/ERP/AppLocationData?",
 							RequestDataManager.getCurrentLocationMap("" + selectedRouteId, fromDate, toDate)),
-					TrackingMapsActivity.this, true, (ResponseListener<String>) TrackingMapsActivity.this, RequestDataManager.getDefaultHeaders(this));
+					TrackingMapsActivity.this, true, TrackingMapsActivity.this, RequestDataManager.getDefaultHeaders(this));
 			VolleyManager.makeGetServerRequest(1,
 					RequestDataManager.getAppendedUrlData("/API/ERP/AppCurrentLocation?",
 							RequestDataManager.getCurrentLocationMap(selectedRouteId, fromDate, toDate)),
-					TrackingMapsActivity.this, true, (ResponseListener<String>) TrackingMapsActivity.this, new HashMap<String, String>());
+					TrackingMapsActivity.this, true, TrackingMapsActivity.this, new HashMap<String, String>());
 		}else {
 			loadedMapCallAtSelection = true;
 		}
@@ -304,8 +304,8 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 					}
 					VolleyManager.makeGetServerRequest(1,
 							RequestDataManager.getAppendedUrlData("/API/ERP/AppCurrentLocation?",
-									RequestDataManager.getCurrentLocationMap("" + 10, fromDate, toDate)),
-							TrackingMapsActivity.this, true, (ResponseListener<String>) TrackingMapsActivity.this, new HashMap<String, String>());
+									RequestDataManager.getCurrentLocationMap("" + selectedRouteId, fromDate, toDate)),
+							TrackingMapsActivity.this, true, TrackingMapsActivity.this, new HashMap<String, String>());
 					break;
 			case 14:
 			case 18:
@@ -365,7 +365,7 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 				VolleyManager.makeGetServerRequest(15,
 						RequestDataManager.getAppendedUrlData("/API/ERP/AppLocationData?",
 								RequestDataManager.getCurrentLocationMap("" + selectedRouteId, fromDate, toDate)),
-						TrackingMapsActivity.this, true, (ResponseListener<String>)TrackingMapsActivity.this, RequestDataManager.getDefaultHeaders(TrackingMapsActivity.this));
+						TrackingMapsActivity.this, true, TrackingMapsActivity.this, RequestDataManager.getDefaultHeaders(TrackingMapsActivity.this));
 
 
 
@@ -380,7 +380,7 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 					VolleyManager.makeGetServerRequest(1,
 							RequestDataManager.getAppendedUrlData("/API/ERP/AppCurrentLocation?",
 									RequestDataManager.getCurrentLocationMap(selectedRouteId, fromDate, toDate)),
-							TrackingMapsActivity.this, false, (ResponseListener<String>) TrackingMapsActivity.this, new HashMap<String, String>());
+							TrackingMapsActivity.this, false, TrackingMapsActivity.this, new HashMap<String, String>());
 				}
 			}
 

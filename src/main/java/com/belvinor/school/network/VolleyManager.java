@@ -336,7 +336,7 @@ public class VolleyManager {
 	 * cancelling by the authKey tag must go through that queue.
 	 */
 	public static void uploadFileData(Context context, int authKey,
-			String postUrl, HashMap<String, File> fileParam, String fileKey,
+			String postUrl, Map<String, File> fileParam, String fileKey,
 			Map<String, String> params, Map<String, String> headers,
 			final Response.Listener<String> stringResponseListener,
 			final Response.ErrorListener errorListener,
