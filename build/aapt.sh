@@ -17,10 +17,17 @@ for a in "$t"/aars/*.aar; do
   done
   if [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
     pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
-    # androidx.core's resources clash with support-compat's; its R comes from theirs.
-    case "$d" in */androidx.*) ;; *) res+=(-S "$d/res") ;; esac
+    # androidx.core's resources clash with support-compat's, so of its own only the ids go in;
+    # its R takes the rest from theirs.
+    case "$d" in
+      */androidx.*) mkdir -p "$t/aar/androidx-ids/values"
+        { echo '<resources>'; grep -o '<item name="[^"]*" type="id"/>' "$d/res/values/values.xml" || true
+          echo '</resources>'; } > "$t/aar/androidx-ids/values/ids-${d##*/}.xml" ;;
+      *) res+=(-S "$d/res") ;;
+    esac
   fi
 done
+[ -d "$t/aar/androidx-ids" ] && res+=(-S "$t/aar/androidx-ids")
 rm -rf "$t/classes/META-INF"
 pkgs+=(com.example.SabPaisaSDK)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \

@@ -87,6 +87,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             if(ModelManager.getInstance().getDashboardCategories().size()==0) {
                 // request 6: home menu list
                 VolleyManager.makeGetServerRequest(6, RequestDataManager.getAppendedUrlData("/API/ERP/AppMenuList?", RequestDataManager.getHomeMenuMap("" + ModelManager.getInstance().getUserModel().getUserEntityId(), ModelManager.getInstance().getUserModel().getUserRoleId())), this, false, this, RequestDataManager.getDefaultHeaders(this));
+                VolleyManager.makeGetServerRequest(7, "/API/ERP/AppBannerList?", this, false, this, RequestDataManager.getDefaultHeaders(this));
             }
 
             UserModel userModel = ModelManager.getInstance().getUserModel();

@@ -68,9 +68,9 @@ public class PTMMessagingActivity extends AppCompatActivity implements ResponseL
         });
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // A route id of 3 or below titles the screen with the student name, otherwise with the
+        // A role id of 3 or below titles the screen with the student name, otherwise with the
         // teacher name.
-        if (ModelManager.getInstance().getUserModel().getRouteId() <= 3) {
+        if (ModelManager.getInstance().getUserModel().getUserRoleId() <= 3) {
             getSupportActionBar().setTitle(ptmModel.getStudentName());
         } else {
             getSupportActionBar().setTitle(ptmModel.getTeacherName());

@@ -29,8 +29,7 @@ public class ProfileModel {
             UserAddress;
 
     /**
-     * Every field read here defaults to "" when its key is missing. VehicleNumber is not set here
-     * and stays null unless setVehicleNumber is called.
+     * Every field read here defaults to "" when its key is missing.
      */
     public ProfileModel(String data) {
         try {
@@ -45,6 +44,7 @@ public class ProfileModel {
             MotherName = jsonObject.optString("MotherName", "");
             RollNo = jsonObject.optString("RollNo", "");
             RouteName = jsonObject.optString("RouteName", "");
+            VehicleNumber = jsonObject.optString("VehicleNumber", "");
             UserEmailId = jsonObject.optString("UserEmailId", "");
             UserFullName = jsonObject.optString("UserFullName", "");
             UserGroupName = jsonObject.optString("UserGroupName", "");

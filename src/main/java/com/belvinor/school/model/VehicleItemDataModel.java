@@ -1,5 +1,9 @@
 package com.belvinor.school.model;
 
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -24,6 +28,26 @@ public class VehicleItemDataModel {
         ValidAddress = mJson.optString("ValidAddress", "");
         LocationDateString = mJson.optString("LocationDateString", "");
         OrderByClause = mJson.optString("OrderByClause", "");
+    }
+
+    /**
+     * Parses a MapAllLocationData reply, a top-level array, into rows for classes outside this
+     * package. Non-object entries are skipped, and a reply that is not an array gives an empty list.
+     */
+    public static ArrayList<VehicleItemDataModel> getVehicleList(String response) {
+        ArrayList<VehicleItemDataModel> vehicleList = new ArrayList<>();
+        try {
+            JSONArray jsonArray = new JSONArray(response);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject object = jsonArray.optJSONObject(i);
+                if (object != null) {
+                    vehicleList.add(new VehicleItemDataModel(object));
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return vehicleList;
     }
 
     public String getRouteId() {

@@ -59,6 +59,7 @@ public interface CommunicationConstants {
     int APP_ONLINE_CLASS_MEETING_KEY = 50;
     int APP_INITIALIZE_PAYMENT_KEY = 51;
     int APP_PROCESS_PAYMENT_KEY = 52;
+    int GET_SYLLABUS_KEY = 53;
 
     String USER_NAME = "USER_NAME";
     String USER_Pass = "USER_Pass";

@@ -296,8 +296,8 @@ public class PaymentGatewayActivity extends AppCompatActivity implements Respons
     }
 
     /**
-     * SabPaisa callback. It builds paramMap but never posts it to the server, and every outcome
-     * ends the activity once the dialog is dismissed.
+     * SabPaisa callback. It posts paramMap to the server, and every outcome ends the activity
+     * once the dialog is dismissed.
      */
     @Override
     public void success(PaymentResponse paymentResponse) {
@@ -327,6 +327,7 @@ public class PaymentGatewayActivity extends AppCompatActivity implements Respons
         paramMap.put("ChallanNo", paymentResponse.getChallanNo());
         paramMap.put("ResponseMsg", paymentResponse.getReMsg());
         paramMap.put("OrgTxnAmount", paymentResponse.getOrgTxnAmount());
+        postResponseData(paramMap);
         Toast.makeText(PaymentGatewayActivity.this, "Success:" + paymentResponse.getSpRespStatus(), Toast.LENGTH_SHORT).show();
         // Response code "0000" is the success case. Both branches show the same message.
         if (paymentResponse.getSpRespCode().equalsIgnoreCase("0000")) {

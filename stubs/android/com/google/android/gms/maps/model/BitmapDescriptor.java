@@ -1,0 +1,17 @@
+// Stand-in for Google Maps' BitmapDescriptor: holds the bitmap of a marker icon or overlay
+// image (getBitmap() is for tests).
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}
