@@ -34,7 +34,7 @@ final class School {
     static final class Role { String name; boolean canViewClass, canUploadImage, isLibrary, isPaymentGateway; }
     static final class Clazz { int id; String name; }
     static final class User {
-        int id, role; String login, password, name, email, mobile, address, photo;
+        int id, role, routeId; String login, password, name, email, mobile, address, photo;
         List<Integer> classes = new ArrayList<>(), children = new ArrayList<>();
     }
     static final class Pupil { int id, classId, routeId; String name, rollNo, admissionNo, father, mother, mobile, email, address, photo; }
@@ -435,7 +435,7 @@ final class School {
         Role ro = role(u.role);
         Pupil p = u.children.isEmpty() ? null : pupils.get(u.children.get(0));
         int classId = p != null ? p.classId : u.classes.isEmpty() ? 0 : u.classes.get(0);
-        Route rt = p == null ? null : route(p.routeId);
+        Route rt = route(p == null ? u.routeId : p.routeId);
         return o("Status", true, "Message", "Welcome " + u.name,
             "UserEntityId", u.id, "UserRoleId", u.role, "RoleName", ro.name, "UserId", u.login, "UserName", u.name,
             "UserFullName", p != null ? p.name : u.name, "GroupId", classId, "ClassName", className(classId),
