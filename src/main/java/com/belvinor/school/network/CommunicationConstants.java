@@ -1,8 +1,8 @@
 package com.belvinor.school.network;
 
 /**
- * Request keys and server endpoint paths. Each key is a distinct int from 1 to 52 and is listed
- * out of numeric order, so a new key must take an unused value (the next free one is 53). A shared
+ * Request keys and server endpoint paths. Each key is a distinct int from 1 to 53 and is listed
+ * out of numeric order, so a new key must take an unused value (the next free one is 54). A shared
  * value would make two requests indistinguishable to a ResponseListener.
  */
 public interface CommunicationConstants {
