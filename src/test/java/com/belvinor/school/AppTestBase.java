@@ -3,6 +3,7 @@ package com.belvinor.school;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +65,8 @@ public abstract class AppTestBase {
 
     /** Types the server's address and the credentials into the login screen and signs in. */
     protected LoginActivity signIn(String loginId, String password) {
+        // As after logging out, so that no saved sign-in starts by itself.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.server_address, server.address());
         type(login, R.id.login_id, loginId);
@@ -81,13 +85,17 @@ public abstract class AppTestBase {
 
     /** Waits for from to start an activity of type cls and brings that activity up. */
     protected <T extends Activity> T next(final Activity from, Class<T> cls) {
+        return nextController(from, cls).get();
+    }
+
+    protected <T extends Activity> ActivityController<T> nextController(final Activity from, Class<T> cls) {
         final Intent[] started = new Intent[1];
         waitFor(() -> {
             started[0] = shadowOf(from).getNextStartedActivity();
             return started[0] != null;
         });
         assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(cls.getName()));
-        return start(cls, started[0]);
+        return Robolectric.buildActivity(cls, started[0]).setup();
     }
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -3,6 +3,7 @@ package com.belvinor.school;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,14 +22,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.model.PTMModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -97,12 +103,12 @@ public class PtmAlertsUsersTest extends AppTestBase {
         ModelManager.logOut();
     }
 
-    private PTMMessagingActivity openThread(ParentTeacherMeating ptm, String message) {
+    private ActivityController<PTMMessagingActivity> openThread(ParentTeacherMeating ptm, String message) {
         RecyclerView list = ptm.findViewById(R.id.recyclerView);
         waitFor(() -> find(list, message) >= 0);
         row(list, find(list, message)).performClick();
-        PTMMessagingActivity chat = next(ptm, PTMMessagingActivity.class);
-        waitFor(() -> count(chat.findViewById(R.id.recyclerView)) > 0);
+        ActivityController<PTMMessagingActivity> chat = nextController(ptm, PTMMessagingActivity.class);
+        waitFor(() -> count(chat.get().findViewById(R.id.recyclerView)) > 0);
         return chat;
     }
 
@@ -117,7 +123,7 @@ public class PtmAlertsUsersTest extends AppTestBase {
         assertEquals("Aarav Mehta|I would like to discuss Aarav's maths test results.", rowText(list, 0));
         assertEquals(View.GONE, ptm.findViewById(R.id.addRequest).getVisibility());
         for (int i = 0; i < 3; i++)
-            ptm.findViewById(R.id.img_next).performClick();
+            tap(ptm.findViewById(R.id.img_next));
         day.add(Calendar.DATE, 3);
         assertEquals(day(day), date.getText().toString());
         waitFor(() -> find(list, "Can we review the term plan for English?") == 0);
@@ -167,7 +173,8 @@ public class PtmAlertsUsersTest extends AppTestBase {
     @Test
     public void chatShowsTheThreadAndASentMessageReachesTheTeacher() {
         ParentTeacherMeating ptm = tile(dashboard("parent", "parent123"), "PTM", ParentTeacherMeating.class);
-        PTMMessagingActivity chat = openThread(ptm, "maths test results");
+        ActivityController<PTMMessagingActivity> parentChat = openThread(ptm, "maths test results");
+        PTMMessagingActivity chat = parentChat.get();
         assertEquals("Sunita Sharma", title(chat));
         RecyclerView messages = chat.findViewById(R.id.recyclerView);
         waitFor(() -> count(messages) == 2);
@@ -184,31 +191,48 @@ public class PtmAlertsUsersTest extends AppTestBase {
         assertEquals(1, messages.getAdapter().getItemViewType(2));
         assertTrue(rowText(messages, 2).contains("Thank you, I will be there."));
 
-        otherDevice();
-        PTMMessagingActivity teacherChat = openThread(tile(dashboard("teacher", "teacher123"), "PTM", ParentTeacherMeating.class), "maths test results");
-        assertEquals("Aarav Mehta", title(teacherChat));
-        RecyclerView seen = teacherChat.findViewById(R.id.recyclerView);
-        waitFor(() -> count(seen) == 3);
-        assertEquals(2, seen.getAdapter().getItemViewType(2));
-        assertTrue(rowText(seen, 2).contains("Thank you, I will be there."));
-
-        // The teacher answers; the parent's open thread picks it up on its next poll.
-        type(teacherChat, R.id.editText, "See you at 2 PM.");
-        teacherChat.findViewById(R.id.imgSend).performClick();
-        waitFor(() -> count(seen) == 4);
+        // The teacher answers from her phone; the parent's open thread picks it up on its poll.
+        int thread = ((PTMModel) chat.getIntent().getSerializableExtra("PTM")).getPTMRequestId();
+        get(server.address() + "/API/ERP/ServiceRequestLog?PTMRequestId=" + thread + "&RequestMessage=See%20you%20at%202%20PM.&CreatedBy=2");
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
             return count(messages) == 4;
         });
+        assertEquals(2, messages.getAdapter().getItemViewType(3));
         assertTrue(rowText(messages, 3).contains("See you at 2 PM."));
+
+        parentChat.pause().stop().destroy();
+        otherDevice();
+        PTMMessagingActivity teacherChat = openThread(tile(dashboard("teacher", "teacher123"), "PTM", ParentTeacherMeating.class), "maths test results").get();
+        assertEquals("Aarav Mehta", title(teacherChat));
+        RecyclerView seen = teacherChat.findViewById(R.id.recyclerView);
+        waitFor(() -> count(seen) == 4);
+        assertEquals(2, seen.getAdapter().getItemViewType(2));
+        assertTrue(rowText(seen, 2).contains("Thank you, I will be there."));
+    }
+
+    /** Clicks, then waits for the day's load to end, as a user waits out the progress dialog. */
+    private static void tap(View view) {
+        view.performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    private static void get(String url) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            assertEquals(200, http.getResponseCode());
+            http.disconnect();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
     public void longPressDeletesOwnMessageAfterConfirming() {
         ParentTeacherMeating ptm = tile(dashboard("parent2", "parent123"), "PTM", ParentTeacherMeating.class);
-        ptm.findViewById(R.id.img_prev).performClick();
-        ptm.findViewById(R.id.img_prev).performClick();
-        PTMMessagingActivity chat = openThread(ptm, "Rohan's computer project");
+        tap(ptm.findViewById(R.id.img_prev));
+        tap(ptm.findViewById(R.id.img_prev));
+        PTMMessagingActivity chat = openThread(ptm, "Rohan's computer project").get();
         RecyclerView messages = chat.findViewById(R.id.recyclerView);
         waitFor(() -> count(messages) == 3);
         Dialog before = ShadowDialog.getLatestDialog();
