@@ -66,6 +66,7 @@ public class HomeworkTest extends AppTestBase {
         rows(list, 1);
         assertEquals(label(TODAY.minusDays(1)), texts(list.findViewById(R.id.tv_date)).get(0));
         list.findViewById(R.id.img_next).performClick();
+        rows(list, 2, 3);
         list.findViewById(R.id.img_next).performClick();   // tomorrow: nothing
         rows(list);
         list.findViewById(R.id.tv_date).performClick();
