@@ -158,8 +158,8 @@ public class HomeTest extends AppTestBase {
         }
         type(change, R.id.conf_password, "secret1");
         change.findViewById(R.id.email_sign_in_button).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Password changed successfully"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Password changed successfully"));
         assertEquals("secret1", prefs().getString("USER_Pass", null));
 
         prefs().edit().clear().commit(); // as after logging out
