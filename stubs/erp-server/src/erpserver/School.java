@@ -607,7 +607,7 @@ final class School {
         return out;
     }
 
-    /** Teacher upload: one homework per chosen class and attached file, given today, due tomorrow. */
+    /** Teacher upload: one homework per chosen class and attached file, given today, due on the Deadline sent (else tomorrow). */
     Object uploadHomework(ErpServer.Req r) {
         int by = r.i("CreatedBy", me(r));
         List<Integer> cls = new ArrayList<>();

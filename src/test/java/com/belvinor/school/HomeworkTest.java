@@ -140,12 +140,19 @@ public class HomeworkTest extends AppTestBase {
 
         pickPhoto(list, upload, R.id.img_upload1, R.id.img_photo_gallery, png(64, 48));
         assertEquals(64, ((BitmapDrawable) ((ImageView) form.findViewById(R.id.img_uploaded1)).getDrawable()).getBitmap().getWidth());
+        form.findViewById(R.id.tv_date_deadline).performClick();   // due in five days, not the default tomorrow
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate due = TODAY.plusDays(5);
+        picker.updateDate(due.getYear(), due.getMonthValue() - 1, due.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> texts(form.findViewById(R.id.tv_date_deadline)).contains(label(due)));
         form.findViewById(R.id.btn_sub).performClick();
         assertTrue(message(upload).contains("Homework uploaded for Class 5-A, Class 6-B"));
 
-        for (String cls : new String[]{"Class 6-B", "Class 5-A"}) {   // the new homework is due tomorrow
+        for (String cls : new String[]{"Class 6-B", "Class 5-A"}) {
             pickClass(list.getWindow().getDecorView(), cls);
-            RecyclerView rows = rows(list, 2, cls.equals("Class 5-A") ? 3 : 4, 1);
+            RecyclerView rows = rows(list, 2, cls.equals("Class 5-A") ? 3 : 4, 5);
             String url = ModelManager.getInstance().getHomeWorkModelList().get(2).getHomeworkImageURL();
             assertTrue(url, url.startsWith(server.address() + "/files/"));
             Bitmap shown = served((ImageView) rows.getChildAt(2).findViewById(R.id.img_homework_new), url);

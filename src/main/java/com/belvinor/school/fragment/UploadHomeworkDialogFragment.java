@@ -272,6 +272,7 @@ public class UploadHomeworkDialogFragment extends DialogFragment implements Resp
                 // and 7 give "4,7". isAllowed has already ensured the list is not empty.
                 header.put("ClassId", "" + classList.substring(1));
                 header.put("CreatedBy", "" + ModelManager.getInstance().getUserModel().getUserEntityId());
+                header.put("Deadline", String.format("%1$td/%1$tm/%1$tY", deadLineData));
                 header.put("Content-Type", "multipart/form-data");
 
                 Map<String, File> proofReportFiles = new HashMap<>();
