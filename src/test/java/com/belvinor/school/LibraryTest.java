@@ -2,6 +2,7 @@ package com.belvinor.school;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -68,6 +70,22 @@ public class LibraryTest extends AppTestBase {
                 day(-8), day(-15), day(-27)})
             assertTrue(s + " in " + shown, shown.contains(s));
         assertFalse(shown, shown.contains("Malgudi Days"));
+    }
+
+    @Test
+    public void bothTabsOutliveTheirViews() {
+        AdminLibraryDashboardActivity lib = library("teacher", "teacher123").get();
+        waitFor(() -> rows(list(lib, IssuedLibraryBooksFragment.class)).size() == 4 && rows(list(lib, ReturnLibraryBooksFragment.class)).size() == 3);
+        Fragment[] tabs = {fragment(lib, IssuedLibraryBooksFragment.class), fragment(lib, ReturnLibraryBooksFragment.class)};
+        for (Fragment tab : tabs) {
+            // a search by barcode is on its way when the pager drops the page, as with a page out of reach
+            ((EditText) tab.getView().findViewById(R.id.search_data)).setText("BLV");
+            lib.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        }
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));   // the searches have answered
+        for (Fragment tab : tabs)
+            lib.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        waitFor(() -> rows(list(lib, IssuedLibraryBooksFragment.class)).size() == 4 && rows(list(lib, ReturnLibraryBooksFragment.class)).size() == 3);
     }
 
     @Test

@@ -90,6 +90,9 @@ public class IssuedLibraryBooksFragment extends Fragment implements ResponseList
 
     @Override
     public void onReqSuccess(int reqCode, String response) {
+        // A reply that comes after the view is gone has nowhere to show; a new view loads again.
+        if (getView() == null)
+            return;
         try {
             JSONObject index = new JSONObject(response);
             // Only errorCode 1 refreshes the list. Other codes and parse failures leave the
@@ -102,9 +105,9 @@ public class IssuedLibraryBooksFragment extends Fragment implements ResponseList
                 for (int i = 0; i < json.length(); i++) {
                     bookList.add(new BookModel(json.getJSONObject(i)));
                 }
-                // The layout manager and adapter are attached once, on the first good reply. Later
-                // replies only push new data.
-                if (adapter == null) {
+                // The layout manager and adapter are attached to each new view, on its first good
+                // reply. Later replies only push new data.
+                if (((RecyclerView) getView().findViewById(R.id.recyclerView)).getAdapter() == null) {
                     adapter = new LibraryBooksAdapter(getActivity(),
                             bookList);
                     ((RecyclerView) getView().findViewById(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -246,7 +246,6 @@ public class UploadEClassDialogFragment extends DialogFragment implements Respon
 
     private void uploadMedia() {
         try {
-            uploadprogress.setVisibility(View.VISIBLE);
             if (Utility.isNetworkAvailable(getActivity())) {
                 if (isAllowed()) {
 
@@ -278,6 +277,7 @@ public class UploadEClassDialogFragment extends DialogFragment implements Respon
                         // "Attachment1".."Attachment4". Each slot keeps only its latest pick.
                         fileData.put("Attachment" + key, new File(selectedFileMap.get(key)));
                     }
+                    uploadprogress.setVisibility(View.VISIBLE);
                     showHideProgress(true);
                     // Request ID 48. This fragment handles progress, success and error for the
                     // upload.
@@ -287,7 +287,10 @@ public class UploadEClassDialogFragment extends DialogFragment implements Respon
             }
 
         } catch (Exception e) {
-
+            // Nothing was sent: the progress views go and the user is told.
+            showHideProgress(false);
+            uploadprogress.setVisibility(View.GONE);
+            Toast.makeText(getActivity(), "Something went wrong, Please try Again Later.", Toast.LENGTH_SHORT).show();
         }
 
 
@@ -329,9 +332,12 @@ public class UploadEClassDialogFragment extends DialogFragment implements Respon
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Something went wrong, Please try Again Later.", Toast.LENGTH_SHORT).show();
             } catch (NullPointerException ex) {
                 ex.printStackTrace();
+                Toast.makeText(getActivity(), "Something went wrong, Please try Again Later.", Toast.LENGTH_SHORT).show();
             } catch (RuntimeException ex) {
+                Toast.makeText(getActivity(), "Something went wrong, Please try Again Later.", Toast.LENGTH_SHORT).show();
             }
 
         } else if (resultCode == -1 && (requestCode == PICK_AUDIO_REQUEST_CODE || requestCode == PICK_VIDEO_REQUEST_CODE)) {
@@ -523,6 +529,9 @@ public class UploadEClassDialogFragment extends DialogFragment implements Respon
     @Override
     public void onErrorResponse(VolleyError error) {
         showHideProgress(false);
+        uploadprogress.setVisibility(View.GONE);
+        uploadprogress.setProgress(0);
+        Toast.makeText(getActivity(), "Something went wrong, Please try Again Later.", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -258,7 +258,6 @@ public class UploadHomeworkDialogFragment extends DialogFragment implements Resp
     private void uploadMedia() {
 
         try {
-            uploadprogress.setVisibility(View.VISIBLE);
             // Short-circuit order means the class and photo checks, and their toasts, only run
             // when a network is available.
             if (Utility.isNetworkAvailable(getActivity()) && isAllowed()) {
@@ -281,13 +280,17 @@ public class UploadHomeworkDialogFragment extends DialogFragment implements Resp
                     // slot 3 is sent as "Attachment3" with no "Attachment1".
                     proofReportFiles.put("Attachment" + i, new File(selectedFileMap.get(i).getPath()));
                 }
+                uploadprogress.setVisibility(View.VISIBLE);
                 showHideProgress(true);
                 // Request id 21 does not match the id 20 handled in onReqSuccess, so the upload
                 // result is handled in onResponse.
                 VolleyManager.uploadFileData(getActivity(), 21, url, proofReportFiles, "Image", header, header, this, this, this);
             }
         } catch (Exception ex) {
-
+            // Nothing was sent: the progress views go and the user is told.
+            showHideProgress(false);
+            uploadprogress.setVisibility(View.GONE);
+            Toast.makeText(getActivity(), "Something went wrong, Please try Again Later.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -324,9 +327,12 @@ public class UploadHomeworkDialogFragment extends DialogFragment implements Resp
                 Utility.isNetworkAvailable(getActivity());
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Something went wrong, Please try Again Later.", Toast.LENGTH_SHORT).show();
             } catch (NullPointerException ex) {
                 ex.printStackTrace();
+                Toast.makeText(getActivity(), "Something went wrong, Please try Again Later.", Toast.LENGTH_SHORT).show();
             } catch (RuntimeException ex) {
+                Toast.makeText(getActivity(), "Something went wrong, Please try Again Later.", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -450,6 +456,8 @@ public class UploadHomeworkDialogFragment extends DialogFragment implements Resp
     @Override
     public void onErrorResponse(VolleyError error) {
         showHideProgress(false);
+        uploadprogress.setVisibility(View.GONE);
+        uploadprogress.setProgress(0);
         Toast.makeText(getActivity(), "Something went wrong, Please try Again Later.", Toast.LENGTH_SHORT).show();
     }
 

@@ -262,7 +262,6 @@ public class UploadHomeworkStudentFragment extends DialogFragment implements Res
      */
     private void uploadMedia() {
         try {
-            uploadprogress.setVisibility(View.VISIBLE);
             if (Utility.isNetworkAvailable(getActivity()) && isAllowed()) {
                 HashMap<String, String> headers = RequestDataManager.getDefaultHeaders(getActivity());
                 StringBuilder studentsId = new StringBuilder();
@@ -273,7 +272,7 @@ public class UploadHomeworkStudentFragment extends DialogFragment implements Res
 
 
                 // Requires homeworkModel from the arguments and a loaded user model. Either
-                // missing throws, and the catch below swallows it.
+                // missing throws, and the catch below tells the user.
                 headers.put("HomeworkId", homeworkModel.getHomeworkId() + "");
                 headers.put("CreatedBy", ModelManager.getInstance().getUserModel().getUserEntityId() + "");
                 headers.put("Content-Type", "multipart/form-data");
@@ -284,12 +283,15 @@ public class UploadHomeworkStudentFragment extends DialogFragment implements Res
                 for (int num : Id) {
                     files.put("Attachment" + num, new File(selectedFileMap.get(num).getPath()));
                 }
+                uploadprogress.setVisibility(View.VISIBLE);
                 showHideProgress(true);
                 VolleyManager.uploadFileData(getActivity(), 21, "/API/ERP/AppHomeworkByStudent", files, "Image", headers, headers, this, this, this);
             }
         } catch (Exception e) {
-
-
+            // Nothing was sent: the progress views go and the user is told.
+            showHideProgress(false);
+            uploadprogress.setVisibility(View.GONE);
+            Toast.makeText(getActivity(), "Something went wrong, Please try Again Later.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -323,10 +325,12 @@ public class UploadHomeworkStudentFragment extends DialogFragment implements Res
                     Utility.isNetworkAvailable(getActivity());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Something went wrong, Please try Again Later.", Toast.LENGTH_SHORT).show();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Something went wrong, Please try Again Later.", Toast.LENGTH_SHORT).show();
                 } catch (RuntimeException e) {
-
+                    Toast.makeText(getActivity(), "Something went wrong, Please try Again Later.", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -451,6 +455,9 @@ public class UploadHomeworkStudentFragment extends DialogFragment implements Res
     @Override
     public void onErrorResponse(VolleyError error) {
         showHideProgress(false);
+        uploadprogress.setVisibility(View.GONE);
+        uploadprogress.setProgress(0);
+        Toast.makeText(getActivity(), "Something went wrong, Please try Again Later.", Toast.LENGTH_SHORT).show();
     }
 
     @Override
