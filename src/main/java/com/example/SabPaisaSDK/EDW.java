@@ -157,4 +157,10 @@ public class EDW {
             this.paymentListener.success(paymentResponse);
         }
     }
+
+    public void getPaymentFailure(String errorMsg){
+        if(paymentListener != null){
+            paymentListener.failure(errorMsg);
+        }
+    }
 }

@@ -44,7 +44,13 @@ public class GetTransactionDetail {
         }
         try {
             Log.d("clientTxnIdbyR", "" + txnId);
-            RequestQueue queue = Volley.newRequestQueue(context);
+            final RequestQueue queue = Volley.newRequestQueue(context);
+            queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<JSONObject>() {
+                @Override
+                public void onRequestFinished(Request<JSONObject> request) {
+                    queue.stop();
+                }
+            });
             Log.d("clientTxnId", "" + txnId);
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                     " https://securepay.sabpaisa.in/SabPaisaResponseHandler/getResQuery?"    +    "clientTxnId=" + txnId, null,

@@ -126,6 +126,9 @@ public class WebviewActivity extends AppCompatActivity {
                 edw.getPaymentResponse(paymentResponse);
                 finish();
 
+            } else {
+                new EDW().getPaymentFailure("Unable to decrypt payment response");
+                finish();
             }
 
 

@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -99,6 +100,28 @@ public class FeesTest extends AppTestBase {
         feeScreen.resume();
         waitFor(() -> refreshed[0]);
         return message;
+    }
+
+    /** Fills the payer sheet SabPaisa asks for and returns the start of the gateway's page. */
+    private Intent sabPaisaPage(PaymentGatewayActivity gateway) {
+        gateway.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> gateway.getSupportFragmentManager().findFragmentByTag(UserMobileEmailDialogFragment.class.getCanonicalName()) != null);
+        View sheet = gateway.getSupportFragmentManager().findFragmentByTag(UserMobileEmailDialogFragment.class.getCanonicalName()).getView();
+        ((android.widget.EditText) sheet.findViewById(R.id.email)).setText("anil.mehta@mail.example");
+        ((android.widget.EditText) sheet.findViewById(R.id.mobileNumber)).setText("9414022011");
+        sheet.findViewById(R.id.submitData).performClick();
+        Intent toPage = shadowOf(gateway).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), toPage.getComponent().getClassName());
+        assertTrue(toPage.getStringExtra(CommonUtil.KEY_SPHITURL).startsWith("https://securepay.sabpaisa.in/SabPaisa/sabPaisaInit?query="));
+        return toPage;
+    }
+
+    /** Waits for an alert with this message, taps its OK and waits for the payment screen to close. */
+    private static void alert(PaymentGatewayActivity gateway, String message) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(gateway::isFinishing);
     }
 
     private static boolean paid(RecyclerView fees, String installment) {
@@ -182,15 +205,7 @@ public class FeesTest extends AppTestBase {
         RecyclerView fees = ownFees("parent", "parent123");
         for (String code : new String[]{"0300", "0000"}) {
             PaymentGatewayActivity gateway = payNow(fees, "Term 3");
-            gateway.getSupportFragmentManager().executePendingTransactions();
-            waitFor(() -> gateway.getSupportFragmentManager().findFragmentByTag(UserMobileEmailDialogFragment.class.getCanonicalName()) != null);
-            View sheet = gateway.getSupportFragmentManager().findFragmentByTag(UserMobileEmailDialogFragment.class.getCanonicalName()).getView();
-            ((android.widget.EditText) sheet.findViewById(R.id.email)).setText("anil.mehta@mail.example");
-            ((android.widget.EditText) sheet.findViewById(R.id.mobileNumber)).setText("9414022011");
-            sheet.findViewById(R.id.submitData).performClick();
-            Intent toPage = shadowOf(gateway).getNextStartedActivity();
-            assertEquals(WebviewActivity.class.getName(), toPage.getComponent().getClassName());
-            assertTrue(toPage.getStringExtra(CommonUtil.KEY_SPHITURL).startsWith("https://securepay.sabpaisa.in/SabPaisa/sabPaisaInit?query="));
+            Intent toPage = sabPaisaPage(gateway);
             WebviewActivity page = start(WebviewActivity.class, toPage);
             WebView web = page.findViewById(com.example.SabPaisaSDK.R.id.webviewurl);
             // the gateway's return: it ends at the success URL with its answer encrypted with the server's key and IV
@@ -206,6 +221,47 @@ public class FeesTest extends AppTestBase {
             assertTrue(message, message.contains("Ref No: " + code));
             assertEquals("Success:" + (code.equals("0000") ? "SUCCESS" : "FAILED"), latestToast());
             assertEquals(code.equals("0000"), paid(fees, "Term 3"));
+        }
+    }
+
+    @Test
+    public void sabPaisaPageBackWithoutItsAnswerEndsAsCancelled() {
+        RecyclerView fees = ownFees("parent", "parent123");
+        PaymentGatewayActivity gateway = payNow(fees, "Term 3");
+        Intent toPage = sabPaisaPage(gateway);
+        WebviewActivity page = start(WebviewActivity.class, toPage);
+        WebView web = page.findViewById(com.example.SabPaisaSDK.R.id.webviewurl);
+        shadowOf(web).getWebViewClient().onPageFinished(web, toPage.getStringExtra(CommonUtil.KEY_URLSUCCESS));
+        assertTrue(page.isFinishing());
+        alert(gateway, "Transaction cancelled");
+    }
+
+    @Test
+    public void paymentTellsWhenTheServerCannotBeReached() {
+        RecyclerView fees = ownFees("parent", "parent123");
+        PaymentGatewayActivity gateway = payNow(fees, "Term 2");
+        Intent[] sent = new Intent[1];
+        waitFor(() -> (sent[0] = shadowOf(gateway).getNextStartedActivity()) != null);
+        server.stop(); // the gateway's answer cannot be posted
+        PaymentStandard standIn = Robolectric.buildActivity(PaymentStandard.class, sent[0]).setup().get();
+        shadowOf(gateway).receiveResult(sent[0], shadowOf(standIn).getResultCode(), shadowOf(standIn).getResultIntent());
+        alert(gateway, "Something went wrong, Please try again Later");
+        feeScreen.resume();
+        PaymentGatewayActivity again = payNow(fees, "Term 3"); // nor can a payment start
+        alert(again, "Something went wrong, Please try again Later");
+    }
+
+    @Test
+    public void paymentStartsOnADeviceInAnotherLanguage() {
+        View pay = row(ownFees("parent", "parent123"), "Term 2").findViewById(R.id.payNow);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE); // the server's due dates keep English month names
+        try {
+            pay.performClick();
+            PaymentGatewayActivity gateway = next(feeScreen.get(), PaymentGatewayActivity.class);
+            waitFor(() -> shadowOf(gateway).getNextStartedActivity() != null);
+        } finally {
+            Locale.setDefault(before);
         }
     }
 }

@@ -67,6 +67,8 @@ public class PackagesTest {
         assertEquals("a=1", VolleyManager.getBodyData(body));
         body.put("b", null);
         assertEquals("a=1&b=null", VolleyManager.getBodyData(body));
+        body.put("c", "p&w=1+2 3");
+        assertEquals("a=1&b=null&c=p%26w%3D1%2B2%203", VolleyManager.getBodyData(body));
     }
 
     @Test

@@ -127,12 +127,13 @@ public class MultipartRequestOld extends Request<String> {
                     fileLength, multipartProgressListener));
 
         } catch (IOException e) {
-            // On a write failure the dialog is closed and the bytes written so far are still
-            // returned.
+            // On a write failure the dialog is closed and the request fails, so the caller's
+            // error listener is told instead of a cut-off body being sent.
             if (finalProgressDialog != null) {
                 finalProgressDialog.hide();
                 finalProgressDialog.dismiss();
             }
+            throw new AuthFailureError("Unable to write the upload body", e);
         }
 
         return bos.toByteArray();

@@ -2,6 +2,7 @@ package com.belvinor.school.network;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -213,9 +214,9 @@ public class VolleyManager {
 	}
 
 	/**
-	 * Joins entries as key=value pairs separated by '&', in the map's iteration order. For
-	 * example, {a=1, b=2} can give "a=1&b=2". An empty map gives "", and a null value is written
-	 * as the text null.
+	 * Joins entries as key=value pairs separated by '&', in the map's iteration order, each key
+	 * and value encoded with Uri.encode. For example, {a=1, b=x&y} can give "a=1&b=x%26y". An
+	 * empty map gives "", and a null value is written as the text null.
 	 */
 	public static String getBodyData(HashMap<String, String> mParams){
 
@@ -224,9 +225,9 @@ public class VolleyManager {
 			if (encodedParams.length() != 0) {
 				encodedParams.append('&');
 			}
-			encodedParams.append(key);
+			encodedParams.append(Uri.encode(key));
 			encodedParams.append('=');
-			encodedParams.append(mParams.get(key));
+			encodedParams.append(Uri.encode(String.valueOf(mParams.get(key))));
 		}
 
 		return encodedParams.toString();
@@ -333,7 +334,8 @@ public class VolleyManager {
 	/**
 	 * Every entry in fileParam must hold a non-null File, because its length is summed for
 	 * progress reporting. This request uses its own new RequestQueue, not the app queue, so
-	 * cancelling by the authKey tag must go through that queue.
+	 * cancelling by the authKey tag must go through that queue; the queue stops once the request
+	 * has finished.
 	 */
 	public static void uploadFileData(Context context, int authKey,
 			String postUrl, Map<String, File> fileParam, String fileKey,
@@ -357,7 +359,13 @@ public class VolleyManager {
 				0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		multipartRequest.setTag(authKey);
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		final RequestQueue requestQueue = Volley.newRequestQueue(context);
+		requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+			@Override
+			public void onRequestFinished(Request<String> request) {
+				requestQueue.stop();
+			}
+		});
 		requestQueue.add(multipartRequest);
 	}
 
@@ -379,7 +387,13 @@ public class VolleyManager {
 				file.length(), params, headers, fileKey, progressListener);
 		multipartRequest.setRetryPolicy(new DefaultRetryPolicy());
 		multipartRequest.setTag(tag);
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		final RequestQueue requestQueue = Volley.newRequestQueue(context);
+		requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+			@Override
+			public void onRequestFinished(Request<String> request) {
+				requestQueue.stop();
+			}
+		});
 		requestQueue.add(multipartRequest);
 	}
 

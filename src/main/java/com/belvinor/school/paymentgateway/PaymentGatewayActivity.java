@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +68,7 @@ public class PaymentGatewayActivity extends AppCompatActivity implements Respons
      * throwing.
      */
     public Calendar getDate(String date) {
-        SimpleDateFormat format = new SimpleDateFormat("dd/MMM/yyyy");
+        SimpleDateFormat format = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
         Date formatDate = null;
         Calendar cal = null;
         try {
@@ -84,7 +85,7 @@ public class PaymentGatewayActivity extends AppCompatActivity implements Respons
     private void initializePayment() {
         HashMap<String, Object> params = new HashMap<>();
         // Reformats the fee's due date from the dd/MMM/yyyy form to yyyy-mm-dd for the server.
-        params.put("PaymentDueDate", String.format("%1$tY-%1$tm-%1$td", getDate(feeModel.getPaymentDueDate())));
+        params.put("PaymentDueDate", String.format(Locale.ENGLISH, "%1$tY-%1$tm-%1$td", getDate(feeModel.getPaymentDueDate())));
         params.put("TransactionAmount", feeModel.getTotalAmount());
         params.put("LoginEntityId", ModelManager.getInstance().getUserModel().getUserEntityId());
         VolleyManager.makeGetServerRequest(51, RequestDataManager.getAppendedUrlData("/API/ERP/InitializePayment?", params), this, true, this, RequestDataManager.getDefaultHeaders(this));
@@ -192,10 +193,16 @@ public class PaymentGatewayActivity extends AppCompatActivity implements Respons
     }
 
     /**
-     * Errors are ignored, so a failed request 51 leaves the screen open with no payment started.
+     * A failed request 51 or 52 is told in an alert that closes the screen.
      */
     @Override
     public void onReqError(int requestId, VolleyError error) {
+        Utility.showAlertDialog(this, "Something went wrong, Please try again Later", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                finish();
+            }
+        });
     }
 
     @Override
@@ -227,7 +234,7 @@ public class PaymentGatewayActivity extends AppCompatActivity implements Respons
                 String addlField_6 = data.getStringExtra("addlField_6");
                 String addlField_7 = data.getStringExtra("addlField_7");
                 String addlField_8 = data.getStringExtra("addlField_8");
-                String addlField_9 = data.getStringExtra("addField_9");
+                String addlField_9 = data.getStringExtra("addlField_9");
                 final HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("OrderId", respOrdId);
                 hashMap.put("FeeOnlineGatewayId", "" + paymentGateWayId);
