@@ -467,7 +467,7 @@ final class School {
 
     Object banners(ErpServer.Req r) {
         List<Object> out = new ArrayList<>();
-        for (int i = 0; i < s.banners.size(); i++) out.add(o("BannerId", "" + (i + 1), "BannerImage", url(r, s.banners.get(i))));
+        for (int i = 0; i < s.banners.size(); i++) out.add(o("AppBannerId", "" + (i + 1), "BannerImage", url(r, s.banners.get(i))));
         return out;
     }
 

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.belvinor.school.adapter.ClassSpinnerAdapter;
 import com.belvinor.school.model.ModelManager;
@@ -95,6 +96,10 @@ public class ClassDayTest extends AppTestBase {
         assertRow(rows.get(0), "Ishita Gupta", "Primary Mobile : ");
         assertTrue(rows.get(0), rows.get(0).matches(TIME));
         assertTrue(rows.toString(), !rows.toString().contains("Aarav"));
+        pickClass(report, "Class 6-B");   // Arjun (106) has no father's name on record
+        assertRow(waitRows(report, 3).get(1), "Arjun Choudhary");
+        assertEquals(" Anil Mehta", father(report, 0));
+        assertEquals("", father(report, 1));
 
         ModelManager.logOut();
         AttandanceReportActivity own = open(dashboard("parent", "parent123"), "Attendance", AttandanceReportActivity.class);
@@ -109,6 +114,10 @@ public class ClassDayTest extends AppTestBase {
         pickClass(report, "Class 5-A");
         tap(report.findViewById(R.id.img_prev));
         assertRow(waitRows(report, 1).get(0), "Aarav Mehta", "Primary Mobile : ");
+        pickClass(report, "Class 6-B");
+        tap(report.findViewById(R.id.img_prev));   // Arjun, with no father's name, in Aarav's row
+        assertRow(waitRows(report, 1).get(0), "Arjun Choudhary");
+        assertEquals("", father(report, 0));
 
         ModelManager.logOut();
         AbsentReportActivity own = open(dashboard("parent", "parent123"), "Absent Report", AbsentReportActivity.class);
@@ -224,6 +233,11 @@ public class ClassDayTest extends AppTestBase {
 
     private static void settle() {
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    private static String father(Activity activity, int row) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_fatherName)).getText().toString();
     }
 
     private static CheckBox box(RecyclerView list, int row) {

@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Calendar;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -162,6 +163,25 @@ public class FeesTest extends AppTestBase {
     }
 
     @Test
+    public void dueDatesReadAndPaidOnAPhoneInAnotherLanguage() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);   // months there read "janv.", "févr." ...; the server writes "Jan", "Feb" ...
+        try {
+            View term2 = row(ownFees("parent", "parent123"), "Term 2");   // unpaid, due ten days ago
+            Calendar due = Calendar.getInstance();
+            due.add(Calendar.DAY_OF_MONTH, -10);
+            assertEquals(String.format("%1$ta %1$td %1$tb,%1$ty", due).toUpperCase(),
+                    ((android.widget.TextView) term2.findViewById(R.id.tv_due_date_title)).getText().toString());
+            assertEquals(View.VISIBLE, term2.findViewById(R.id.submitted_icon).getVisibility());   // overdue
+            term2.findViewById(R.id.payNow).performClick();   // the payment sends the same due date
+            PaymentGatewayActivity gateway = next(feeScreen.get(), PaymentGatewayActivity.class);
+            waitFor(() -> shadowOf(gateway).getNextStartedActivity() != null);
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void receiptOpensTheServersReceiptPage() throws Exception {
         RecyclerView fees = ownFees("parent", "parent123");
         row(fees, "Term 1").findViewById(R.id.downloadReciept).performClick();
@@ -249,19 +269,5 @@ public class FeesTest extends AppTestBase {
         feeScreen.resume();
         PaymentGatewayActivity again = payNow(fees, "Term 3"); // nor can a payment start
         alert(again, "Something went wrong, Please try again Later");
-    }
-
-    @Test
-    public void paymentStartsOnADeviceInAnotherLanguage() {
-        View pay = row(ownFees("parent", "parent123"), "Term 2").findViewById(R.id.payNow);
-        Locale before = Locale.getDefault();
-        Locale.setDefault(Locale.FRANCE); // the server's due dates keep English month names
-        try {
-            pay.performClick();
-            PaymentGatewayActivity gateway = next(feeScreen.get(), PaymentGatewayActivity.class);
-            waitFor(() -> shadowOf(gateway).getNextStartedActivity() != null);
-        } finally {
-            Locale.setDefault(before);
-        }
     }
 }

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belvinor.school.fragment.IssuedLibraryBooksFragment;
 import com.belvinor.school.fragment.ReturnLibraryBooksFragment;
@@ -125,6 +126,10 @@ public class LibraryTest extends AppTestBase {
         SelectUserForLibraryActivity select = next(lib.get(), SelectUserForLibraryActivity.class);
         RecyclerView users = select.findViewById(R.id.recyclerView);
         waitFor(() -> users.getAdapter() != null && rows(users).size() > 5);
+        assertEquals(" Anil Mehta", firstFather(users));   // Aarav Mehta
+        type(select, R.id.search_data, "ramesh");   // the admin, staff with no father's name
+        waitFor(() -> rows(users).size() == 1);
+        assertEquals("", firstFather(users));
         type(select, R.id.search_data, "diya");
         waitFor(() -> rows(users).size() == 1);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -242,6 +247,13 @@ public class LibraryTest extends AppTestBase {
             if (texts(v).contains(text))
                 return v;
         throw new AssertionError(text + " not in " + shown(list));
+    }
+
+    /** The father's name in the first row the list shows, laid out as on a screen. */
+    private static String firstFather(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return ((TextView) list.getChildAt(0).findViewById(R.id.tv_fatherName)).getText().toString();
     }
 
     private static String shown(RecyclerView list) {

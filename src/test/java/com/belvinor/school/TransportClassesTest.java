@@ -5,11 +5,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -49,6 +51,7 @@ import erpserver.ErpServer;
 
 import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,8 +211,14 @@ public class TransportClassesTest extends AppTestBase {
         String served = ModelManager.getInstance().getEClassModelList("31").get(0).getEclassURL();
         assertEquals(audio.length(), new URL(served).openConnection().getContentLengthLong());  // the file picked
 
-        // a long press offers to delete it
-        added.performLongClick();
+        // a long press offers to delete it, and lifting the finger opens nothing
+        shadowOf(eclass).clearNextStartedActivities();
+        long down = SystemClock.uptimeMillis();
+        added.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        added.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(eclass).getNextStartedActivity());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
         assertTrue(texts(row(rows, 0)).toString(), !texts(row(rows, 0)).contains("Poem recitation practice"));

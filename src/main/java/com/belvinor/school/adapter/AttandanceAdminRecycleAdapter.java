@@ -46,9 +46,11 @@ public class AttandanceAdminRecycleAdapter extends RecyclerView.Adapter<Attandan
         final UserItemModel userModel = userModels.get(position);
         holder.title.setText(userModel.getUserFullName());
         holder.role.setText("Roll Number : " + userModel.getRollNo());
-        // The father view is written only when a name is present.
+        // The father view shows the name when one is present, else it is cleared.
         if (Utility.isNotNULL(userModel.getFatherName())) {
             holder.father.setText("" + userModel.getFatherName());
+        } else {
+            holder.father.setText("");
         }
         holder.mobile.setText(userModel.getPrimaryMobile());
         // The roll number shows only for role id "5", compared ignoring case.

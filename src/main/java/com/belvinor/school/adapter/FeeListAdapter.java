@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * One card per fee installment: due date, amounts, status icon, and pay and receipt buttons.
@@ -44,11 +45,11 @@ public class FeeListAdapter extends RecyclerView.Adapter<FeeListAdapter.ViewHold
     }
 
     /**
-     * Expects day/abbreviated month/four-digit year, with the month name read in the default
-     * locale. Returns null when the text does not parse.
+     * Expects day/abbreviated month/four-digit year, with the month name read in English, as the
+     * server writes it. Returns null when the text does not parse.
      */
     public Calendar getDate(String dateTime) {
-        SimpleDateFormat formatter = new SimpleDateFormat("dd/MMM/yyyy");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
         try {
             Date parseDate = formatter.parse(dateTime);
             Calendar calendar = Calendar.getInstance();
@@ -84,8 +85,9 @@ public class FeeListAdapter extends RecyclerView.Adapter<FeeListAdapter.ViewHold
             holder.ll_paid.setVisibility(View.GONE);
         }
         holder.submitted_icon.setVisibility(View.VISIBLE);
-        // True once the current time is after the parsed due date, which has no time of day.
-        boolean pastDue = Calendar.getInstance().compareTo(date) > 0;
+        // True once the current time is after the parsed due date, which has no time of day; false
+        // when the due date does not parse.
+        boolean pastDue = date != null && Calendar.getInstance().compareTo(date) > 0;
         // True when the status is "Unpaid". That selects the pending icon and colour and allows
         // the pay button.
         boolean paid = homeWorkModel.getPaidStatus().equalsIgnoreCase("Unpaid");

@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Notification rows: sender, message, time and a formatted date.
@@ -36,12 +37,12 @@ public class NotifiactionsAdapter extends RecyclerView.Adapter<NotifiactionsAdap
     }
 
     /**
-     * Parses "dd/MMM/yyyy" using the default locale for month names. Returns null when the text
-     * does not match.
+     * Parses "dd/MMM/yyyy" with English month names, as the server writes them. Returns null when
+     * the text does not match.
      */
     public Calendar getDate(String date) {
 
-        SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MMM/yyyy");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
                Date reDate = null;
 
         try {

@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Admins see one student card per absence, and other users see only the absence date. The role is
@@ -44,10 +45,10 @@ public class RecycleAbsentAdminAdapter extends RecyclerView.Adapter<RecycleAbsen
 
     /**
      * Parses a two-digit day, a short month name and a four-digit year, separated by slashes.
-     * Month names follow the default locale. Returns null when parsing fails.
+     * Month names are read in English, as the server writes them. Returns null when parsing fails.
      */
     public Calendar getDate(String stringDate) {
-        SimpleDateFormat formatStringToDate = new SimpleDateFormat("dd/MMM/yyyy");
+        SimpleDateFormat formatStringToDate = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
         Date date = null;
         try {
             date = formatStringToDate.parse(stringDate);
@@ -69,6 +70,8 @@ public class RecycleAbsentAdminAdapter extends RecyclerView.Adapter<RecycleAbsen
             holder.role.setText("Roll Number : "+homeWorkModel.getRollNo());
           if(Utility.isNotNULL(homeWorkModel.getFatherName()))
             holder.father.setText(" "+ homeWorkModel.getFatherName());
+          else
+            holder.father.setText("");
 
             holder.mobile.setText("Primary Mobile : "+homeWorkModel.getPrimaryMobile());
             Utility.loadImage(activity,homeWorkModel.getUserPhotoPath(),holder.imageView,R.mipmap.ic_launcher);

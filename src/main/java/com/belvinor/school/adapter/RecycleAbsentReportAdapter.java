@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Both roles inflate the same date layout. Admins see only the absent user's name, and other users
@@ -41,7 +42,7 @@ public class RecycleAbsentReportAdapter extends RecyclerView.Adapter<RecycleAbse
 
 
     public Calendar getDate(String stringDate) {
-        SimpleDateFormat formatStringToDate = new SimpleDateFormat("dd/MMM/yyyy");
+        SimpleDateFormat formatStringToDate = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
         Date date = null;
         try {
             date = formatStringToDate.parse(stringDate);

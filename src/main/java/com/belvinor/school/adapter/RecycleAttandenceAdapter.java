@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Admins get a student card showing the attendance time, and other users get a date row. The
@@ -44,11 +45,11 @@ public class RecycleAttandenceAdapter extends RecyclerView.Adapter<RecycleAttand
 
 
     /**
-     * Expects a slash-separated day, short month name in the default locale and four-digit year.
-     * Returns null on failure.
+     * Expects a slash-separated day, short English month name and four-digit year, as the server
+     * writes them. Returns null on failure.
      */
     public Calendar getDate(String stringDate) {
-        SimpleDateFormat formatStringToDate = new SimpleDateFormat("dd/MMM/yyyy");
+        SimpleDateFormat formatStringToDate = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
         Date date = null;
         try {
             date = formatStringToDate.parse(stringDate);
@@ -71,6 +72,8 @@ public class RecycleAttandenceAdapter extends RecyclerView.Adapter<RecycleAttand
             holder.role.setText("Roll Number : "+homeWorkModel.getRollNo());
             if(Utility.isNotNULL(homeWorkModel.getFatherName()))
                 holder.father.setText(" "+ homeWorkModel.getFatherName());
+            else
+                holder.father.setText("");
 
 
 

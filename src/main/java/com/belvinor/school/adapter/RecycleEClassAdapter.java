@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -45,7 +46,7 @@ public class RecycleEClassAdapter extends RecyclerView.Adapter<RecycleEClassAdap
     }
 
     public Calendar getDate(String stringDate) {
-        SimpleDateFormat formatStringToDate = new SimpleDateFormat("dd/MMM/yyyy");
+        SimpleDateFormat formatStringToDate = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
         Date date = null;
         try {
             date = formatStringToDate.parse(stringDate);
@@ -87,9 +88,8 @@ public class RecycleEClassAdapter extends RecyclerView.Adapter<RecycleEClassAdap
             @Override
             public boolean onLongClick(View view) {
                 ((EClassActivity)activity).onDelete(homeWorkModel);
-                // Returning false leaves the long press unconsumed, so lifting the finger can also
-                // fire the click listener and open the detail screen.
-                return false;
+                // Consumed, so lifting the finger does not also open the detail screen.
+                return true;
             }
         });
 

@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -45,11 +46,11 @@ public class RecycleGoogleClassAdapter extends RecyclerView.Adapter<RecycleGoogl
     }
 
     /**
-     * Expects a slash-separated day, short month name in the default locale and four-digit year.
-     * Returns null on failure, which then shows as "null" in each date field.
+     * Expects a slash-separated day, short English month name and four-digit year, as the server
+     * writes them. Returns null on failure, which then shows as "null" in each date field.
      */
     public Calendar getDate(String stringDate) {
-        SimpleDateFormat formatStringToDate = new SimpleDateFormat("dd/MMM/yyyy");
+        SimpleDateFormat formatStringToDate = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
         Date date = null;
         try {
             date = formatStringToDate.parse(stringDate);

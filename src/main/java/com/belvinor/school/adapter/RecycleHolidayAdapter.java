@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Lists holidays, one row per model, showing the start date, end date and reason as the strings
@@ -42,11 +43,11 @@ public class RecycleHolidayAdapter extends
     }
 
     /**
-     * Parses text in the pattern dd/MMM/yyyy, with the month name read in the default locale.
+     * Parses text in the pattern dd/MMM/yyyy, with the month name read in English.
      * Returns null when parsing fails; the stack trace is printed and nothing is thrown.
      */
     public Calendar getDate(String stringDate) {
-        SimpleDateFormat curFormater = new SimpleDateFormat("dd/MMM/yyyy");
+        SimpleDateFormat curFormater = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
         Date dateObj = null;
         try {
             dateObj = curFormater.parse(stringDate);

@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -48,11 +49,11 @@ public class RecycleHomeWorkSubmittedAdapter extends
     }
 
     /**
-     * Returns a Calendar for text in the pattern dd/MMM/yyyy, month name in the default locale, or
-     * null if parsing fails.
+     * Returns a Calendar for text in the pattern dd/MMM/yyyy, month name in English, or null if
+     * parsing fails.
      */
     public Calendar getDate(String stringDate) {
-        SimpleDateFormat curFormater = new SimpleDateFormat("dd/MMM/yyyy");
+        SimpleDateFormat curFormater = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
         Date dateObj = null;
         try {
             dateObj = curFormater.parse(stringDate);

@@ -47,10 +47,12 @@ public class StudentListRecycleAdapter extends RecyclerView.Adapter<StudentListR
         final UserItemModel userModel = userModels.get(position);
         holder.title.setText(userModel.getUserFullName());
         holder.role.setText("Roll Number : " + userModel.getRollNo());
-        // Father name text is set only when Utility.isNotNULL accepts it. Otherwise the view's
-        // text is left unchanged.
+        // Father name text is set only when Utility.isNotNULL accepts it. Otherwise the view is
+        // cleared, so a recycled row shows no other user's father.
         if (Utility.isNotNULL(userModel.getFatherName())) {
             holder.father.setText(" " + userModel.getFatherName());
+        } else {
+            holder.father.setText("");
         }
         holder.mobile.setText("Primary Mobile : " + userModel.getPrimaryMobile());
 

@@ -21,7 +21,7 @@ public class BannerModel {
      * Missing keys become empty strings.
      */
     protected BannerModel(JSONObject jsonArray) {
-        this.appBannerId = jsonArray.optString("BannerImage");
+        this.appBannerId = jsonArray.optString("AppBannerId");
         this.bannerImage = jsonArray.optString("BannerImage");
     }
     private ArrayList<BannerModel>  bannerModels;

@@ -11,15 +11,15 @@ public class DocketModelList {
     protected DocketModelList(String jsonString) {
         // Created before parsing, so the list is never null.
         docketModels = new ArrayList<DocketModel>();
-        // A parse error ends the loop silently, leaving the list empty or with the dockets read so
-        // far.
+        // A parse error ends the loop and is printed, leaving the list empty or with the dockets
+        // read so far.
         try {
             JSONArray groupArray = new JSONArray(jsonString);
             for (int i = 0; i < groupArray.length(); i++) {
                 docketModels.add(new DocketModel(groupArray.getJSONObject(i)));
             }
         } catch (JSONException e) {
-
+            e.printStackTrace();
         }
     }
 
