@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.belvinor.school.adapter.ClassSpinnerAdapter;
@@ -163,7 +164,11 @@ public class AbsentReportActivity extends AppCompatActivity implements ResponseL
 
     @Override
     public void onReqError(int requestType, VolleyError errorResponse) {
-
+        Toast.makeText(this, "Something went wrong, Please try again Later", Toast.LENGTH_LONG).show();
+        if (requestType == 8) {
+            ModelManager.getInstance().setAbsentItemModel("[]");
+            setUpView();
+        }
     }
 
     @Override

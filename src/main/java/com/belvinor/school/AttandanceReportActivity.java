@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.belvinor.school.adapter.ClassSpinnerAdapter;
@@ -152,6 +153,11 @@ public class AttandanceReportActivity extends AppCompatActivity implements Respo
 
     @Override
     public void onReqError(int requestType, VolleyError errorResponse) {
+        Toast.makeText(this, "Something went wrong, Please try again Later", Toast.LENGTH_LONG).show();
+        if (requestType == 11) {
+            ModelManager.getInstance().setAttendanceModel("[]");
+            setUpView();
+        }
     }
 
     @Override

@@ -89,11 +89,11 @@ public class ChangePasswordActivity extends AppCompatActivity implements Respons
                 StoreManager.getInstance(this).savePreferences("USER_Pass", ((EditText) findViewById(R.id.password)).getText().toString());
                 showAlert(false, message);
             } else {
-                showAlert(false, "Something went wrong, Please try again Later");
+                showAlert(true, "Something went wrong, Please try again Later");
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            showAlert(false, "Something went wrong, Please try again Later");
+            showAlert(true, "Something went wrong, Please try again Later");
         }
     }
 
@@ -116,6 +116,6 @@ public class ChangePasswordActivity extends AppCompatActivity implements Respons
 
     @Override
     public void onReqError(int requestType, VolleyError errorResponse) {
-        showAlert(false, "Something went wrong, Please try again Later");
+        showAlert(true, "Something went wrong, Please try again Later");
     }
 }

@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.belvinor.school.adapter.HomeRecycleGridAdapter;
@@ -415,11 +416,11 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     /**
-     * Errors are dropped. After a failed request the grid stays empty and the drawer keeps its
-     * default items.
+     * Errors are told with a toast. After a failed request the grid stays empty and the drawer
+     * keeps its default items.
      */
     @Override
     public void onReqError(int requestId, VolleyError volleyError) {
-
+        Toast.makeText(this, "Something went wrong, Please try again Later", Toast.LENGTH_LONG).show();
     }
 }

@@ -296,7 +296,7 @@ public class FeeUsersListActivity extends AppCompatActivity implements ResponseL
 
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        Toast.makeText(this, "Something went wrong, Please try again Later", Toast.LENGTH_LONG).show();
     }
 
     @Override

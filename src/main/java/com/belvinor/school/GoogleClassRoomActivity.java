@@ -54,6 +54,7 @@ public class GoogleClassRoomActivity extends AppCompatActivity implements Respon
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getIntent().getStringExtra("text"));
         getWindow().setBackgroundDrawableResource(R.color.colorWindowBackground);
+        currentDate = Calendar.getInstance();
         findViewById(R.id.date_container).setVisibility(View.GONE);
         findViewById(R.id.tv_date).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.belvinor.school.adapter.ClassSpinnerAdapter;
@@ -252,6 +253,7 @@ public class GoogleClassRoomRecordingActivity extends AppCompatActivity implemen
                     setUpView();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Something went wrong, Please try again Later", Toast.LENGTH_LONG).show();
                 }
                 break;
         }

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.belvinor.school.adapter.ClassSpinnerAdapter;
@@ -150,10 +151,11 @@ public class HolidayActivity extends AppCompatActivity implements ResponseListen
     }
 
     /**
-     * Errors are ignored: nothing is retried and the current list stays on screen.
+     * Errors are told with a toast: nothing is retried and the current list stays on screen.
      */
     @Override
     public void onReqError(int requestCode, VolleyError error) {
+        Toast.makeText(this, "Something went wrong, Please try again Later", Toast.LENGTH_LONG).show();
     }
 
     @Override

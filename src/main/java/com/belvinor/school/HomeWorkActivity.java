@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.belvinor.school.adapter.ClassSpinnerAdapter;
@@ -211,11 +212,16 @@ public class HomeWorkActivity extends AppCompatActivity implements ResponseListe
     }
 
     /**
-     * Errors are ignored, so the previous day's or class's list stays on screen.
+     * Errors are told with a toast, and a failed homework load empties the list, so the previous
+     * day's or class's homework does not stay on screen.
      */
     @Override
     public void onReqError(int requestCode, VolleyError error) {
-
+        Toast.makeText(this, "Something went wrong, Please try again Later", Toast.LENGTH_LONG).show();
+        if (requestCode == 9) {
+            ModelManager.getInstance().setHomeWorkModel("[]");
+            setUpView();
+        }
     }
 
     @Override

@@ -120,7 +120,7 @@ public class LibraryUsersListActivity extends AppCompatActivity implements Respo
                     true, this, RequestDataManager.getDefaultHeaders(this));
         } else {
             findViewById(R.id.spinner_class).setVisibility(View.GONE);
-            String url = RequestDataManager.getAppendedUrlData("/API/ERP/AppLibraryUserList?",
+            String url = RequestDataManager.getAppendedUrlData(isAlert ? "/API/ERP/AppClassStudentList?" : "/API/ERP/AppLibraryUserList?",
                     RequestDataManager.getMapSetDataMap(ModelManager.getInstance().getUserModel().getUserEntityId(), ModelManager.getInstance().getUserModel().getUserRoleId(), ""));
             VolleyManager.makeGetServerRequest(26, url, LibraryUsersListActivity.this,
                     true, this, RequestDataManager.getDefaultHeaders(this));

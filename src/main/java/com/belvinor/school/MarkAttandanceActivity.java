@@ -175,7 +175,12 @@ public class MarkAttandanceActivity extends AppCompatActivity implements Respons
 
     @Override
     public void onReqError(int requestId, VolleyError error) {
-
+        Toast.makeText(MarkAttandanceActivity.this, "Something went wrong, Please try again Later", Toast.LENGTH_LONG).show();
+        // A failed load leaves no list of the previous date or class under the new one.
+        if (requestId == 24) {
+            ModelManager.getInstance().setAbsentItemModel("[]");
+            setUpView();
+        }
     }
 
     /**

@@ -130,7 +130,7 @@ public class ScanForBarcodeActivtiy extends AppCompatActivity implements ZXingSc
         try {
             JSONObject jsonObject = new JSONObject(response);
             // errorCode is compared as an int here. Both branches return the server message and
-            // differ only in result code. A parse failure leaves the activity open.
+            // differ only in result code. A parse failure returns as a network error does.
             if (jsonObject.getInt("errorCode") == 1) {
                 Intent intent = new Intent();
                 intent.putExtra("message",jsonObject.getString("errorMessage"));
@@ -146,6 +146,8 @@ public class ScanForBarcodeActivtiy extends AppCompatActivity implements ZXingSc
             }
         }catch (JSONException e){
             e.printStackTrace();
+            setResult(Activity.RESULT_CANCELED);
+            finish();
         }
     }
 

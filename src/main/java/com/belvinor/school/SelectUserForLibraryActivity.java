@@ -168,8 +168,8 @@ public class SelectUserForLibraryActivity extends AppCompatActivity implements R
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // On success, the message is shown and this screen closes. On cancel, the screen stays
-        // open. Null data there comes from the scanner's network-error path, and IS_FROM_BACK
-        // suppresses the message.
+        // open. Null data there comes from the scanner's network-error or unreadable-reply path,
+        // and IS_FROM_BACK suppresses the message.
         if(requestCode == 1234)
         {
             if(resultCode == RESULT_OK)

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.belvinor.school.adapter.RouteSpinnerAdapter;
@@ -266,9 +267,11 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 					}
 
 				// The next poll runs one second after each handled response, and only while
-				// isRunning; onPause clears it. A failed request goes to onReqError, which
-				// schedules nothing, so polling restarts only in onResume or on a new selection.
+				// isRunning; onPause clears it. A poll already queued is removed first, so the
+				// requests made at a selection or a resume still leave a single polling chain.
+				// onReqError schedules the next poll after a failed one the same way.
 				if(isRunning) {
+					handler.removeCallbacks(runable);
 					handler.postDelayed(runable, 1000);
 				}
 				break;
@@ -319,7 +322,11 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 	@Override
 	public void onReqError(int requestCode,
 						   VolleyError volleyError) {
-
+		Toast.makeText(this, "Something went wrong, Please try again Later", Toast.LENGTH_SHORT).show();
+		if(requestCode == 1 && isRunning) {
+			handler.removeCallbacks(runable);
+			handler.postDelayed(runable, 1000);
+		}
 	}
 
 	private void setUpDevices() {
@@ -525,7 +532,7 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 						toDate.get(Calendar.MONTH), toDate.get(Calendar.DATE));
 			case 5:
 				return new TimePickerDialog(this, this,
-						fromDate.get(Calendar.HOUR_OF_DAY), fromDate.get(Calendar.MINUTE), true
+						toDate.get(Calendar.HOUR_OF_DAY), toDate.get(Calendar.MINUTE), true
 				);
 		}
 		return new DatePickerDialog(this, this,

@@ -18,6 +18,7 @@ import com.belvinor.school.model.ModelManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -166,6 +167,20 @@ public class ClassDayTest extends AppTestBase {
         rows = waitRows(absent, 2);
         assertRow(rows.get(0), "Ishita Gupta");
         assertRow(rows.get(1), "Meera Nair");
+    }
+
+    @Test
+    public void markAttendanceTellsAFailedSubmissionOrLoad() {
+        MarkAttandanceActivity mark = open(dashboard("teacher", "teacher123"), "Mark Attendance", MarkAttandanceActivity.class);
+        pickClass(mark, "Class 5-A");
+        waitRows(mark, 4);
+        server.stop();   // the school's server is out of reach
+        mark.findViewById(R.id.fab_mark_attandance).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Something went wrong, Please try again Later".equals(latestToast()));
+        tap(mark.findViewById(R.id.img_next));
+        waitRows(mark, 0);   // today's pupils are not listed under tomorrow
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -104,6 +105,47 @@ public class TransportClassesTest extends AppTestBase {
                 && staffMap.getPolylines().get(0).getPoints().size() > 2
                 && staffMap.getPolylines().get(0).getPoints().get(1).equals(path(20).get(1)));
         assertShowsRoute(20, staffMap, staff);
+    }
+
+    @Test
+    public void staffTrackingPollsOnceASecondAndGoesOnAfterAFailedPoll() throws Exception {
+        // the map is ready before the route list arrives; then the first route is chosen
+        DashboardActivity admin = dashboard("admin", "admin123");
+        drawer(admin, R.id.nav_gps_tracking);
+        TrackingMapsActivity staff = next(admin, TrackingMapsActivity.class);
+        GoogleMap map = map(staff);
+        waitFor(() -> map.getMarkers().size() == 1 && map.getPolylines().size() >= 2);
+        ShadowChoreographer.setPaused(true);   // the pulse's frames no longer move the clock on: only tick does
+        settle();
+        int lines = map.getPolylines().size();
+        for (int i = 0; i < 3; i++)
+            tick(map);
+        settle();
+        // one poll a second, each drawing a trail segment, not one for each request made at the selection
+        assertEquals(lines + 3, map.getPolylines().size());
+
+        // a poll fails while the server is away: the user is told, and tracking goes on once it is back
+        int port = server.port();
+        server.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> "Something went wrong, Please try again Later".equals(latestToast()));
+        server = ErpServer.start(port);
+        tick(map);
+    }
+
+    /** Lets the replies still on their way arrive, while no time passes on the screen's clock. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Lets a second pass on the screen's clock and waits for the next trail segment. */
+    private static void tick(GoogleMap map) {
+        int lines = map.getPolylines().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> map.getPolylines().size() > lines);
     }
 
     @Test
