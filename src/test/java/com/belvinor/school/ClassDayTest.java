@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -67,7 +66,7 @@ public class ClassDayTest extends AppTestBase {
         TimeTableActivity own = open(dashboard("parent", "parent123"), "Time Table", TimeTableActivity.class);
         assertEquals(View.GONE, own.findViewById(R.id.spinner_class).getVisibility());
         LocalDate monday = LocalDate.now().plusDays(steps);
-        settle();   // today's load first
+        waitOutLoads();   // today's load first
         own.findViewById(R.id.tv_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(monday.getYear(), monday.getMonthValue() - 1, monday.getDayOfMonth());
@@ -221,7 +220,7 @@ public class ClassDayTest extends AppTestBase {
         for (int p = 1; p < classes.getCount(); p++) {
             if (classes.getItem(p - 1).getGroupName().equals(name)) {
                 spinner.setSelection(p, false);   // as a tap does: one selection event (Robolectric's
-                settle();                         // setSelection(int) fires the listener a second time)
+                waitOutLoads();                         // setSelection(int) fires the listener a second time)
                 return;
             }
         }
@@ -238,16 +237,6 @@ public class ClassDayTest extends AppTestBase {
             rows.add(String.join(" | ", texts(list.getChildAt(i))));
         assertEquals(rows.toString(), count, rows.size());
         return rows;
-    }
-
-    /** Clicks and waits, as a user does, until the progress dialogs of the loads it started are gone. */
-    private static void tap(View view) {
-        view.performClick();
-        settle();
-    }
-
-    private static void settle() {
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     private static String father(Activity activity, int row) {

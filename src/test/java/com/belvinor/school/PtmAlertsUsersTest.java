@@ -3,7 +3,6 @@ package com.belvinor.school;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -209,12 +208,6 @@ public class PtmAlertsUsersTest extends AppTestBase {
         waitFor(() -> count(seen) == 4);
         assertEquals(2, seen.getAdapter().getItemViewType(2));
         assertTrue(rowText(seen, 2).contains("Thank you, I will be there."));
-    }
-
-    /** Clicks, then waits for the day's load to end, as a user waits out the progress dialog. */
-    private static void tap(View view) {
-        view.performClick();
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     private static void get(String url) {
