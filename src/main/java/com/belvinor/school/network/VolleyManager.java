@@ -359,13 +359,7 @@ public class VolleyManager {
 				0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		multipartRequest.setTag(authKey);
-		final RequestQueue requestQueue = Volley.newRequestQueue(context);
-		requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-			@Override
-			public void onRequestFinished(Request<String> request) {
-				requestQueue.stop();
-			}
-		});
+		RequestQueue requestQueue = newUploadQueue(context);
 		requestQueue.add(multipartRequest);
 	}
 
@@ -387,6 +381,16 @@ public class VolleyManager {
 				file.length(), params, headers, fileKey, progressListener);
 		multipartRequest.setRetryPolicy(new DefaultRetryPolicy());
 		multipartRequest.setTag(tag);
+		RequestQueue requestQueue = newUploadQueue(context);
+		requestQueue.add(multipartRequest);
+	}
+
+	public void simpleMultipartRequest() {
+
+	}
+
+	/** A queue of its own for one upload; it stops once its request has finished. */
+	private static RequestQueue newUploadQueue(Context context) {
 		final RequestQueue requestQueue = Volley.newRequestQueue(context);
 		requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
 			@Override
@@ -394,11 +398,7 @@ public class VolleyManager {
 				requestQueue.stop();
 			}
 		});
-		requestQueue.add(multipartRequest);
-	}
-
-	public void simpleMultipartRequest() {
-
+		return requestQueue;
 	}
 
 }
