@@ -131,7 +131,7 @@ public class LibraryTest extends AppTestBase {
         waitFor(() -> rows(users).size() == 1);
         assertEquals("", firstFather(users));
         type(select, R.id.search_data, "diya");
-        waitFor(() -> rows(users).size() == 1);
+        waitFor(() -> rows(users).size() == 1 && shown(users).contains("Diya Mehta"));
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         // the camera reads a barcode no book carries: the server's message, the user list stays
