@@ -10,17 +10,17 @@ public class ClassNameModel {
     private String GroupId;
     private String GroupName;
     private String IsClassType;
-    private ArrayList<ClassNameModel> homeWorkModels;
+    private ArrayList<ClassNameModel> classList;
 
     /**
      * Holder constructor; rows can only come from here because the object constructor is private.
      */
     protected ClassNameModel(JSONArray jsonArray) {
-        homeWorkModels = new ArrayList<ClassNameModel>();
+        classList = new ArrayList<ClassNameModel>();
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
-                    homeWorkModels.add(new ClassNameModel(jsonArray.getJSONObject(i)));
+                    classList.add(new ClassNameModel(jsonArray.getJSONObject(i)));
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
@@ -51,6 +51,6 @@ public class ClassNameModel {
      * Returns the rows of a holder; on a row it is null.
      */
     public ArrayList<ClassNameModel> getClassList() {
-        return homeWorkModels;
+        return classList;
     }
 }

@@ -7,22 +7,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Entries built from an array fill bannerModels. Entries built from an object carry one holiday
+ * Entries built from an array fill holidayModels. Entries built from an object carry one holiday
  * range.
  */
 public class HolidayModel {
 
     private String HolidayStartDate, HolidayEndDate, Reason;
-    private ArrayList<HolidayModel> bannerModels;
+    private ArrayList<HolidayModel> holidayModels;
 
     /**
      * Protected, so it can only be built within this package or by subclasses.
      */
     protected HolidayModel(JSONArray jsonArray) {
-        bannerModels = new ArrayList<>();
+        holidayModels = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++)
             try {
-                bannerModels.add(new HolidayModel(jsonArray.getJSONObject(i)));
+                holidayModels.add(new HolidayModel(jsonArray.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -65,7 +65,7 @@ public class HolidayModel {
      * Null on instances built from a single object.
      */
     public ArrayList<HolidayModel> getHolidayModels() {
-        return bannerModels;
+        return holidayModels;
     }
 
 }

@@ -11,17 +11,17 @@ public class SyllabusModel {
     private String SyllabusDescription;
     private String ClassId;
 
-    private ArrayList<SyllabusModel> bannerModels;
+    private ArrayList<SyllabusModel> syllabusModels;
 
     /**
      * mJson must not be null. Non-object entries are skipped, and the parsed entries come back
      * from getTimeTableModels.
      */
     protected SyllabusModel(JSONArray mJson){
-        bannerModels = new ArrayList<>();
+        syllabusModels = new ArrayList<>();
         for(int i = 0; i < mJson.length(); i++){
             try {
-                bannerModels.add( new SyllabusModel(mJson.getJSONObject(i)));
+                syllabusModels.add( new SyllabusModel(mJson.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -29,7 +29,7 @@ public class SyllabusModel {
     }
 
     /**
-     * Missing keys give empty strings. Items built here have a null bannerModels list.
+     * Missing keys give empty strings. Items built here have a null syllabusModels list.
      */
     protected SyllabusModel(JSONObject mJson){
         ClassName = mJson.optString("ClassName");
@@ -51,6 +51,6 @@ public class SyllabusModel {
     }
 
     public ArrayList<SyllabusModel> getTimeTableModels() {
-        return bannerModels;
+        return syllabusModels;
     }
 }

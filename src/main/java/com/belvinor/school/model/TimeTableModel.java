@@ -13,17 +13,17 @@ public class TimeTableModel {
     private String StartTime;
     private String SubjectName;
     private String TeacherName;
-    private ArrayList<TimeTableModel> bannerModels;
+    private ArrayList<TimeTableModel> timeTableModels;
 
     /**
      * Non-object entries are skipped, so list positions can differ from array positions. This
      * holder's own fields stay null.
      */
     protected TimeTableModel(JSONArray mJson){
-        bannerModels = new ArrayList<>();
+        timeTableModels = new ArrayList<>();
         for(int i = 0; i < mJson.length(); i++){
             try {
-                bannerModels.add( new TimeTableModel(mJson.getJSONObject(i)));
+                timeTableModels.add( new TimeTableModel(mJson.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -32,7 +32,7 @@ public class TimeTableModel {
 
     /**
      * Date and times are stored as the text sent, with no parsing or format check. A missing key
-     * gives an empty string. bannerModels stays null here.
+     * gives an empty string. timeTableModels stays null here.
      */
     protected TimeTableModel(JSONObject mJson) {
         ClassName = mJson.optString("ClassName");
@@ -74,6 +74,6 @@ public class TimeTableModel {
 
 
     public ArrayList<TimeTableModel> getTimeTableModels() {
-        return bannerModels;
+        return timeTableModels;
     }
 }
