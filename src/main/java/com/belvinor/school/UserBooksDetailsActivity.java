@@ -112,7 +112,7 @@ public class UserBooksDetailsActivity extends AppCompatActivity implements Respo
         switch (requestId) {
             case 27: {
                 try {
-                    userBookList = new UserBookModel(new JSONArray(response)).getBannerModels();
+                    userBookList = new UserBookModel(new JSONArray(response)).getUserBookModels();
                     setUpView();
                 } catch (JSONException e) {
                     e.printStackTrace();

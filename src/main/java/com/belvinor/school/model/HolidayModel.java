@@ -57,7 +57,7 @@ public class HolidayModel {
     /**
      * Sets the end date returned by getHolidayEndDate.
      */
-    public void setHolidayModel(String holidayEndDate) {
+    public void setHolidayEndDate(String holidayEndDate) {
         HolidayEndDate = holidayEndDate;
     }
 

@@ -129,7 +129,7 @@ public class ModelManager {
         if (syllabusModel == null) {
             return new ArrayList<>();
         }
-        return syllabusModel.getTimeTableModels();
+        return syllabusModel.getSyllabusModels();
     }
 
     public void setSyllabusModel(String responce) {

@@ -15,7 +15,7 @@ public class SyllabusModel {
 
     /**
      * mJson must not be null. Non-object entries are skipped, and the parsed entries come back
-     * from getTimeTableModels.
+     * from getSyllabusModels.
      */
     protected SyllabusModel(JSONArray mJson){
         syllabusModels = new ArrayList<>();
@@ -50,7 +50,7 @@ public class SyllabusModel {
         SyllabusDescription = syllabusDescription;
     }
 
-    public ArrayList<SyllabusModel> getTimeTableModels() {
+    public ArrayList<SyllabusModel> getSyllabusModels() {
         return syllabusModels;
     }
 }

@@ -13,17 +13,17 @@ public class UserBookModel {
     private String PublisherName;
     private String Title;
     private boolean IsReturned;
-    private ArrayList<UserBookModel> bannerModels;
+    private ArrayList<UserBookModel> userBookModels;
 
     /**
-     * Holds the parsed list in bannerModels. This holder's book fields stay null and IsReturned
+     * Holds the parsed list in userBookModels. This holder's book fields stay null and IsReturned
      * stays false. Non-object entries are skipped.
      */
     public UserBookModel(JSONArray mJson) {
-        bannerModels = new ArrayList<>();
+        userBookModels = new ArrayList<>();
         for (int i = 0; i < mJson.length(); i++) {
             try {
-                bannerModels.add(new UserBookModel(mJson.getJSONObject(i)));
+                userBookModels.add(new UserBookModel(mJson.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -91,15 +91,15 @@ public class UserBookModel {
         IsReturned = returned;
     }
 
-    public ArrayList<UserBookModel> getBannerModels() {
-        return bannerModels;
+    public ArrayList<UserBookModel> getUserBookModels() {
+        return userBookModels;
     }
 
     /**
      * Replaces the list reference, so later changes to the passed list show through
-     * getBannerModels.
+     * getUserBookModels.
      */
-    public void setBannerModels(ArrayList<UserBookModel> bannerModels) {
-        this.bannerModels = bannerModels;
+    public void setUserBookModels(ArrayList<UserBookModel> userBookModels) {
+        this.userBookModels = userBookModels;
     }
 }
