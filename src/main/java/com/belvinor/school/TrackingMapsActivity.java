@@ -340,13 +340,13 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 
-				if(ModelManager.getInstance().getRouteModel().getDeviceModels().size() == 0) {
+				if(ModelManager.getInstance().getRouteModel().getRouteModels().size() == 0) {
 					return;
 				}
 
 				// Spinner positions are offset by one from the route list, matching the +1 in
 				// setSelection above. Positions 0 and 1 both map to the first route.
-				selectedRouteId = ((RouteModel) ModelManager.getInstance().getRouteModel().getDeviceModels().get(position > 0 ? position-1 : 0)).getRouteId();
+				selectedRouteId = ((RouteModel) ModelManager.getInstance().getRouteModel().getRouteModels().get(position > 0 ? position-1 : 0)).getRouteId();
 
 				// The pending poll is removed before the post below, so only one poll is queued.
 				if (handler != null) {

@@ -33,7 +33,7 @@ public class AbsentItemModel {
     }
 
     private String FatherName;
-    protected ArrayList<AbsentItemModel> homeWorkModels;
+    protected ArrayList<AbsentItemModel> absentItemModels;
     /**
      * Leaves every field null; AttendanceModel's array constructor runs through here.
      */
@@ -55,12 +55,12 @@ public class AbsentItemModel {
      */
     protected AbsentItemModel(JSONArray jsonArray) {
         // The list exists even for a null array, so a holder never returns a null list.
-        homeWorkModels = new ArrayList<AbsentItemModel>();
+        absentItemModels = new ArrayList<AbsentItemModel>();
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 // An entry that is not a JSON object is skipped; the rest are still read.
                 try {
-                    homeWorkModels.add(new AbsentItemModel(jsonArray.getJSONObject(i)));
+                    absentItemModels.add(new AbsentItemModel(jsonArray.getJSONObject(i)));
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
@@ -133,12 +133,12 @@ public class AbsentItemModel {
         RollNo = rollNo;
     }
 
-    public ArrayList<AbsentItemModel> getHomeWorkModels() {
-        return homeWorkModels;
+    public ArrayList<AbsentItemModel> getAbsentItemList() {
+        return absentItemModels;
     }
 
-    public void setHomeWorkModels(ArrayList<AbsentItemModel> homeWorkModels) {
-        this.homeWorkModels = homeWorkModels;
+    public void setAbsentItemList(ArrayList<AbsentItemModel> absentItemModels) {
+        this.absentItemModels = absentItemModels;
     }
 
     public String getUserEntityId() {
@@ -149,9 +149,9 @@ public class AbsentItemModel {
         UserEntityId = userEntityId;
     }
     /**
-     * Same list as getHomeWorkModels, under a second name.
+     * Same list as getAbsentItemList, under a second name.
      */
     public ArrayList<AbsentItemModel> getabsentItemModels() {
-        return homeWorkModels;
+        return absentItemModels;
     }
 }

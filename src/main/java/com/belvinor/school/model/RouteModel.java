@@ -7,19 +7,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RouteModel {
-    private ArrayList<RouteModel> deviceModels;
+    private ArrayList<RouteModel> routeModels;
     private String RouteId, RouteName, Vehicle, Driver;
 
     /**
-     * Builds a list holder: only deviceModels is filled, and this holder's id, name, vehicle and
+     * Builds a list holder: only routeModels is filled, and this holder's id, name, vehicle and
      * driver stay null. An entry that is not a JSON object is skipped, so list positions can
      * differ from array positions.
      */
     protected RouteModel(JSONArray mJson) {
-        deviceModels = new ArrayList<>();
+        routeModels = new ArrayList<>();
         for (int i = 0; i < mJson.length(); i++) {
             try {
-                deviceModels.add(new RouteModel(mJson.getJSONObject(i)));
+                routeModels.add(new RouteModel(mJson.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -28,7 +28,7 @@ public class RouteModel {
 
     /**
      * Missing keys become empty strings, so getRouteId and getVehicle never return null for items
-     * parsed here. An item built this way has a null deviceModels list.
+     * parsed here. An item built this way has a null routeModels list.
      */
     protected RouteModel(JSONObject mJson) {
         RouteId = mJson.optString("RouteId", "");
@@ -69,8 +69,8 @@ public class RouteModel {
         Driver = driver;
     }
 
-    public ArrayList<RouteModel> getDeviceModels() {
-        return deviceModels;
+    public ArrayList<RouteModel> getRouteModels() {
+        return routeModels;
     }
 
     /**
@@ -80,11 +80,11 @@ public class RouteModel {
     public int getPositionByRouteId(String vehicleNO) {
 
         int pos = 0;
-        if (deviceModels == null) {
-            deviceModels = new ArrayList<>();
+        if (routeModels == null) {
+            routeModels = new ArrayList<>();
 
         }
-        for (RouteModel datamodel : deviceModels) {
+        for (RouteModel datamodel : routeModels) {
             if (datamodel.getRouteId().equalsIgnoreCase(vehicleNO)) {
                 return pos;
             }
@@ -100,11 +100,11 @@ public class RouteModel {
     public String getIdByVehicleNumber(String vehicleNO) {
 
         String id = "";
-        if (deviceModels == null) {
-            deviceModels = new ArrayList<>();
+        if (routeModels == null) {
+            routeModels = new ArrayList<>();
 
         }
-        for (RouteModel datamodel : deviceModels) {
+        for (RouteModel datamodel : routeModels) {
             if (datamodel.getVehicle().equalsIgnoreCase(vehicleNO)) {
                 return datamodel.getRouteId();
             }
@@ -120,11 +120,11 @@ public class RouteModel {
 
         ArrayList<String> ids = new ArrayList<>();
 
-        if (deviceModels == null) {
-            deviceModels = new ArrayList<>();
+        if (routeModels == null) {
+            routeModels = new ArrayList<>();
 
         }
-        for (RouteModel datamodel : deviceModels) {
+        for (RouteModel datamodel : routeModels) {
 
             ids.add(datamodel.getVehicle());
         }
@@ -132,11 +132,11 @@ public class RouteModel {
     }
 
     public ArrayList<RouteModel> getRouteList() {
-        return deviceModels;
+        return routeModels;
     }
 
-    public void setDeviceModels(ArrayList<RouteModel> deviceModels) {
-        this.deviceModels = deviceModels;
+    public void setRouteModels(ArrayList<RouteModel> routeModels) {
+        this.routeModels = routeModels;
     }
 
 }
