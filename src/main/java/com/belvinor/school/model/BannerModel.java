@@ -20,9 +20,9 @@ public class BannerModel {
     /**
      * Missing keys become empty strings.
      */
-    protected BannerModel(JSONObject jsonArray) {
-        this.appBannerId = jsonArray.optString("AppBannerId");
-        this.bannerImage = jsonArray.optString("BannerImage");
+    protected BannerModel(JSONObject jsonObject) {
+        this.appBannerId = jsonObject.optString("AppBannerId");
+        this.bannerImage = jsonObject.optString("BannerImage");
     }
     private ArrayList<BannerModel>  bannerModels;
     /**

@@ -16,12 +16,12 @@ public class HomeCategoryModel {
      * Takes raw JSON text. Invalid text leaves the list null. A failing element stops the loop and
      * keeps the entries added before it.
      */
-    public HomeCategoryModel(String jsonArray) {
+    public HomeCategoryModel(String jsonString) {
         try {
-            JSONArray jsonArray1 = new JSONArray(jsonArray);
+            JSONArray jsonArray = new JSONArray(jsonString);
             homeCategoryModels = new ArrayList<>();
-            for (int i = 0; i < jsonArray1.length(); i++) {
-                homeCategoryModels.add(new HomeCategoryModel(jsonArray1.getJSONObject(i)));
+            for (int i = 0; i < jsonArray.length(); i++) {
+                homeCategoryModels.add(new HomeCategoryModel(jsonArray.getJSONObject(i)));
             }
         } catch (JSONException e) {
 

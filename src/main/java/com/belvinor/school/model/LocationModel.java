@@ -13,9 +13,9 @@ public class LocationModel {
     /**
      * Invalid JSON is logged, and every field keeps its previous value.
      */
-    public void parse(String object){
+    public void parse(String jsonString){
         try {
-            parseJson(new JSONObject(object));
+            parseJson(new JSONObject(jsonString));
         } catch (JSONException e) {
             e.printStackTrace();
         }

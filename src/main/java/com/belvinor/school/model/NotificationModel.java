@@ -30,9 +30,9 @@ public class NotificationModel {
         notificationModels = new ArrayList<>();
         // An element that is not a JSON object is skipped, and the remaining elements are still
         // read.
-        for (int w = 0; w < jsonArray.length(); w++) {
+        for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                notificationModels.add(new NotificationModel(jsonArray.getJSONObject(w)));
+                notificationModels.add(new NotificationModel(jsonArray.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -77,7 +77,7 @@ public class RouteModel {
      * Returns the index of the first entry whose route id matches ignoring case, or -1 if none. A
      * null list is replaced with an empty one, giving -1.
      */
-    public int getPositionByRouteId(String vehicleNO) {
+    public int getPositionByRouteId(String routeId) {
 
         int pos = 0;
         if (routeModels == null) {
@@ -85,7 +85,7 @@ public class RouteModel {
 
         }
         for (RouteModel datamodel : routeModels) {
-            if (datamodel.getRouteId().equalsIgnoreCase(vehicleNO)) {
+            if (datamodel.getRouteId().equalsIgnoreCase(routeId)) {
                 return pos;
             }
             pos++;
@@ -118,7 +118,7 @@ public class RouteModel {
 
     public ArrayList<String> getDevicesList() {
 
-        ArrayList<String> ids = new ArrayList<>();
+        ArrayList<String> vehicles = new ArrayList<>();
 
         if (routeModels == null) {
             routeModels = new ArrayList<>();
@@ -126,9 +126,9 @@ public class RouteModel {
         }
         for (RouteModel datamodel : routeModels) {
 
-            ids.add(datamodel.getVehicle());
+            vehicles.add(datamodel.getVehicle());
         }
-        return ids;
+        return vehicles;
     }
 
     public ArrayList<RouteModel> getRouteList() {
