@@ -34,30 +34,30 @@ public class FontFactory {
     }
 
 
-    public Typeface getTypeFace( int fontName) {
-        String unpackedFontName = "OpenSans-Regular.ttf";
+    public Typeface getTypeFace( int fontType) {
+        String fontFileName = "OpenSans-Regular.ttf";
         // Codes 0, 1 and any unknown code give Regular, 2 gives Bold and 3 gives Light.
-        switch (fontName) {
+        switch (fontType) {
             case 0:
-                unpackedFontName = "OpenSans-Regular.ttf";
+                fontFileName = "OpenSans-Regular.ttf";
                 break;
             case 1:
-                unpackedFontName = "OpenSans-Regular.ttf";
+                fontFileName = "OpenSans-Regular.ttf";
                 break;
             case 2:
-                unpackedFontName = "OpenSans-Bold.ttf";
+                fontFileName = "OpenSans-Bold.ttf";
                 break;
             case 3:
-                unpackedFontName = "OpenSans-Light.ttf";
+                fontFileName = "OpenSans-Light.ttf";
                 break;
         }
         if (fontMap == null)
             fontMap = new HashMap<>();
         // Each file is loaded from assets/font/ once and reused after that.
-        if (!fontMap.containsKey(unpackedFontName) && context != null) {
-            fontMap.put(unpackedFontName, Typeface.createFromAsset(context.getAssets(), "font/" + unpackedFontName));
+        if (!fontMap.containsKey(fontFileName) && context != null) {
+            fontMap.put(fontFileName, Typeface.createFromAsset(context.getAssets(), "font/" + fontFileName));
         }
-        return fontMap.get(unpackedFontName);
+        return fontMap.get(fontFileName);
     }
 
 }
