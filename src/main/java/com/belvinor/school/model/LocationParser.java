@@ -30,10 +30,8 @@ public class LocationParser {
             e.printStackTrace();
         }
 
-        String resultObject = buffer.toString();
-
         try {
-          JSONArray jsonArray = new JSONArray(resultObject);
+          JSONArray jsonArray = new JSONArray(buffer.toString());
           for (int i = 0; i < jsonArray.length() ; i++){
               LocationModel locationModel = new LocationModel();
               locationModel.parseJson((JSONObject) jsonArray.get(i));
