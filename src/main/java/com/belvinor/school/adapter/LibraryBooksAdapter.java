@@ -79,14 +79,14 @@ public class LibraryBooksAdapter extends RecyclerView.Adapter<LibraryBooksAdapte
         TextView book_name,tv_publisher,tv_auther,tv_issue_date_name,tv_return_date,tv_return_date_name,tv_issue_user,tv_issue_user_name;
         public LibraryBookHolder(View itemView){
             super(itemView);
-            book_name= (TextView) itemView.findViewById(R.id.book_name);
-            tv_publisher= (TextView) itemView.findViewById(R.id.tv_publisher);
-            tv_auther= (TextView) itemView.findViewById(R.id.tv_auther);
-            tv_issue_date_name= (TextView) itemView.findViewById(R.id.tv_issue_date_name);
-            tv_return_date= (TextView) itemView.findViewById(R.id.tv_return_date);
-            tv_return_date_name= (TextView) itemView.findViewById(R.id.tv_return_date_name);
-            tv_issue_user= (TextView) itemView.findViewById(R.id.tv_issue_user);
-            tv_issue_user_name= (TextView) itemView.findViewById(R.id.tv_issue_user_name);
+            book_name= itemView.findViewById(R.id.book_name);
+            tv_publisher= itemView.findViewById(R.id.tv_publisher);
+            tv_auther= itemView.findViewById(R.id.tv_auther);
+            tv_issue_date_name= itemView.findViewById(R.id.tv_issue_date_name);
+            tv_return_date= itemView.findViewById(R.id.tv_return_date);
+            tv_return_date_name= itemView.findViewById(R.id.tv_return_date_name);
+            tv_issue_user= itemView.findViewById(R.id.tv_issue_user);
+            tv_issue_user_name= itemView.findViewById(R.id.tv_issue_user_name);
         }
     }
 }

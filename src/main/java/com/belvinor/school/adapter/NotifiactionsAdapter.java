@@ -91,11 +91,11 @@ public class NotifiactionsAdapter extends RecyclerView.Adapter<NotifiactionsAdap
             super(itemView);
 
 
-            notiTime = (TextView) itemView.findViewById(R.id.notiTime);
+            notiTime = itemView.findViewById(R.id.notiTime);
 
-            HolidayName = (TextView) itemView.findViewById(R.id.HolidayName);
-            notiDate = (TextView) itemView.findViewById(R.id.notiDate);
-            PublisherName = (TextView) itemView.findViewById(R.id.PublisherName);
+            HolidayName = itemView.findViewById(R.id.HolidayName);
+            notiDate = itemView.findViewById(R.id.notiDate);
+            PublisherName = itemView.findViewById(R.id.PublisherName);
 
         }
     }

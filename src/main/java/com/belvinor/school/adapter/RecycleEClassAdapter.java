@@ -118,7 +118,7 @@ public class RecycleEClassAdapter extends RecyclerView.Adapter<RecycleEClassAdap
             holidayDay = view.findViewById(R.id.holidayDay);
             createdBy = view.findViewById(R.id.createdBy);
             className = view.findViewById(R.id.className);
-            img_homework = (VideoView) view.findViewById(R.id.img_homework_new);
+            img_homework = view.findViewById(R.id.img_homework_new);
             holidayDate = view.findViewById(R.id.holidayDate);
         }
 

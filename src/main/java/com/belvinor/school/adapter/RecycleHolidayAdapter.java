@@ -98,9 +98,9 @@ public class RecycleHolidayAdapter extends
 
         public ViewHolder(View view) {
             super(view);
-            holidayFrom = (TextView) view.findViewById(R.id.HolidayDateFrom);
-            HolidayName = (TextView) view.findViewById(R.id.HolidayName);
-            holidayTo = (TextView) view.findViewById(R.id.HolidayDateTo);
+            holidayFrom = view.findViewById(R.id.HolidayDateFrom);
+            HolidayName = view.findViewById(R.id.HolidayName);
+            holidayTo = view.findViewById(R.id.HolidayDateTo);
             toContainer = view.findViewById(R.id.ll_to_container);
         }
     }

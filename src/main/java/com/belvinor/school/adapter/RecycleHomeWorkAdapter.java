@@ -137,11 +137,11 @@ public class RecycleHomeWorkAdapter extends
 
         public ViewHolder(View view) {
             super(view);
-            holidayDateMonth = (TextView) view.findViewById(R.id.holidayDateMonth);
-            holidayDay = (TextView) view.findViewById(R.id.holidayDay);
-            img_homework=(ImageView) view.findViewById(R.id.img_homework_new);
-            docIcon = (ImageView) view.findViewById(R.id.docIcon);
-            holidayDate = (TextView) view.findViewById(R.id.holidayDate);
+            holidayDateMonth = view.findViewById(R.id.holidayDateMonth);
+            holidayDay = view.findViewById(R.id.holidayDay);
+            img_homework=view.findViewById(R.id.img_homework_new);
+            docIcon = view.findViewById(R.id.docIcon);
+            holidayDate = view.findViewById(R.id.holidayDate);
         }
     }
 }

@@ -120,11 +120,11 @@ public class RecycleHomeWorkSubmittedAdapter extends
 
         public ViewHolder(View view) {
             super(view);
-            holidayDateMonth = (TextView) view.findViewById(R.id.holidayDateMonth);
-            holidayDay = (TextView) view.findViewById(R.id.holidayDay);
-            createdBy=(TextView) view.findViewById(R.id.createdBy);
-            img_homework=(ImageView) view.findViewById(R.id.img_homework_new);
-            holidayDate = (TextView) view.findViewById(R.id.holidayDate);
+            holidayDateMonth = view.findViewById(R.id.holidayDateMonth);
+            holidayDay = view.findViewById(R.id.holidayDay);
+            createdBy=view.findViewById(R.id.createdBy);
+            img_homework=view.findViewById(R.id.img_homework_new);
+            holidayDate = view.findViewById(R.id.holidayDate);
         }
     }
 }

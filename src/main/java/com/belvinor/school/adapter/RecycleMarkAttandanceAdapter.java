@@ -136,11 +136,11 @@ public class RecycleMarkAttandanceAdapter extends
 
         public ViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.tv_title);
-            tv_roll = (TextView) view.findViewById(R.id.tv_roll);
-            tv_fatherName = (TextView) view.findViewById(R.id.tv_fatherName);
-            tv_msisdn = (TextView) view.findViewById(R.id.tv_msisdn);
-            checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+            title = view.findViewById(R.id.tv_title);
+            tv_roll = view.findViewById(R.id.tv_roll);
+            tv_fatherName = view.findViewById(R.id.tv_fatherName);
+            tv_msisdn = view.findViewById(R.id.tv_msisdn);
+            checkBox = view.findViewById(R.id.checkbox);
         }
     }
 }

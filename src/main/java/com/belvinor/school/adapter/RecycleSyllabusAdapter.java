@@ -95,8 +95,8 @@ public class RecycleSyllabusAdapter extends
 
         public ViewHolder(View view) {
             super(view);
-            className = (TextView) view.findViewById(R.id.tv_class_name);
-            syllabus = (TextView) view.findViewById(R.id.tv_syllabus);
+            className = view.findViewById(R.id.tv_class_name);
+            syllabus = view.findViewById(R.id.tv_syllabus);
         }
     }
 }

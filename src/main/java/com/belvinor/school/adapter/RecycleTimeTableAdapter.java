@@ -121,15 +121,15 @@ public class RecycleTimeTableAdapter extends
 
         public ViewHolder(View view) {
             super(view);
-            holidayDateMonth = (TextView) view.findViewById(R.id.holidayDateMonth);
-            holidayDay = (TextView) view.findViewById(R.id.holidayDay);
-            holidayDate = (TextView) view.findViewById(R.id.holidayDate);
-            subName = (TextView) view.findViewById(R.id.tv_subject_name);
+            holidayDateMonth = view.findViewById(R.id.holidayDateMonth);
+            holidayDay = view.findViewById(R.id.holidayDay);
+            holidayDate = view.findViewById(R.id.holidayDate);
+            subName = view.findViewById(R.id.tv_subject_name);
 
-            startTime = (TextView) view.findViewById(R.id.tv_start_time);
-            endTime = (TextView) view.findViewById(R.id.tv_end_time);
-            className = (TextView) view.findViewById(R.id.tv_class_name);
-            teacherName = (TextView) view.findViewById(R.id.tv_teacher_name);
+            startTime = view.findViewById(R.id.tv_start_time);
+            endTime = view.findViewById(R.id.tv_end_time);
+            className = view.findViewById(R.id.tv_class_name);
+            teacherName = view.findViewById(R.id.tv_teacher_name);
             dateContainer = view.findViewById(R.id.date_container);
         }
     }

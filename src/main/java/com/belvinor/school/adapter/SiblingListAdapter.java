@@ -115,10 +115,10 @@ public class SiblingListAdapter extends RecyclerView.Adapter<SiblingListAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            className = (TextView) view.findViewById(R.id.tv_class_name);
-            userName = (TextView) view.findViewById(R.id.tv_userName);
-            imageView = (ImageView) view.findViewById(R.id.img_profile);
-            selectedIon = (ImageView) view.findViewById(R.id.img_active);
+            className = view.findViewById(R.id.tv_class_name);
+            userName = view.findViewById(R.id.tv_userName);
+            imageView = view.findViewById(R.id.img_profile);
+            selectedIon = view.findViewById(R.id.img_active);
         }
     }
 }

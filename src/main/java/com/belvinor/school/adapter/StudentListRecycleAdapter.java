@@ -129,11 +129,11 @@ public class StudentListRecycleAdapter extends RecyclerView.Adapter<StudentListR
         public ViewHolder(View itemView) {
             super(itemView);
             view = itemView.findViewById(R.id.tv_main_card);
-            imageView = (ImageView) itemView.findViewById(R.id.img_profile);
-            title = (TextView) itemView.findViewById(R.id.tv_name);
-            role = (TextView) itemView.findViewById(R.id.tv_roll);
-            father = (TextView) itemView.findViewById(R.id.tv_fatherName);
-            mobile = (TextView) itemView.findViewById(R.id.tv_msisdn);
+            imageView = itemView.findViewById(R.id.img_profile);
+            title = itemView.findViewById(R.id.tv_name);
+            role = itemView.findViewById(R.id.tv_roll);
+            father = itemView.findViewById(R.id.tv_fatherName);
+            mobile = itemView.findViewById(R.id.tv_msisdn);
         }
 
     }

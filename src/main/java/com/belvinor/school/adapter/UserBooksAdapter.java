@@ -130,15 +130,15 @@ public class UserBooksAdapter extends RecyclerView.Adapter<UserBooksAdapter.View
 
         public ViewHolder(View view) {
             super(view);
-            issueDate = ((TextView) view.findViewById(R.id.HolidayDateFrom));
-            HolidayName = ((TextView) view.findViewById(R.id.HolidayName));
-            returnDate = ((TextView) view.findViewById(R.id.HolidayDateTo));
-            UserReturnDate = ((TextView) view.findViewById(R.id.ReturnDateByUser));
-            PublisherName = ((TextView) view.findViewById(R.id.PublisherName));
-            submitted_icon = ((ImageView) view.findViewById(R.id.submitted_icon));
-            toContainer = ((View) view.findViewById(R.id.ll_to_container));
-            ll_return_container = (View) view.findViewById(R.id.ll_return_container);
-            return_state = (View) view.findViewById(R.id.return_state);
+            issueDate = view.findViewById(R.id.HolidayDateFrom);
+            HolidayName = view.findViewById(R.id.HolidayName);
+            returnDate = view.findViewById(R.id.HolidayDateTo);
+            UserReturnDate = view.findViewById(R.id.ReturnDateByUser);
+            PublisherName = view.findViewById(R.id.PublisherName);
+            submitted_icon = view.findViewById(R.id.submitted_icon);
+            toContainer = view.findViewById(R.id.ll_to_container);
+            ll_return_container = view.findViewById(R.id.ll_return_container);
+            return_state = view.findViewById(R.id.return_state);
 
             // One-time setup per holder: publisher and date labels are shown, bullets are hidden,
             // and the tick stays hidden until a returned book is bound.

@@ -96,10 +96,10 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            routeName = ((TextView) view.findViewById(R.id.tv_route_my_name));
-            deviceNam = ((TextView) view.findViewById(R.id.tv_device_name));
-            location = (TextView) view.findViewById(R.id.tv_location_name);
-            time = ((TextView) view.findViewById(R.id.tv_location_time));
+            routeName = view.findViewById(R.id.tv_route_my_name);
+            deviceNam = view.findViewById(R.id.tv_device_name);
+            location = view.findViewById(R.id.tv_location_name);
+            time = view.findViewById(R.id.tv_location_time);
         }
     }
 }

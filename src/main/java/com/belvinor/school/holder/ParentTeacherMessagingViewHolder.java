@@ -18,10 +18,10 @@ public class ParentTeacherMessagingViewHolder extends BaseViewHolder {
 
     public ParentTeacherMessagingViewHolder(View itemView) {
         super(itemView);
-        messaging_item = (TextView) itemView.findViewById(R.id.messaging_item);
-        logoText   = (TextView) itemView.findViewById(R.id.userLogo);
-        message_time = (TextView) itemView.findViewById(R.id.message_time);
-        circularImageView = (ImageView) itemView.findViewById(R.id.userProfileImage);
+        messaging_item = itemView.findViewById(R.id.messaging_item);
+        logoText   = itemView.findViewById(R.id.userLogo);
+        message_time = itemView.findViewById(R.id.message_time);
+        circularImageView = itemView.findViewById(R.id.userProfileImage);
 
     }
 

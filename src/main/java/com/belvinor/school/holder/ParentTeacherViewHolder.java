@@ -19,9 +19,9 @@ public class ParentTeacherViewHolder extends BaseViewHolder {
 
     public ParentTeacherViewHolder(View itemView) {
         super(itemView);
-        circularImageView = (ImageView) itemView.findViewById(R.id.circularImageView);
-        tvMessage = (TextView) itemView.findViewById(R.id.tvMessage);
-        tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
+        circularImageView = itemView.findViewById(R.id.circularImageView);
+        tvMessage = itemView.findViewById(R.id.tvMessage);
+        tvTitle = itemView.findViewById(R.id.tvTitle);
     }
     @Override
     public void bindView(final Context context, final PTMModel dataList) {
