@@ -15,7 +15,6 @@ import com.belvinor.school.EClassDetailActivity;
 import com.belvinor.school.R;
 import com.belvinor.school.model.EClassModel;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,9 +75,9 @@ public class RecycleEClassAdapter extends RecyclerView.Adapter<RecycleEClassAdap
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(activity, EClassDetailActivity.class);
-                // The cast needs EClassModel to be Serializable, or the tap throws
-                // ClassCastException. The model is stored under the key "eclass".
-                intent.putExtra("eclass",(Serializable)homeWorkList.get(position));
+                // This compiles only while EClassModel is Serializable. The model is stored under
+                // the key "eclass".
+                intent.putExtra("eclass",homeWorkList.get(position));
                 activity.startActivity(intent);
             }
         });

@@ -16,7 +16,6 @@ import com.belvinor.school.WebViewActivity;
 import com.belvinor.school.model.HomeWorkModel;
 import com.belvinor.school.util.Utility;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -97,9 +96,8 @@ public class RecycleHomeWorkAdapter extends
                     // either screen receives the model under "homework".
                     intent = new Intent(activity, WebViewActivity.class);
                 }
-                // The cast throws ClassCastException on click unless HomeWorkModel implements
-                // Serializable.
-                intent.putExtra("homework", (Serializable) homeWorkList.get(position));
+                // This compiles only while HomeWorkModel implements Serializable.
+                intent.putExtra("homework", homeWorkList.get(position));
                 activity.startActivity(intent);
             }
         });
