@@ -38,8 +38,7 @@ public class RecycleAbsentAdminAdapter extends RecyclerView.Adapter<RecycleAbsen
     @Override
     public RecycleAbsentAdminAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity).inflate(isAdminRole?R.layout.item_student_layout:R.layout.absent_date_item, parent, false);
-        RecycleAbsentAdminAdapter.ViewHolder vh = new RecycleAbsentAdminAdapter.ViewHolder(v);
-        return vh;
+        return new RecycleAbsentAdminAdapter.ViewHolder(v);
     }
 
 

@@ -36,8 +36,7 @@ public class RecycleAbsentReportAdapter extends RecyclerView.Adapter<RecycleAbse
     @Override
     public RecycleAbsentReportAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity).inflate(R.layout.absent_date_item, parent, false);
-        RecycleAbsentReportAdapter.ViewHolder vh = new RecycleAbsentReportAdapter.ViewHolder(v);
-        return vh;
+        return new RecycleAbsentReportAdapter.ViewHolder(v);
     }
 
 

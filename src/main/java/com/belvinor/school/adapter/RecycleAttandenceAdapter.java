@@ -39,8 +39,7 @@ public class RecycleAttandenceAdapter extends RecyclerView.Adapter<RecycleAttand
     @Override
     public RecycleAttandenceAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity).inflate(isAdminRole?R.layout.item_student_layout:R.layout.absent_date_item, parent, false);
-        RecycleAttandenceAdapter.ViewHolder vh = new RecycleAttandenceAdapter.ViewHolder(v);
-        return vh;
+        return new RecycleAttandenceAdapter.ViewHolder(v);
     }
 
 

@@ -40,8 +40,7 @@ public class RecycleEClassAdapter extends RecyclerView.Adapter<RecycleEClassAdap
     @Override
     public RecycleEClassAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity).inflate(R.layout.eclass_data_item, parent, false);
-        RecycleEClassAdapter.ViewHolder vh = new RecycleEClassAdapter.ViewHolder(v);
-        return vh;
+        return new RecycleEClassAdapter.ViewHolder(v);
     }
 
     public Calendar getDate(String stringDate) {

@@ -41,8 +41,7 @@ public class RecycleGoogleClassAdapter extends RecyclerView.Adapter<RecycleGoogl
     @Override
     public RecycleGoogleClassAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity).inflate(R.layout.googleclass_data_item, parent, false);
-        RecycleGoogleClassAdapter.ViewHolder vh = new RecycleGoogleClassAdapter.ViewHolder(v);
-        return vh;
+        return new RecycleGoogleClassAdapter.ViewHolder(v);
     }
 
     /**

@@ -38,8 +38,7 @@ public class RecycleHolidayAdapter extends
         View view = LayoutInflater
                 .from(activity)
                 .inflate(R.layout.item_holiday, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     /**

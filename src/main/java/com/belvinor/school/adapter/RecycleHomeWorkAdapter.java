@@ -45,8 +45,7 @@ public class RecycleHomeWorkAdapter extends
         View view = LayoutInflater
                 .from(activity)
                 .inflate(R.layout.homework_data_item, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     /**

@@ -44,8 +44,7 @@ public class RecycleHomeWorkSubmittedAdapter extends
         View view = LayoutInflater
                 .from(activity)
                 .inflate(R.layout.homework_data_item, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     /**

@@ -52,8 +52,7 @@ public class RecycleMarkAttandanceAdapter extends
         View view = LayoutInflater
                 .from(activity)
                 .inflate(R.layout.mark_attandance_item, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public Calendar getDate(String stringDate) {

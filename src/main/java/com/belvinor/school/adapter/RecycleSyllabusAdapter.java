@@ -36,8 +36,7 @@ public class RecycleSyllabusAdapter extends
         View view = LayoutInflater
                 .from(activity)
                 .inflate(R.layout.syllabus_data_item, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     /**

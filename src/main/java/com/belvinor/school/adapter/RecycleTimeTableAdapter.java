@@ -40,8 +40,7 @@ public class RecycleTimeTableAdapter extends
         View view = LayoutInflater
                 .from(activity)
                 .inflate(R.layout.timetable_data_item, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     /**
