@@ -16,9 +16,9 @@ public class LibraryTabAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         // Returns the stored instance rather than building a new fragment each time.
-        return dataList.get(i).fragment;
+        return dataList.get(position).fragment;
     }
 
     @Override

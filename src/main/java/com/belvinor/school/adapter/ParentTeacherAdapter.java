@@ -27,14 +27,14 @@ public ParentTeacherAdapter(Context context, ArrayList<PTMModel> dataList){
 }
 
     @Override
-    public ParentTeacherViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ParentTeacherViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ParentTeacherViewHolder(LayoutInflater.from(context).inflate(R.layout.parent_teacher_item_view, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(ParentTeacherViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ParentTeacherViewHolder viewHolder, int position) {
 
-    viewHolder.bindView(context,dataList.get(i));
+    viewHolder.bindView(context,dataList.get(position));
 
     }
 

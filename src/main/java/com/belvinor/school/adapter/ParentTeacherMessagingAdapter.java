@@ -41,9 +41,9 @@ public class ParentTeacherMessagingAdapter extends RecyclerView.Adapter<ParentTe
     }
 
     @Override
-    public void onBindViewHolder(ParentTeacherMessagingViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ParentTeacherMessagingViewHolder viewHolder, int position) {
 
-        viewHolder.bindView(context,dataList.get(i));
+        viewHolder.bindView(context,dataList.get(position));
 
     }
 

@@ -34,7 +34,7 @@ public class RecycleHolidayAdapter extends
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater
                 .from(activity)
                 .inflate(R.layout.item_holiday, viewGroup, false);

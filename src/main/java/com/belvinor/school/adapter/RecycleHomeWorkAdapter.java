@@ -41,7 +41,7 @@ public class RecycleHomeWorkAdapter extends
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater
                 .from(activity)
                 .inflate(R.layout.homework_data_item, viewGroup, false);

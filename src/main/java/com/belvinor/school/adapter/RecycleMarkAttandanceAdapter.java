@@ -48,7 +48,7 @@ public class RecycleMarkAttandanceAdapter extends
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater
                 .from(activity)
                 .inflate(R.layout.mark_attandance_item, viewGroup, false);

@@ -32,7 +32,7 @@ public class RecycleSyllabusAdapter extends
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater
                 .from(activity)
                 .inflate(R.layout.syllabus_data_item, viewGroup, false);

@@ -36,7 +36,7 @@ public class RecycleTimeTableAdapter extends
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater
                 .from(activity)
                 .inflate(R.layout.timetable_data_item, viewGroup, false);
