@@ -237,8 +237,8 @@ public class HomeRecycleGridAdapter extends RecyclerView.Adapter<HomeRecycleGrid
     /**
      * Swaps the list reference and redraws every tile. There are no per-item change animations.
      */
-    public void updateDataList(ArrayList<HomeCategoryModel> dataList1){
-        this.dataList=dataList1;
+    public void updateDataList(ArrayList<HomeCategoryModel> dataList){
+        this.dataList=dataList;
         notifyDataSetChanged();
     }
 }

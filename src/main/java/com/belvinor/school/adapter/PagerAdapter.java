@@ -54,11 +54,11 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
         // Inflated without attaching so the view can be added once, explicitly, below.
         View item = mLayoutInflater.inflate(R.layout.image_slider_item, container, false);
 
-        final ImageView imageView1 = item.findViewById(R.id.imageView);
+        final ImageView imageView = item.findViewById(R.id.imageView);
 
         // mSliderImage is non-null here because the pager asks only for positions below getCount.
-        Utility.loadImage(mContext, mSliderImage.get(position).getBannerImage(), imageView1, 0, heightRecieveListener);
-        imageView1.setOnClickListener(new View.OnClickListener() {
+        Utility.loadImage(mContext, mSliderImage.get(position).getBannerImage(), imageView, 0, heightRecieveListener);
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }

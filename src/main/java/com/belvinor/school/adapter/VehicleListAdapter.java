@@ -42,10 +42,10 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
      * Returns null when the text does not parse.
      */
     public Calendar getDate(String inputDate) {
-        SimpleDateFormat format1 = new SimpleDateFormat("dd/MMM/yyyy");
+        SimpleDateFormat format = new SimpleDateFormat("dd/MMM/yyyy");
         Date newDate = null;
         try {
-            newDate = format1.parse(inputDate);
+            newDate = format.parse(inputDate);
             Calendar cal = Calendar.getInstance();
             cal.setTime(newDate);
             return cal;
