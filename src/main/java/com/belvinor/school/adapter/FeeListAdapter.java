@@ -90,16 +90,16 @@ public class FeeListAdapter extends RecyclerView.Adapter<FeeListAdapter.ViewHold
         boolean pastDue = date != null && Calendar.getInstance().compareTo(date) > 0;
         // True when the status is "Unpaid". That selects the pending icon and colour and allows
         // the pay button.
-        boolean paid = homeWorkModel.getPaidStatus().equalsIgnoreCase("Unpaid");
-        holder.submitted_icon.setColorFilter(ContextCompat.getColor(activity, paid ? R.color.colorPrimary : R.color.Present));
-        holder.submitted_icon.setImageResource(paid ? R.drawable.ic_pending : R.drawable.ic_paid);
+        boolean unpaid = homeWorkModel.getPaidStatus().equalsIgnoreCase("Unpaid");
+        holder.submitted_icon.setColorFilter(ContextCompat.getColor(activity, unpaid ? R.color.colorPrimary : R.color.Present));
+        holder.submitted_icon.setImageResource(unpaid ? R.drawable.ic_pending : R.drawable.ic_paid);
         // Overrides the earlier VISIBLE. The icon hides only for an unpaid installment that is not
         // yet due.
-        holder.submitted_icon.setVisibility(!pastDue && paid ? View.GONE : View.VISIBLE);
+        holder.submitted_icon.setVisibility(!pastDue && unpaid ? View.GONE : View.VISIBLE);
         // Pay Now appears only when the gateway is enabled and the installment is unpaid.
-        holder.payNow.setVisibility(homeWorkModel.getPaymentGetway() && paid ? View.VISIBLE : View.GONE);
+        holder.payNow.setVisibility(homeWorkModel.getPaymentGetway() && unpaid ? View.VISIBLE : View.GONE);
         // A receipt needs a fee collection id and a status other than "Unpaid".
-        holder.downloadReciept.setVisibility(Utility.isNotNULL(homeWorkModel.getFeeCollectionId()) && !paid ? View.VISIBLE : View.GONE);
+        holder.downloadReciept.setVisibility(Utility.isNotNULL(homeWorkModel.getFeeCollectionId()) && !unpaid ? View.VISIBLE : View.GONE);
         holder.downloadReciept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
