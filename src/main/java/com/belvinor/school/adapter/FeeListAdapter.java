@@ -31,10 +31,10 @@ import java.util.Locale;
 public class FeeListAdapter extends RecyclerView.Adapter<FeeListAdapter.ViewHolder> {
 
     private Activity activity;
-    private ArrayList<FeeModel> homeWorkList;
+    private ArrayList<FeeModel> feeList;
 
-    public FeeListAdapter(Activity activity, ArrayList<FeeModel> homeWorkList) {
-        this.homeWorkList = homeWorkList;
+    public FeeListAdapter(Activity activity, ArrayList<FeeModel> feeList) {
+        this.feeList = feeList;
         this.activity = activity;
     }
 
@@ -63,24 +63,24 @@ public class FeeListAdapter extends RecyclerView.Adapter<FeeListAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final FeeModel homeWorkModel = homeWorkList.get(position);
-        Calendar date = getDate(homeWorkModel.getPaymentDueDate());
+        final FeeModel feeModel = feeList.get(position);
+        Calendar date = getDate(feeModel.getPaymentDueDate());
         // Short weekday, day, short month, a comma and a two-digit year, all upper-cased.
         holder.tv_due_date_title.setText(String.format("%1$ta %1$td %1$tb,%1$ty", date).toUpperCase());
-        holder.tv_installment.setText(homeWorkModel.getInstallment());
-        holder.tv_acadmic.setText(homeWorkModel.getAcademicYearName());
-        holder.tv_total.setText("\u20B9 " + homeWorkModel.getTotalAmount());
+        holder.tv_installment.setText(feeModel.getInstallment());
+        holder.tv_acadmic.setText(feeModel.getAcademicYearName());
+        holder.tv_total.setText("\u20B9 " + feeModel.getTotalAmount());
         // Any status other than "Unpaid", ignoring case, shows the payment date and the paid and
         // remaining amounts. An unpaid row shows the total as the remaining amount.
-        if (!homeWorkModel.getPaidStatus().equalsIgnoreCase("Unpaid")) {
-            Calendar d = getDate(homeWorkModel.getPaymentDate());
-            holder.HolidayDateTo.setText(String.format("%1$ta %1$td %1$tb,%1$ty", d).toUpperCase());
-            holder.tv_paid.setText("\u20B9 " + homeWorkModel.getPaidAmount());
+        if (!feeModel.getPaidStatus().equalsIgnoreCase("Unpaid")) {
+            Calendar paymentDate = getDate(feeModel.getPaymentDate());
+            holder.HolidayDateTo.setText(String.format("%1$ta %1$td %1$tb,%1$ty", paymentDate).toUpperCase());
+            holder.tv_paid.setText("\u20B9 " + feeModel.getPaidAmount());
             holder.ll_to_container.setVisibility(View.VISIBLE);
             holder.ll_paid.setVisibility(View.VISIBLE);
-            holder.tv_remain.setText("\u20B9 " + homeWorkModel.getRemainAmount());
+            holder.tv_remain.setText("\u20B9 " + feeModel.getRemainAmount());
         } else {
-            holder.tv_remain.setText("\u20B9 " + homeWorkModel.getTotalAmount());
+            holder.tv_remain.setText("\u20B9 " + feeModel.getTotalAmount());
             holder.ll_to_container.setVisibility(View.GONE);
             holder.ll_paid.setVisibility(View.GONE);
         }
@@ -90,23 +90,23 @@ public class FeeListAdapter extends RecyclerView.Adapter<FeeListAdapter.ViewHold
         boolean pastDue = date != null && Calendar.getInstance().compareTo(date) > 0;
         // True when the status is "Unpaid". That selects the pending icon and colour and allows
         // the pay button.
-        boolean unpaid = homeWorkModel.getPaidStatus().equalsIgnoreCase("Unpaid");
+        boolean unpaid = feeModel.getPaidStatus().equalsIgnoreCase("Unpaid");
         holder.submitted_icon.setColorFilter(ContextCompat.getColor(activity, unpaid ? R.color.colorPrimary : R.color.Present));
         holder.submitted_icon.setImageResource(unpaid ? R.drawable.ic_pending : R.drawable.ic_paid);
         // Overrides the earlier VISIBLE. The icon hides only for an unpaid installment that is not
         // yet due.
         holder.submitted_icon.setVisibility(!pastDue && unpaid ? View.GONE : View.VISIBLE);
         // Pay Now appears only when the gateway is enabled and the installment is unpaid.
-        holder.payNow.setVisibility(homeWorkModel.getPaymentGetway() && unpaid ? View.VISIBLE : View.GONE);
+        holder.payNow.setVisibility(feeModel.getPaymentGetway() && unpaid ? View.VISIBLE : View.GONE);
         // A receipt needs a fee collection id and a status other than "Unpaid".
-        holder.downloadReciept.setVisibility(Utility.isNotNULL(homeWorkModel.getFeeCollectionId()) && !unpaid ? View.VISIBLE : View.GONE);
+        holder.downloadReciept.setVisibility(Utility.isNotNULL(feeModel.getFeeCollectionId()) && !unpaid ? View.VISIBLE : View.GONE);
         holder.downloadReciept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent myIntent = new Intent();
                 myIntent.setAction(Intent.ACTION_VIEW);
                 // Opens the receipt report URL in whichever app handles ACTION_VIEW.
-                myIntent.setData(Uri.parse(BelvinorSchoolApp.HOST_ADDRESS + "/PrintReport?ReportName=appReceipt&FeeCollectionId=" + homeWorkModel.getFeeCollectionId()));
+                myIntent.setData(Uri.parse(BelvinorSchoolApp.HOST_ADDRESS + "/PrintReport?ReportName=appReceipt&FeeCollectionId=" + feeModel.getFeeCollectionId()));
                 activity.startActivity(myIntent);
             }
         });
@@ -117,7 +117,7 @@ public class FeeListAdapter extends RecyclerView.Adapter<FeeListAdapter.ViewHold
                 payNowIntent.putExtra("email", "test");
                 payNowIntent.putExtra("mobileNumber", "test");
                 // The whole FeeModel goes to the payment screen as the "FeeModel" extra.
-                payNowIntent.putExtra("FeeModel", homeWorkModel);
+                payNowIntent.putExtra("FeeModel", feeModel);
                 activity.startActivity(payNowIntent);
             }
         });
@@ -125,14 +125,14 @@ public class FeeListAdapter extends RecyclerView.Adapter<FeeListAdapter.ViewHold
 
     @Override
     public int getItemCount() {
-        return homeWorkList.size();
+        return feeList.size();
     }
 
     /**
      * Takes the caller's list as is and redraws every row.
      */
-    public void updateData(ArrayList<FeeModel> homeWorkList) {
-        this.homeWorkList = homeWorkList;
+    public void updateData(ArrayList<FeeModel> feeList) {
+        this.feeList = feeList;
         notifyDataSetChanged();
     }
 

@@ -22,10 +22,10 @@ import java.util.Locale;
  */
 public class NotifiactionsAdapter extends RecyclerView.Adapter<NotifiactionsAdapter.ViewHolder> {
     private Activity activity;
-    private ArrayList<NotificationModel> homeWorkList;
+    private ArrayList<NotificationModel> notificationList;
 
-    public NotifiactionsAdapter(Activity activity, ArrayList<NotificationModel> homeWorkList) {
-        this.homeWorkList = homeWorkList;
+    public NotifiactionsAdapter(Activity activity, ArrayList<NotificationModel> notificationList) {
+        this.notificationList = notificationList;
         this.activity=activity;
 
     }
@@ -64,14 +64,14 @@ public class NotifiactionsAdapter extends RecyclerView.Adapter<NotifiactionsAdap
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final NotificationModel arrangement = homeWorkList.get(position);
+        final NotificationModel notificationModel = notificationList.get(position);
 
         // cal is null when the date string cannot be parsed.
-        Calendar cal=getDate(arrangement.getDateString());
+        Calendar cal=getDate(notificationModel.getDateString());
 
-        holder.HolidayName.setText(arrangement.getUserFullName());
-        holder.PublisherName.setText(arrangement.getAlertMessage());
-        holder.notiTime.setText(arrangement.getTimeString());
+        holder.HolidayName.setText(notificationModel.getUserFullName());
+        holder.PublisherName.setText(notificationModel.getAlertMessage());
+        holder.notiTime.setText(notificationModel.getTimeString());
        // Abbreviated weekday, two-digit day, abbreviated month and two-digit year, upper-cased. A
        // null cal prints as "NULL".
        holder.notiDate.setText(String.format("%1$ta %1$td %1$tb,%1$ty",cal).toUpperCase());
@@ -79,7 +79,7 @@ public class NotifiactionsAdapter extends RecyclerView.Adapter<NotifiactionsAdap
 
     @Override
     public int getItemCount() {
-        return homeWorkList.size();
+        return notificationList.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
@@ -103,7 +103,7 @@ public class NotifiactionsAdapter extends RecyclerView.Adapter<NotifiactionsAdap
      * Swaps the list reference and redraws all rows.
      */
     public void updateData(ArrayList<NotificationModel> dataList){
-        homeWorkList=dataList;
+        notificationList=dataList;
         notifyDataSetChanged();
     }
 }

@@ -24,13 +24,13 @@ import java.util.Locale;
  * fixed at construction, so every row shares one layout and no view type is needed.
  */
 public class RecycleAbsentAdminAdapter extends RecyclerView.Adapter<RecycleAbsentAdminAdapter.ViewHolder> {
-    private ArrayList<AbsentItemModel> homeWorkList;
+    private ArrayList<AbsentItemModel> absentList;
     private Activity activity;
     private boolean isAdminRole;
 
 
-    public RecycleAbsentAdminAdapter(Activity activity, ArrayList<AbsentItemModel> homeWorkList,boolean isAdminRole) {
-        this.homeWorkList = homeWorkList;
+    public RecycleAbsentAdminAdapter(Activity activity, ArrayList<AbsentItemModel> absentList,boolean isAdminRole) {
+        this.absentList = absentList;
         this.activity = activity;
         this.isAdminRole=isAdminRole;
     }
@@ -63,22 +63,22 @@ public class RecycleAbsentAdminAdapter extends RecyclerView.Adapter<RecycleAbsen
 
     @Override
     public void onBindViewHolder(RecycleAbsentAdminAdapter.ViewHolder holder, int position) {
-        AbsentItemModel homeWorkModel = homeWorkList.get(position);
+        AbsentItemModel absentItemModel = absentList.get(position);
         if(isAdminRole){
-            holder.title.setText(homeWorkModel.getUserFullName());
-            holder.role.setText("Roll Number : "+homeWorkModel.getRollNo());
-          if(Utility.isNotNULL(homeWorkModel.getFatherName()))
-            holder.father.setText(" "+ homeWorkModel.getFatherName());
+            holder.title.setText(absentItemModel.getUserFullName());
+            holder.role.setText("Roll Number : "+absentItemModel.getRollNo());
+          if(Utility.isNotNULL(absentItemModel.getFatherName()))
+            holder.father.setText(" "+ absentItemModel.getFatherName());
           else
             holder.father.setText("");
 
-            holder.mobile.setText("Primary Mobile : "+homeWorkModel.getPrimaryMobile());
-            Utility.loadImage(activity,homeWorkModel.getUserPhotoPath(),holder.imageView,R.mipmap.ic_launcher);
+            holder.mobile.setText("Primary Mobile : "+absentItemModel.getPrimaryMobile());
+            Utility.loadImage(activity,absentItemModel.getUserPhotoPath(),holder.imageView,R.mipmap.ic_launcher);
             holder.role.setVisibility(View.GONE);
 
         }else {
             // If parsing failed, each of the three date fields shows the text "null".
-            Calendar c = getDate(homeWorkList.get(position).getDate());
+            Calendar c = getDate(absentList.get(position).getDate());
             // %td gives the zero-padded day, so 5 becomes "05". %tb and %ta give the short month
             // and weekday names in the default locale.
             holder.Date.setText(String.format("%1$td", c));
@@ -91,11 +91,11 @@ public class RecycleAbsentAdminAdapter extends RecyclerView.Adapter<RecycleAbsen
 
     @Override
     public int getItemCount() {
-        return homeWorkList.size();
+        return absentList.size();
     }
 
-    public void updateData(ArrayList<AbsentItemModel> homeWorkList){
-        this.homeWorkList = homeWorkList;
+    public void updateData(ArrayList<AbsentItemModel> absentList){
+        this.absentList = absentList;
 
             notifyDataSetChanged();
 

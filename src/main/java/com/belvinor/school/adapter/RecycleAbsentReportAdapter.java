@@ -22,13 +22,13 @@ import java.util.Locale;
  * see only the date fields.
  */
 public class RecycleAbsentReportAdapter extends RecyclerView.Adapter<RecycleAbsentReportAdapter.ViewHolder> {
-    private ArrayList<AbsentItemModel> homeWorkList;
+    private ArrayList<AbsentItemModel> absentList;
     private Activity activity;
     private boolean isAdminRole;
 
 
-    public RecycleAbsentReportAdapter(Activity activity, ArrayList<AbsentItemModel> homeWorkList, boolean isAdminRole) {
-        this.homeWorkList = homeWorkList;
+    public RecycleAbsentReportAdapter(Activity activity, ArrayList<AbsentItemModel> absentList, boolean isAdminRole) {
+        this.absentList = absentList;
         this.activity = activity;
         this.isAdminRole = isAdminRole;
     }
@@ -58,7 +58,7 @@ public class RecycleAbsentReportAdapter extends RecyclerView.Adapter<RecycleAbse
     public void onBindViewHolder(RecycleAbsentReportAdapter.ViewHolder holder, int position) {
         // Dates are formatted even for admins, whose date views are hidden just below. An
         // unparsable date shows "null".
-        Calendar c = getDate(homeWorkList.get(position).getDate());
+        Calendar c = getDate(absentList.get(position).getDate());
         holder.holidayDateMonth.setText(String.format("%1$tb", c));
         holder.holidayDay.setText(String.format("%1$ta", c));
         holder.holidayDate.setText(String.format("%1$td", c));
@@ -72,17 +72,17 @@ public class RecycleAbsentReportAdapter extends RecyclerView.Adapter<RecycleAbse
         }else {
             holder.user.setVisibility(View.GONE);
         }
-            holder.user.setText(homeWorkList.get(position).getUserFullName());
+            holder.user.setText(absentList.get(position).getUserFullName());
 
     }
 
     @Override
     public int getItemCount() {
-        return homeWorkList.size();
+        return absentList.size();
     }
 
-    public void updateData(ArrayList<AbsentItemModel> homeWorkList) {
-        this.homeWorkList = homeWorkList;
+    public void updateData(ArrayList<AbsentItemModel> absentList) {
+        this.absentList = absentList;
         notifyDataSetChanged();
 
     }

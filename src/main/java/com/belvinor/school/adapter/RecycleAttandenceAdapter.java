@@ -25,13 +25,13 @@ import java.util.Locale;
  * layout is chosen once from isAdminRole.
  */
 public class RecycleAttandenceAdapter extends RecyclerView.Adapter<RecycleAttandenceAdapter.ViewHolder> {
-    private ArrayList<AttendanceModel> homeWorkList;
+    private ArrayList<AttendanceModel> attendanceList;
     private Activity activity;
     private boolean isAdminRole;
 
 
-    public RecycleAttandenceAdapter(Activity activity, ArrayList<AttendanceModel> homeWorkList,boolean isAdminRole) {
-        this.homeWorkList = homeWorkList;
+    public RecycleAttandenceAdapter(Activity activity, ArrayList<AttendanceModel> attendanceList,boolean isAdminRole) {
+        this.attendanceList = attendanceList;
         this.activity = activity;
         this.isAdminRole=isAdminRole;
     }
@@ -63,21 +63,21 @@ public class RecycleAttandenceAdapter extends RecyclerView.Adapter<RecycleAttand
 
     @Override
     public void onBindViewHolder(RecycleAttandenceAdapter.ViewHolder holder, int position) {
-        AttendanceModel homeWorkModel = homeWorkList.get(position);
+        AttendanceModel attendanceModel = attendanceList.get(position);
         if(isAdminRole){
-            holder.title.setText(homeWorkModel.getUserFullName());
+            holder.title.setText(attendanceModel.getUserFullName());
             // This text is replaced below by the attendance time, so the roll number is never what
             // the row finally shows.
-            holder.role.setText("Roll Number : "+homeWorkModel.getRollNo());
-            if(Utility.isNotNULL(homeWorkModel.getFatherName()))
-                holder.father.setText(" "+ homeWorkModel.getFatherName());
+            holder.role.setText("Roll Number : "+attendanceModel.getRollNo());
+            if(Utility.isNotNULL(attendanceModel.getFatherName()))
+                holder.father.setText(" "+ attendanceModel.getFatherName());
             else
                 holder.father.setText("");
 
 
 
-            holder.mobile.setText("Primary Mobile : "+homeWorkModel.getPrimaryMobile());
-            Utility.loadImage(activity,homeWorkModel.getUserPhotoPath(),holder.imageView,R.mipmap.ic_launcher);
+            holder.mobile.setText("Primary Mobile : "+attendanceModel.getPrimaryMobile());
+            Utility.loadImage(activity,attendanceModel.getUserPhotoPath(),holder.imageView,R.mipmap.ic_launcher);
             // the roll number view is reused as a badge showing the attendance time
             holder.role.setVisibility(View.VISIBLE);
             holder.role.setTextColor(ContextCompat.getColor(activity,R.color.colorAccent));
@@ -85,12 +85,12 @@ public class RecycleAttandenceAdapter extends RecyclerView.Adapter<RecycleAttand
             // smaller on denser screens.
             holder.role.setPadding(10,8,10,8);
             holder.role.setBackgroundResource(R.drawable.background_round_rect_belvinor_color);
-            holder.role.setText(homeWorkModel.getTime());
+            holder.role.setText(attendanceModel.getTime());
 
 
         }else {
             // After a failed parse, each date field shows "null".
-            Calendar c = getDate(homeWorkList.get(position).getDate());
+            Calendar c = getDate(attendanceList.get(position).getDate());
             holder.Date.setText(String.format("%1$td", c));
             holder.Month.setText(String.format("%1$tb", c));
             holder.Day.setText(String.format("%1$ta", c));
@@ -103,11 +103,11 @@ public class RecycleAttandenceAdapter extends RecyclerView.Adapter<RecycleAttand
 
     @Override
     public int getItemCount() {
-        return homeWorkList.size();
+        return attendanceList.size();
     }
 
-    public void updateData(ArrayList<AttendanceModel> homeWorkList){
-        this.homeWorkList = homeWorkList;
+    public void updateData(ArrayList<AttendanceModel> attendanceList){
+        this.attendanceList = attendanceList;
 
             notifyDataSetChanged();
 

@@ -28,12 +28,12 @@ import java.util.Random;
  * the hosting EClassActivity's onDelete.
  */
 public class RecycleEClassAdapter extends RecyclerView.Adapter<RecycleEClassAdapter.ViewHolder> {
-    private ArrayList<EClassModel> homeWorkList;
+    private ArrayList<EClassModel> eClassList;
     private Activity activity;
 
 
-    public RecycleEClassAdapter(Activity activity, ArrayList<EClassModel> homeWorkList) {
-        this.homeWorkList = homeWorkList;
+    public RecycleEClassAdapter(Activity activity, ArrayList<EClassModel> eClassList) {
+        this.eClassList = eClassList;
         this.activity = activity;
     }
 
@@ -59,14 +59,14 @@ public class RecycleEClassAdapter extends RecyclerView.Adapter<RecycleEClassAdap
 
     @Override
     public void onBindViewHolder(RecycleEClassAdapter.ViewHolder holder, int position) {
-        final EClassModel homeWorkModel = homeWorkList.get(position);
+        final EClassModel eClassModel = eClassList.get(position);
         // The dates come from the upload date. A failed parse shows "null" in all three date
         // fields.
-        Calendar c = getDate(homeWorkModel.getUploadedDate());
+        Calendar c = getDate(eClassModel.getUploadedDate());
         holder.holidayDateMonth.setText(String.format("%1$tb", c));
         holder.holidayDay.setText(String.format("%1$ta", c));
         holder.holidayDate.setText(String.format("%1$td", c));
-        holder.className.setText(homeWorkModel.getClassName());
+        holder.className.setText(eClassModel.getClassName());
         Random rnd = new Random();
         Color.argb(250, rnd.nextInt(254), rnd.nextInt(254), rnd.nextInt(254));
 
@@ -76,7 +76,7 @@ public class RecycleEClassAdapter extends RecyclerView.Adapter<RecycleEClassAdap
                 Intent intent = new Intent(activity, EClassDetailActivity.class);
                 // This compiles only while EClassModel is Serializable. The model is stored under
                 // the key "eclass".
-                intent.putExtra("eclass",homeWorkList.get(position));
+                intent.putExtra("eclass",eClassList.get(position));
                 activity.startActivity(intent);
             }
         });
@@ -85,23 +85,23 @@ public class RecycleEClassAdapter extends RecyclerView.Adapter<RecycleEClassAdap
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                ((EClassActivity)activity).onDelete(homeWorkModel);
+                ((EClassActivity)activity).onDelete(eClassModel);
                 // Consumed, so lifting the finger does not also open the detail screen.
                 return true;
             }
         });
 
-        holder.textDescription.setText(homeWorkModel.getFileDescription());
+        holder.textDescription.setText(eClassModel.getFileDescription());
 
     }
 
     @Override
     public int getItemCount() {
-        return homeWorkList.size();
+        return eClassList.size();
     }
 
-    public void updateData(ArrayList<EClassModel> homeWorkList) {
-        this.homeWorkList = homeWorkList;
+    public void updateData(ArrayList<EClassModel> eClassList) {
+        this.eClassList = eClassList;
         notifyDataSetChanged();
     }
 

@@ -27,13 +27,13 @@ import java.util.Random;
  * and joining an upcoming class's meeting.
  */
 public class RecycleGoogleClassAdapter extends RecyclerView.Adapter<RecycleGoogleClassAdapter.ViewHolder> {
-    private ArrayList<GoogleClassModel> homeWorkList;
+    private ArrayList<GoogleClassModel> googleClassList;
     private Activity activity;
     private boolean isForHistory;
 
 
-    public RecycleGoogleClassAdapter(Activity activity, ArrayList<GoogleClassModel> homeWorkList,boolean isForHistory) {
-        this.homeWorkList = homeWorkList;
+    public RecycleGoogleClassAdapter(Activity activity, ArrayList<GoogleClassModel> googleClassList,boolean isForHistory) {
+        this.googleClassList = googleClassList;
         this.activity = activity;
         this.isForHistory=isForHistory;
     }
@@ -64,22 +64,22 @@ public class RecycleGoogleClassAdapter extends RecyclerView.Adapter<RecycleGoogl
 
     @Override
     public void onBindViewHolder(RecycleGoogleClassAdapter.ViewHolder holder, int position) {
-        final GoogleClassModel homeWorkModel = homeWorkList.get(position);
-        Calendar c = getDate(homeWorkModel.getDate());
+        final GoogleClassModel googleClassModel = googleClassList.get(position);
+        Calendar c = getDate(googleClassModel.getDate());
         holder.holidayDateMonth.setText(String.format("%1$tb", c));
         holder.holidayDay.setText(String.format("%1$ta", c));
         holder.holidayDate.setText(String.format("%1$td", c));
-        holder.className.setText(homeWorkModel.getGroupName());
-        holder.subName.setText(homeWorkModel.getSubjectName());
-        holder.desc.setText( homeWorkModel.getDescription());
-        holder.teacherName.setText(homeWorkModel.getTeacherName());
+        holder.className.setText(googleClassModel.getGroupName());
+        holder.subName.setText(googleClassModel.getSubjectName());
+        holder.desc.setText( googleClassModel.getDescription());
+        holder.teacherName.setText(googleClassModel.getTeacherName());
         Random rnd = new Random();
         // Each colour channel is 0 to 253 and alpha is 250. A new colour is drawn on every bind,
         // so a row's colour changes whenever it is rebound while scrolling.
         int color = Color.argb(250, rnd.nextInt(254), rnd.nextInt(254), rnd.nextInt(254));
         holder.dateContainer.setBackgroundColor(color);
-        holder.endTime.setText(homeWorkModel.getEndTime());
-        holder.startTime.setText(homeWorkModel.getStartTime());
+        holder.endTime.setText(googleClassModel.getEndTime());
+        holder.startTime.setText(googleClassModel.getStartTime());
         holder.join_button.setText(isForHistory?"Watch":"Join");
         holder.join_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class RecycleGoogleClassAdapter extends RecyclerView.Adapter<RecycleGoogl
                 // This is the same string as Intent.ACTION_VIEW, so the system picks an installed
                 // app to open the link.
                 browserIntent.setAction("android.intent.action.VIEW");
-                Uri uri = Uri.parse(isForHistory?homeWorkModel.getRecordingLink():homeWorkModel.getMeetingLink());
+                Uri uri = Uri.parse(isForHistory?googleClassModel.getRecordingLink():googleClassModel.getMeetingLink());
                 browserIntent.setData(uri);
                 // startActivity throws ActivityNotFoundException when no installed app can handle
                 // the URI.
@@ -101,11 +101,11 @@ public class RecycleGoogleClassAdapter extends RecyclerView.Adapter<RecycleGoogl
 
     @Override
     public int getItemCount() {
-        return homeWorkList.size();
+        return googleClassList.size();
     }
 
-    public void updateData(ArrayList<GoogleClassModel> homeWorkList) {
-        this.homeWorkList = homeWorkList;
+    public void updateData(ArrayList<GoogleClassModel> googleClassList) {
+        this.googleClassList = googleClassList;
         notifyDataSetChanged();
     }
 

@@ -24,12 +24,12 @@ import java.util.Locale;
 public class RecycleHolidayAdapter extends
         RecyclerView.Adapter<RecycleHolidayAdapter.ViewHolder> {
 
-    private ArrayList<HolidayModel> homeWorkList;
+    private ArrayList<HolidayModel> holidayList;
     private Activity activity;
 
     public RecycleHolidayAdapter(Activity activity,
-                                 ArrayList<HolidayModel> homeWorkList) {
-        this.homeWorkList = homeWorkList;
+                                 ArrayList<HolidayModel> holidayList) {
+        this.holidayList = holidayList;
         this.activity = activity;
     }
 
@@ -61,7 +61,7 @@ public class RecycleHolidayAdapter extends
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
-        HolidayModel holidayModel = homeWorkList.get(position);
+        HolidayModel holidayModel = holidayList.get(position);
         Calendar calendar = getDate(holidayModel.getHolidayStartDate());
         viewHolder.holidayFrom.setText(holidayModel.getHolidayStartDate());
 
@@ -76,14 +76,14 @@ public class RecycleHolidayAdapter extends
 
     @Override
     public int getItemCount() {
-        return homeWorkList.size();
+        return holidayList.size();
     }
 
     /**
      * Replaces the backing list by reference and redraws every row.
      */
-    public void updateData(ArrayList<HolidayModel> homeWorkList) {
-        this.homeWorkList = homeWorkList;
+    public void updateData(ArrayList<HolidayModel> holidayList) {
+        this.holidayList = holidayList;
         notifyDataSetChanged();
     }
 

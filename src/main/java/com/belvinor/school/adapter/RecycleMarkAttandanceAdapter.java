@@ -26,7 +26,7 @@ import java.util.Date;
 public class RecycleMarkAttandanceAdapter extends
         RecyclerView.Adapter<RecycleMarkAttandanceAdapter.ViewHolder> {
 
-    private ArrayList<AbsentItemModel> homeWorkList;
+    private ArrayList<AbsentItemModel> studentList;
     private Activity activity;
     private boolean isAdminRole;
     /**
@@ -36,13 +36,13 @@ public class RecycleMarkAttandanceAdapter extends
     private SparseBooleanArray sparseBooleanArray;
 
     public RecycleMarkAttandanceAdapter(Activity activity,
-                                        ArrayList<AbsentItemModel> homeWorkList, boolean isAdminRole) {
-        this.homeWorkList = homeWorkList;
+                                        ArrayList<AbsentItemModel> studentList, boolean isAdminRole) {
+        this.studentList = studentList;
         this.activity = activity;
         this.isAdminRole = isAdminRole;
         sparseBooleanArray = new SparseBooleanArray();
         // Every row starts checked. append is used because the keys arrive in ascending order.
-        for (int i = 0; i < homeWorkList.size(); i++) {
+        for (int i = 0; i < studentList.size(); i++) {
             sparseBooleanArray.append(i, true);
         }
     }
@@ -71,16 +71,16 @@ public class RecycleMarkAttandanceAdapter extends
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
-        AbsentItemModel homeWorkModel = homeWorkList.get(position);
-        Calendar calendar = getDate(homeWorkModel.getDate());
+        AbsentItemModel studentModel = studentList.get(position);
+        Calendar calendar = getDate(studentModel.getDate());
         boolean isRole = isAdminRole;
-        viewHolder.tv_roll.setVisibility(Utility.isNotNULL(homeWorkList.get(position).getRollNo()) ? View.VISIBLE : View.GONE);
-        viewHolder.tv_fatherName.setVisibility(Utility.isNotNULL(homeWorkList.get(position).getFatherName()) ? View.VISIBLE : View.GONE);
-        viewHolder.tv_msisdn.setVisibility(Utility.isNotNULL(homeWorkList.get(position).getPrimaryMobile()) ? View.VISIBLE : View.GONE);
-        viewHolder.tv_roll.setText("Roll Number:" + homeWorkList.get(position).getRollNo());
-        viewHolder.tv_fatherName.setText(" " + homeWorkList.get(position).getFatherName());
-        viewHolder.tv_msisdn.setText(homeWorkList.get(position).getPrimaryMobile());
-        viewHolder.title.setText(homeWorkList.get(position).getUserFullName());
+        viewHolder.tv_roll.setVisibility(Utility.isNotNULL(studentList.get(position).getRollNo()) ? View.VISIBLE : View.GONE);
+        viewHolder.tv_fatherName.setVisibility(Utility.isNotNULL(studentList.get(position).getFatherName()) ? View.VISIBLE : View.GONE);
+        viewHolder.tv_msisdn.setVisibility(Utility.isNotNULL(studentList.get(position).getPrimaryMobile()) ? View.VISIBLE : View.GONE);
+        viewHolder.tv_roll.setText("Roll Number:" + studentList.get(position).getRollNo());
+        viewHolder.tv_fatherName.setText(" " + studentList.get(position).getFatherName());
+        viewHolder.tv_msisdn.setText(studentList.get(position).getPrimaryMobile());
+        viewHolder.title.setText(studentList.get(position).getUserFullName());
         // The listener is attached before setChecked so that the change it triggers is stored
         // under this row's position. In the other order, the previous listener would write this
         // row's state under an older position.
@@ -99,11 +99,11 @@ public class RecycleMarkAttandanceAdapter extends
 
     @Override
     public int getItemCount() {
-        return homeWorkList.size();
+        return studentList.size();
     }
 
-    public void updateData(ArrayList<AbsentItemModel> homeWorkList) {
-        this.homeWorkList = homeWorkList;
+    public void updateData(ArrayList<AbsentItemModel> studentList) {
+        this.studentList = studentList;
         // Drops every selection, so after an update all rows show unchecked, unlike the
         // constructor, which checks all.
         sparseBooleanArray.clear();
@@ -122,7 +122,7 @@ public class RecycleMarkAttandanceAdapter extends
             if (i != 0) {
                 absentUserId.append(",");
             }
-            absentUserId.append(homeWorkList.get(sparseBooleanArray.keyAt(i)).getUserEntityId());
+            absentUserId.append(studentList.get(sparseBooleanArray.keyAt(i)).getUserEntityId());
         }
         return absentUserId.toString();
     }

@@ -22,12 +22,12 @@ import java.util.Date;
 public class RecycleSyllabusAdapter extends
         RecyclerView.Adapter<RecycleSyllabusAdapter.ViewHolder> {
 
-    private ArrayList<SyllabusModel> homeWorkList;
+    private ArrayList<SyllabusModel> syllabusList;
     private Activity activity;
 
     public RecycleSyllabusAdapter(Activity activity,
-                                  ArrayList<SyllabusModel> homeWorkList) {
-        this.homeWorkList = homeWorkList;
+                                  ArrayList<SyllabusModel> syllabusList) {
+        this.syllabusList = syllabusList;
         this.activity = activity;
     }
 
@@ -61,7 +61,7 @@ public class RecycleSyllabusAdapter extends
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
         // Both texts are set on every bind so a recycled row never keeps the previous entry's
         // text.
-        SyllabusModel syllabusModel = homeWorkList.get(position);
+        SyllabusModel syllabusModel = syllabusList.get(position);
         viewHolder.className.setText(syllabusModel.getClassName());
         viewHolder.syllabus.setText(syllabusModel.getSyllabusDescription());
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -73,14 +73,14 @@ public class RecycleSyllabusAdapter extends
 
     @Override
     public int getItemCount() {
-        return homeWorkList.size();
+        return syllabusList.size();
     }
 
     /**
      * Replaces the backing list by reference and redraws every row.
      */
-    public void updateData(ArrayList<SyllabusModel> homeWorkList) {
-        this.homeWorkList = homeWorkList;
+    public void updateData(ArrayList<SyllabusModel> syllabusList) {
+        this.syllabusList = syllabusList;
         notifyDataSetChanged();
     }
 

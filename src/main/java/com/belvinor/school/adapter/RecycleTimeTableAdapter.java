@@ -26,12 +26,12 @@ import java.util.Random;
 public class RecycleTimeTableAdapter extends
         RecyclerView.Adapter<RecycleTimeTableAdapter.ViewHolder> {
 
-    private ArrayList<TimeTableModel> homeWorkList;
+    private ArrayList<TimeTableModel> timeTableList;
     private Activity activity;
 
     public RecycleTimeTableAdapter(Activity activity,
-                                   ArrayList<TimeTableModel> homeWorkList) {
-        this.homeWorkList = homeWorkList;
+                                   ArrayList<TimeTableModel> timeTableList) {
+        this.timeTableList = timeTableList;
         this.activity = activity;
     }
 
@@ -63,7 +63,7 @@ public class RecycleTimeTableAdapter extends
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
-        TimeTableModel timeTableModel = homeWorkList.get(position);
+        TimeTableModel timeTableModel = timeTableList.get(position);
         Calendar calendar = getDate(timeTableModel.getDate());
         // Abbreviated month, abbreviated weekday and two-digit day, all in the default locale.
         viewHolder.holidayDateMonth.setText(String.format("%1$tb", calendar));
@@ -99,14 +99,14 @@ public class RecycleTimeTableAdapter extends
 
     @Override
     public int getItemCount() {
-        return homeWorkList.size();
+        return timeTableList.size();
     }
 
     /**
      * Replaces the backing list by reference and redraws every row.
      */
-    public void updateData(ArrayList<TimeTableModel> homeWorkList) {
-        this.homeWorkList = homeWorkList;
+    public void updateData(ArrayList<TimeTableModel> timeTableList) {
+        this.timeTableList = timeTableList;
         notifyDataSetChanged();
     }
 

@@ -14,16 +14,16 @@ import java.util.ArrayList;
 
 /**
  * Spinner adapter whose position 0 is a "Select Route" prompt row. Spinner position p (p ≥ 1)
- * shows route p - 1 from classNameModels.
+ * shows route p - 1 from routeModels.
  */
 public class RouteSpinnerAdapter extends ArrayAdapter<RouteModel> {
-    private ArrayList<RouteModel> classNameModels;
+    private ArrayList<RouteModel> routeModels;
     private Context context;
 
-    public RouteSpinnerAdapter(Context context, ArrayList<RouteModel> classNameModels) {
+    public RouteSpinnerAdapter(Context context, ArrayList<RouteModel> routeModels) {
         super(context, R.layout.route_spinner_item);
         this.context = context;
-        this.classNameModels = classNameModels;
+        this.routeModels = routeModels;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class RouteSpinnerAdapter extends ArrayAdapter<RouteModel> {
     public RouteModel getItem(int position) {
         // Takes a list index, not a spinner position. The views below pass position - 1, so
         // getItem(0) is the first route, not the prompt.
-        return classNameModels.get(position);
+        return routeModels.get(position);
     }
 
 
@@ -44,7 +44,7 @@ public class RouteSpinnerAdapter extends ArrayAdapter<RouteModel> {
     public int getCount() {
         // One extra row for the prompt. For example, 3 routes give a count of 4, and an empty list
         // still gives 1 (the prompt alone).
-        return classNameModels.size() + 1;
+        return routeModels.size() + 1;
     }
 
 

@@ -25,11 +25,11 @@ import java.util.Date;
  */
 public class SiblingListAdapter extends RecyclerView.Adapter<SiblingListAdapter.ViewHolder> {
 
-    private ArrayList<SiblingModel> homeWorkList;
+    private ArrayList<SiblingModel> siblingList;
     private Activity activity;
 
-    public SiblingListAdapter(Activity activity, ArrayList<SiblingModel> homeWorkList) {
-        this.homeWorkList = homeWorkList;
+    public SiblingListAdapter(Activity activity, ArrayList<SiblingModel> siblingList) {
+        this.siblingList = siblingList;
         this.activity = activity;
 
     }
@@ -61,16 +61,16 @@ public class SiblingListAdapter extends RecyclerView.Adapter<SiblingListAdapter.
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final SiblingModel homeWorkModel = homeWorkList.get(position);
+        final SiblingModel siblingModel = siblingList.get(position);
 
-        holder.className.setText(homeWorkModel.getUserGroupName());
-        holder.userName.setText(homeWorkModel.getUserFullName());
+        holder.className.setText(siblingModel.getUserGroupName());
+        holder.userName.setText(siblingModel.getUserFullName());
 
-        Utility.loadImage(activity, homeWorkModel.getUserPhotoPath(), holder.imageView, R.mipmap.ic_launcher);
+        Utility.loadImage(activity, siblingModel.getUserPhotoPath(), holder.imageView, R.mipmap.ic_launcher);
 
         // The id comparison ignores case, and getUserEntityId must not be null. INVISIBLE keeps
         // the marker's space, so rows stay aligned.
-        holder.selectedIon.setVisibility(homeWorkModel.getUserEntityId().
+        holder.selectedIon.setVisibility(siblingModel.getUserEntityId().
                 equalsIgnoreCase(ModelManager.getInstance().getUserModel().
                         getActiveSiblingId()) ? View.VISIBLE : View.INVISIBLE);
 
@@ -79,12 +79,12 @@ public class SiblingListAdapter extends RecyclerView.Adapter<SiblingListAdapter.
             public void onClick(View v) {
                 // Copies the tapped sibling's details into the shared user model, so anything
                 // reading ModelManager sees the newly selected child.
-                ModelManager.getInstance().getUserModel().setActiveSiblingId(homeWorkModel.getUserEntityId());
-                ModelManager.getInstance().getUserModel().setUserFullName(homeWorkModel.getUserFullName());
-                ModelManager.getInstance().getUserModel().setUserPhotoPath(homeWorkModel.getUserPhotoPath());
-                ModelManager.getInstance().getUserModel().setClassName(homeWorkModel.getUserGroupName());
-                ModelManager.getInstance().getUserModel().setPrimaryMobile(homeWorkModel.getPrimaryMobile());
-                ModelManager.getInstance().getUserModel().setRollNo(homeWorkModel.getRollNo());
+                ModelManager.getInstance().getUserModel().setActiveSiblingId(siblingModel.getUserEntityId());
+                ModelManager.getInstance().getUserModel().setUserFullName(siblingModel.getUserFullName());
+                ModelManager.getInstance().getUserModel().setUserPhotoPath(siblingModel.getUserPhotoPath());
+                ModelManager.getInstance().getUserModel().setClassName(siblingModel.getUserGroupName());
+                ModelManager.getInstance().getUserModel().setPrimaryMobile(siblingModel.getPrimaryMobile());
+                ModelManager.getInstance().getUserModel().setRollNo(siblingModel.getRollNo());
                 // Uses a full refresh because the previously active row must also lose its marker,
                 // not just the tapped one.
                 notifyDataSetChanged();
@@ -95,14 +95,14 @@ public class SiblingListAdapter extends RecyclerView.Adapter<SiblingListAdapter.
 
     @Override
     public int getItemCount() {
-        return homeWorkList.size();
+        return siblingList.size();
     }
 
     /**
      * Replaces the list reference and redraws every row.
      */
-    public void updateData(ArrayList<SiblingModel> homeWorkList) {
-        this.homeWorkList = homeWorkList;
+    public void updateData(ArrayList<SiblingModel> siblingList) {
+        this.siblingList = siblingList;
         notifyDataSetChanged();
     }
 

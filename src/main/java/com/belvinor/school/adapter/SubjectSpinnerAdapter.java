@@ -18,13 +18,13 @@ import java.util.ArrayList;
  * position i + 1.
  */
 public class SubjectSpinnerAdapter extends ArrayAdapter<SubjectModel> {
-    private ArrayList<SubjectModel> classNameModels;
+    private ArrayList<SubjectModel> subjectModels;
     private Context context;
 
-    public SubjectSpinnerAdapter(Context context, ArrayList<SubjectModel> classNameModels) {
+    public SubjectSpinnerAdapter(Context context, ArrayList<SubjectModel> subjectModels) {
         super(context, R.layout.class_spinner_item);
         this.context = context;
-        this.classNameModels = classNameModels;
+        this.subjectModels = subjectModels;
     }
 
     @Override
@@ -35,14 +35,14 @@ public class SubjectSpinnerAdapter extends ArrayAdapter<SubjectModel> {
     @Override
     public SubjectModel getItem(int position) {
         // Takes a list index; the views pass position - 1.
-        return classNameModels.get(position);
+        return subjectModels.get(position);
     }
 
 
     @Override
     public int getCount() {
         // Adds one row for the prompt, so an empty list shows only the prompt.
-        return classNameModels.size() + 1;
+        return subjectModels.size() + 1;
     }
 
     @Override

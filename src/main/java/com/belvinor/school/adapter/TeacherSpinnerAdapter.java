@@ -18,13 +18,13 @@ import java.util.ArrayList;
  * position i + 1.
  */
 public class TeacherSpinnerAdapter extends ArrayAdapter<TeacheModel> {
-    private ArrayList<TeacheModel> classNameModels;
+    private ArrayList<TeacheModel> teacherModels;
     private Context context;
 
-    public TeacherSpinnerAdapter(Context context, ArrayList<TeacheModel> classNameModels) {
+    public TeacherSpinnerAdapter(Context context, ArrayList<TeacheModel> teacherModels) {
         super(context, R.layout.class_spinner_item);
         this.context = context;
-        this.classNameModels = classNameModels;
+        this.teacherModels = teacherModels;
     }
 
     @Override
@@ -35,14 +35,14 @@ public class TeacherSpinnerAdapter extends ArrayAdapter<TeacheModel> {
     @Override
     public TeacheModel getItem(int position) {
         // Takes a list index; the views pass position - 1.
-        return classNameModels.get(position);
+        return teacherModels.get(position);
     }
 
 
     @Override
     public int getCount() {
         // Adds one row for the prompt, so an empty list shows only the prompt.
-        return classNameModels.size() + 1;
+        return teacherModels.size() + 1;
     }
 
     @Override

@@ -26,11 +26,11 @@ import java.util.Date;
  */
 public class UserBooksAdapter extends RecyclerView.Adapter<UserBooksAdapter.ViewHolder> {
 
-    private ArrayList<UserBookModel> homeWorkList;
+    private ArrayList<UserBookModel> bookList;
     private Activity activity;
 
-    public UserBooksAdapter(Activity activity, ArrayList<UserBookModel> homeWorkList) {
-        this.homeWorkList = homeWorkList;
+    public UserBooksAdapter(Activity activity, ArrayList<UserBookModel> bookList) {
+        this.bookList = bookList;
         this.activity = activity;
 
     }
@@ -63,7 +63,7 @@ public class UserBooksAdapter extends RecyclerView.Adapter<UserBooksAdapter.View
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        final UserBookModel model = homeWorkList.get(position);
+        final UserBookModel model = bookList.get(position);
 
         // String concatenation turns a null issue date into the text "null".
         holder.issueDate.setText("" + model.getDateofIssue());
@@ -103,14 +103,14 @@ public class UserBooksAdapter extends RecyclerView.Adapter<UserBooksAdapter.View
 
     @Override
     public int getItemCount() {
-        return homeWorkList.size();
+        return bookList.size();
     }
 
     /**
      * Replaces the list reference and redraws every row.
      */
-    public void updateData(ArrayList<UserBookModel> homeWorkList) {
-        this.homeWorkList = homeWorkList;
+    public void updateData(ArrayList<UserBookModel> bookList) {
+        this.bookList = bookList;
         notifyDataSetChanged();
     }
 

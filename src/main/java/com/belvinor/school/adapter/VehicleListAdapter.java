@@ -21,11 +21,11 @@ import java.util.Date;
  */
 public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.ViewHolder> {
 
-    private ArrayList<VehicleItemDataModel> homeWorkList;
+    private ArrayList<VehicleItemDataModel> vehicleList;
     private Activity activity;
 
-    public VehicleListAdapter(Activity activity, ArrayList<VehicleItemDataModel> homeWorkList) {
-        this.homeWorkList = homeWorkList;
+    public VehicleListAdapter(Activity activity, ArrayList<VehicleItemDataModel> vehicleList) {
+        this.vehicleList = vehicleList;
         this.activity = activity;
 
     }
@@ -58,7 +58,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        final VehicleItemDataModel model = homeWorkList.get(position);
+        final VehicleItemDataModel model = vehicleList.get(position);
         // Shows the model's ready-made date string as it is; nothing is parsed or reformatted
         // here.
         holder.time.setText(model.getLocationDateString());
@@ -71,14 +71,14 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
 
     @Override
     public int getItemCount() {
-        return homeWorkList.size();
+        return vehicleList.size();
     }
 
     /**
      * Replaces the list reference and redraws every row.
      */
-    public void updateData(ArrayList<VehicleItemDataModel> homeWorkList) {
-        this.homeWorkList = homeWorkList;
+    public void updateData(ArrayList<VehicleItemDataModel> vehicleList) {
+        this.vehicleList = vehicleList;
         notifyDataSetChanged();
     }
 
