@@ -18,5 +18,5 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     /**
      * Fills the row from one item; the context is also used to start screens and load images.
      */
-    public abstract void bindView(Context context, PTMModel dataList);
+    public abstract void bindView(Context context, PTMModel ptmModel);
 }

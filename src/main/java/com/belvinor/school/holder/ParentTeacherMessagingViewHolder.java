@@ -26,7 +26,7 @@ public class ParentTeacherMessagingViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bindView(final Context context, final PTMModel dataList) {
+    public void bindView(final Context context, final PTMModel ptmModel) {
         // Listeners are set again on every bind, so a reused row acts on its current item, not on
         // the one it showed before.
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -35,8 +35,8 @@ public class ParentTeacherMessagingViewHolder extends BaseViewHolder {
                 if(context instanceof PTMMessagingActivity){
                     // Only the message's author gets a delete; other users' long presses do
                     // nothing.
-                    if(dataList.getCreatedBy() == ModelManager.getInstance().getUserModel().getUserEntityId())
-                    ((PTMMessagingActivity)context).performDelete(dataList);
+                    if(ptmModel.getCreatedBy() == ModelManager.getInstance().getUserModel().getUserEntityId())
+                    ((PTMMessagingActivity)context).performDelete(ptmModel);
                 }
                 // Returning false leaves the long press unconsumed, so the view may still deliver
                 // a click on release.
@@ -50,11 +50,11 @@ public class ParentTeacherMessagingViewHolder extends BaseViewHolder {
             }
         });
 
-        messaging_item.setText(dataList.getRequestMessage());
-        message_time.setText(dataList.getCreatedDateString());
+        messaging_item.setText(ptmModel.getRequestMessage());
+        message_time.setText(ptmModel.getCreatedDateString());
         // Needs a non-blank creator name: the first character after trim and upper-casing is the
         // logo letter, e.g. " ben k" gives "B".
-        logoText.setText(dataList.getCreatedByName().trim().toUpperCase().substring(0,1));
-        Utility.loadImage(context,dataList.getCreatedByImage(),circularImageView,android.R.color.transparent);
+        logoText.setText(ptmModel.getCreatedByName().trim().toUpperCase().substring(0,1));
+        Utility.loadImage(context,ptmModel.getCreatedByImage(),circularImageView,android.R.color.transparent);
     }
 }

@@ -24,7 +24,7 @@ public class ParentTeacherViewHolder extends BaseViewHolder {
         tvTitle = itemView.findViewById(R.id.tvTitle);
     }
     @Override
-    public void bindView(final Context context, final PTMModel dataList) {
+    public void bindView(final Context context, final PTMModel ptmModel) {
         // Set on every bind so a reused row opens the item it currently shows.
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -32,22 +32,22 @@ public class ParentTeacherViewHolder extends BaseViewHolder {
              Intent intent = new Intent(context ,PTMMessagingActivity.class);
                 // This extra compiles only while PTMModel is Serializable or Parcelable; the whole
                 // item travels under the key "PTM".
-                intent.putExtra("PTM",dataList);
+                intent.putExtra("PTM",ptmModel);
                 context.startActivity(intent);
             }
         });
-        tvMessage.setText(dataList.getRequestMessage());
+        tvMessage.setText(ptmModel.getRequestMessage());
         // Roles up to 3 see the student, others see the teacher
         if(ModelManager.getInstance().getUserModel().getUserRoleId()<=3) {
-            tvTitle.setText(dataList.getStudentName());
+            tvTitle.setText(ptmModel.getStudentName());
 
         }
         else {
-            tvTitle.setText(dataList.getTeacherName());
+            tvTitle.setText(ptmModel.getTeacherName());
         }
         // Same role split as the title: roles above 3 get the teacher's image, roles up to 3 the
         // student's.
-        Utility.loadImage(context,ModelManager.getInstance().getUserModel().getUserRoleId()>3?dataList.getTeacherImage():dataList.getStudentImage(),circularImageView, R.drawable.ub__support_agent);
+        Utility.loadImage(context,ModelManager.getInstance().getUserModel().getUserRoleId()>3?ptmModel.getTeacherImage():ptmModel.getStudentImage(),circularImageView, R.drawable.ub__support_agent);
 
 
     }
