@@ -66,7 +66,7 @@ public class AddPTMRequestDialog extends DialogFragment implements ResponseListe
                 createNewPTMRequest();
             }
         });
-        editText = (EditText) rootView.findViewById(R.id.editText);
+        editText = rootView.findViewById(R.id.editText);
         // The teacher list is fetched each time the view is created. The spinner is only filled
         // once the reply arrives.
         fetchTeacherData();
@@ -115,7 +115,7 @@ public class AddPTMRequestDialog extends DialogFragment implements ResponseListe
     private void createNewPTMRequest() {
         // With no teacher chosen, opening the spinner prompts for one instead of sending.
         if (selectedTeacherId == -1) {
-            ((AppCompatSpinner) rootView.findViewById(R.id.spinner_class)).performClick();
+            rootView.findViewById(R.id.spinner_class).performClick();
             return;
         }
         HashMap<String, Object> data = new HashMap<>();
@@ -134,7 +134,7 @@ public class AddPTMRequestDialog extends DialogFragment implements ResponseListe
 
     private void setUpAdapterView() {
         ((AppCompatSpinner) rootView.findViewById(R.id.spinner_class)).setAdapter(new TeacherSpinnerAdapter(getContext(), ModelManager.getInstance().getTeacherList()));
-        ((AppCompatSpinner) rootView.findViewById(R.id.spinner_class)).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.spinner_class).setVisibility(View.VISIBLE);
         ((AppCompatSpinner) rootView.findViewById(R.id.spinner_class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -107,7 +107,7 @@ public class ConfirmationPhotoDialogFragment extends DialogFragment {
         mView.findViewById(R.id.audio_video).setVisibility(isAudioVideo ? View.VISIBLE : View.GONE);
         ((TextView) mView.findViewById(R.id.dialog_title)).setText("" + mTitle);
 
-        ((View) mView.findViewById(R.id.img_camera)).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.img_camera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is optional. The dialog closes whether or not one is set.
@@ -118,7 +118,7 @@ public class ConfirmationPhotoDialogFragment extends DialogFragment {
             }
         });
 
-        ((View) mView.findViewById(R.id.img_photo_gallery)).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.img_photo_gallery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {

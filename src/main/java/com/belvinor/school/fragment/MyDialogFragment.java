@@ -100,7 +100,7 @@ public class MyDialogFragment extends DialogFragment {
                 ((TextView) mView.findViewById(R.id.dialog_msg)).setText("" + mMsg);
                 ((TextView) mView.findViewById(R.id.dialog_title)).setText("" + mTitle);
 
-                ((Button) mView.findViewById(R.id.btn_Okay)).setOnClickListener(new View.OnClickListener() {
+                mView.findViewById(R.id.btn_Okay).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The listener is optional. Dismissal happens either way.

@@ -138,7 +138,7 @@ public class UploadEClassDialogFragment extends DialogFragment implements Respon
             }
         });
 
-        ((TextView) rootView.findViewById(R.id.tv_class_name)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.tv_class_name).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The text view opens the hidden spinner's drop-down.
@@ -188,7 +188,7 @@ public class UploadEClassDialogFragment extends DialogFragment implements Respon
      */
     private void setUpAdapterView() {
         ((AppCompatSpinner) rootView.findViewById(R.id.spinner_class)).setAdapter(new ClassSpinnerAdapter(getContext(), ModelManager.getInstance().getClassNameModelList("EClass")));
-        ((AppCompatSpinner) rootView.findViewById(R.id.spinner_class)).setVisibility(View.INVISIBLE);
+        rootView.findViewById(R.id.spinner_class).setVisibility(View.INVISIBLE);
         ((AppCompatSpinner) rootView.findViewById(R.id.spinner_class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {

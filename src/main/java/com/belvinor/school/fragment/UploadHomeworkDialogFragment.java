@@ -34,7 +34,6 @@ import com.belvinor.school.adapter.ClassSpinnerAdapter;
 import com.belvinor.school.adapter.SubjectSpinnerAdapter;
 import com.belvinor.school.model.ClassNameModel;
 import com.belvinor.school.model.ModelManager;
-import com.belvinor.school.model.SubjectModel;
 import com.belvinor.school.network.MultipartRequestOld;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
@@ -117,7 +116,7 @@ public class UploadHomeworkDialogFragment extends DialogFragment implements Resp
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.upload_home_work_layout, container, false);
-        uploadprogress = (ProgressBar) rootView.findViewById(R.id.progressBar2);
+        uploadprogress = rootView.findViewById(R.id.progressBar2);
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +144,7 @@ public class UploadHomeworkDialogFragment extends DialogFragment implements Resp
             }
         });
         ((TextView) rootView.findViewById(R.id.tv_date)).setText(date);
-        ((TextView) rootView.findViewById(R.id.tv_class_name)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.tv_class_name).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rootView.findViewById(R.id.spinner_class).performClick();
@@ -166,7 +165,7 @@ public class UploadHomeworkDialogFragment extends DialogFragment implements Resp
         // Before Lollipop the progress drawable is wrapped so it can be tinted; later versions
         // apply a color filter directly.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            ProgressBar mProgress = (ProgressBar) rootView.findViewById(R.id.tv_progress);
+            ProgressBar mProgress = rootView.findViewById(R.id.tv_progress);
             Drawable progressDrawable = mProgress.getIndeterminateDrawable();
 
             // Wrap the drawable so that it can be tinted pre Lollipop
@@ -185,7 +184,7 @@ public class UploadHomeworkDialogFragment extends DialogFragment implements Resp
 
     private void setUpAdapterView() {
         ((AppCompatSpinner) rootView.findViewById(R.id.spinner_class)).setAdapter(new ClassSpinnerAdapter(getContext(), ModelManager.getInstance().getClassNameModelList("Homework")));
-        ((AppCompatSpinner) rootView.findViewById(R.id.spinner_class)).setVisibility(View.INVISIBLE);
+        rootView.findViewById(R.id.spinner_class).setVisibility(View.INVISIBLE);
         ((AppCompatSpinner) rootView.findViewById(R.id.spinner_class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
@@ -237,13 +236,13 @@ public class UploadHomeworkDialogFragment extends DialogFragment implements Resp
         // The listener is attached only on the first call. Each later call only swaps in a new
         // adapter built from the current subject list.
         if (spinner == null) {
-            spinner = (Spinner) rootView.findViewById(R.id.spinner_class);
+            spinner = rootView.findViewById(R.id.spinner_class);
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Row 0 stores the placeholder text itself instead of an id; other rows are
                     // offset by one into the subject list.
-                    selectedSubId = position == 0 ? "Select Subject" : ((SubjectModel) ModelManager.getInstance().getSubjectModelList().get(position - 1)).getSubjectId();
+                    selectedSubId = position == 0 ? "Select Subject" : ModelManager.getInstance().getSubjectModelList().get(position - 1).getSubjectId();
                 }
 
                 @Override

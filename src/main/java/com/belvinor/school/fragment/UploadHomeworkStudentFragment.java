@@ -35,7 +35,6 @@ import com.belvinor.school.adapter.SubjectSpinnerAdapter;
 import com.belvinor.school.model.ClassNameModel;
 import com.belvinor.school.model.HomeWorkModel;
 import com.belvinor.school.model.ModelManager;
-import com.belvinor.school.model.SubjectModel;
 import com.belvinor.school.network.MultipartRequestOld;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
@@ -113,7 +112,7 @@ public class UploadHomeworkStudentFragment extends DialogFragment implements Res
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.upload_home_work_layout, container, false);
-        uploadprogress = (ProgressBar) rootView.findViewById(R.id.progressBar2);
+        uploadprogress = rootView.findViewById(R.id.progressBar2);
         rootView.findViewById(R.id.dateContainer).setVisibility(View.GONE);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -141,7 +140,7 @@ public class UploadHomeworkStudentFragment extends DialogFragment implements Res
             }
         });
         ((TextView) rootView.findViewById(R.id.tv_date)).setText(date);
-        ((TextView) rootView.findViewById(R.id.tv_class_name)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.tv_class_name).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The class spinner is made invisible in setUpAdapterView, so this label is the
@@ -179,7 +178,7 @@ public class UploadHomeworkStudentFragment extends DialogFragment implements Res
 
 
         ((AppCompatSpinner)rootView.findViewById(R.id.spinner_class)).setAdapter(new ClassSpinnerAdapter(getContext(), ModelManager.getInstance().getClassNameModelList("Homework")));
-        ((AppCompatSpinner)rootView.findViewById(R.id.spinner_class)).setVisibility(View.INVISIBLE);
+        rootView.findViewById(R.id.spinner_class).setVisibility(View.INVISIBLE);
         ((AppCompatSpinner)rootView.findViewById(R.id.spinner_class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
@@ -238,13 +237,13 @@ public class UploadHomeworkStudentFragment extends DialogFragment implements Res
      */
     private void setUpSpinnerView() {
         if (spinner == null) {
-            spinner = (Spinner) rootView.findViewById(R.id.spinner_class);
+            spinner = rootView.findViewById(R.id.spinner_class);
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // The placeholder row stores the text "Select Subject" instead of an id. Other
                     // rows are offset by one into the subject list.
-                    selectedSubId = position == 0 ? "Select Subject" : ((SubjectModel) (ModelManager.getInstance().getSubjectModelList().get(position - 1))).getSubjectId();
+                    selectedSubId = position == 0 ? "Select Subject" : ModelManager.getInstance().getSubjectModelList().get(position - 1).getSubjectId();
                 }
 
                 @Override
