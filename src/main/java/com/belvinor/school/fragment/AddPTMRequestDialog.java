@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.belvinor.school.R;
 import com.belvinor.school.adapter.TeacherSpinnerAdapter;
 import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -30,7 +31,8 @@ import org.json.JSONObject;
 
 /**
  * Dialog for raising a request to a teacher. This one instance receives both network replies, told
- * apart by request code: 46 loads the teacher list and 45 submits the request.
+ * apart by request code: APP_GET_TEACHER_LIST_KEY loads the teacher list and
+ * APP_GET_ADD_NEW_PTM_MESSAGE_KEY submits the request.
  */
 public class AddPTMRequestDialog extends DialogFragment implements ResponseListener<String> {
 
@@ -101,7 +103,7 @@ public class AddPTMRequestDialog extends DialogFragment implements ResponseListe
     }
 
     private void fetchTeacherData() {
-        VolleyManager.makeGetServerRequest(46, "/API/ERP/AppTeacherList", this, true, getContext(), RequestDataManager.getDefaultHeaders(getActivity()));
+        VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_TEACHER_LIST_KEY, "/API/ERP/AppTeacherList", this, true, getContext(), RequestDataManager.getDefaultHeaders(getActivity()));
     }
 
     /**
@@ -129,7 +131,7 @@ public class AddPTMRequestDialog extends DialogFragment implements ResponseListe
         data.put("CreatedBy", ModelManager.getInstance().getUserModel().getUserEntityId());
         // Hidden again by either callback, success or error.
         showHideProgressBar(true);
-        VolleyManager.makeGetServerRequest(45, RequestDataManager.getAppendedUrlData("/API/ERP/ServiceInsertRequest?", data), this, true, getContext(), RequestDataManager.getDefaultHeaders(getActivity()));
+        VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_ADD_NEW_PTM_MESSAGE_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/ServiceInsertRequest?", data), this, true, getContext(), RequestDataManager.getDefaultHeaders(getActivity()));
     }
 
     private void setUpAdapterView() {
@@ -157,7 +159,7 @@ public class AddPTMRequestDialog extends DialogFragment implements ResponseListe
     @Override
     public void onReqSuccess(int reqCode, String response) {
         showHideProgressBar(false);
-        if (reqCode == 45) {
+        if (reqCode == CommunicationConstants.APP_GET_ADD_NEW_PTM_MESSAGE_KEY) {
             try {
                 JSONObject index = new JSONObject(response);
                 // Compared as the string "1", ignoring case. Only then is the server message
@@ -175,7 +177,7 @@ public class AddPTMRequestDialog extends DialogFragment implements ResponseListe
             }
             return;
         }
-        // Any code other than 45 is treated as the teacher list reply.
+        // Any code other than APP_GET_ADD_NEW_PTM_MESSAGE_KEY is treated as the teacher list reply.
         ModelManager.getInstance().setTeacherListModel(response);
         setUpAdapterView();
     }

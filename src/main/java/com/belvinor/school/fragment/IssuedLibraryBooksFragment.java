@@ -17,6 +17,7 @@ import com.belvinor.school.R;
 import com.belvinor.school.adapter.LibraryBooksAdapter;
 import com.belvinor.school.model.BookModel;
 import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -71,7 +72,7 @@ public class IssuedLibraryBooksFragment extends Fragment implements ResponseList
     }
 
     private void getIssuedBookList(String bookname) {
-        VolleyManager.makeGetServerRequest(34, RequestDataManager.getAppendedUrlData("/API/ERP/ServiceLibraryAssignedList?", RequestDataManager.getBookSearchData(bookname, ModelManager.getInstance().getUserModel().getUserEntityId(), ModelManager.getInstance().getUserModel().getUserRoleId())), this, true, getActivity(), RequestDataManager.getDefaultHeaders(getActivity()));
+        VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GETISSUED_BOOK_LIST_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/ServiceLibraryAssignedList?", RequestDataManager.getBookSearchData(bookname, ModelManager.getInstance().getUserModel().getUserEntityId(), ModelManager.getInstance().getUserModel().getUserRoleId())), this, true, getActivity(), RequestDataManager.getDefaultHeaders(getActivity()));
     }
 
     @Override

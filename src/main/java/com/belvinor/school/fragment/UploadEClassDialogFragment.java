@@ -34,6 +34,7 @@ import com.belvinor.school.R;
 import com.belvinor.school.adapter.ClassSpinnerAdapter;
 import com.belvinor.school.model.ClassNameModel;
 import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.MultipartRequestOld;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
@@ -148,8 +149,8 @@ public class UploadEClassDialogFragment extends DialogFragment implements Respon
 
         description = rootView.findViewById(R.id.tv_desc);
 
-        // Cached EClass groups are shown at once if present. Request 17 below refreshes them, and
-        // onReqSuccess rebuilds the adapter with the new data.
+        // Cached EClass groups are shown at once if present. Request GET_GROUP_LIST_KEY below
+        // refreshes them, and onReqSuccess rebuilds the adapter with the new data.
         if (ModelManager.getInstance().getClassNameModelList("EClass").size() > 0) {
             setUpAdapterView();
         }
@@ -158,7 +159,7 @@ public class UploadEClassDialogFragment extends DialogFragment implements Respon
         mMapData.put("MenuAction", "EClass");
         mMapData.put("LoginEntityId", ModelManager.getInstance().getUserModel().getUserEntityId());
         mMapData.put("UserRoleId", ModelManager.getInstance().getUserModel().getUserRoleId());
-        VolleyManager.makeGetServerRequest(17, RequestDataManager.getAppendedUrlData("/API/ERP/AppGroupList?", mMapData), this,
+        VolleyManager.makeGetServerRequest(CommunicationConstants.GET_GROUP_LIST_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/AppGroupList?", mMapData), this,
                 true, getActivity(), RequestDataManager.getDefaultHeaders(getActivity()));
 
 
@@ -279,9 +280,9 @@ public class UploadEClassDialogFragment extends DialogFragment implements Respon
                     }
                     uploadprogress.setVisibility(View.VISIBLE);
                     showHideProgress(true);
-                    // Request ID 48. This fragment handles progress, success and error for the
-                    // upload.
-                    VolleyManager.uploadFileData(getActivity(), 48, "/API/ERP/AppEclassMultipleUpload", fileData, "Image", mapData, headerData, this, this, this);
+                    // Request ID APP_ECLASS_UPLOAD_MULTIPLE_KEY. This fragment handles progress,
+                    // success and error for the upload.
+                    VolleyManager.uploadFileData(getActivity(), CommunicationConstants.APP_ECLASS_UPLOAD_MULTIPLE_KEY, "/API/ERP/AppEclassMultipleUpload", fileData, "Image", mapData, headerData, this, this, this);
                 }
 
             }
@@ -401,15 +402,15 @@ public class UploadEClassDialogFragment extends DialogFragment implements Respon
     public void onReqSuccess(int reqId, String data) {
 
         switch (reqId) {
-            case 20:
+            case CommunicationConstants.GET_SUBJECT_LIST_KEY:
                 // Bind Data
                 ModelManager.getInstance().setSubjectModel(data);
                 setUpSpinnerView();
 
                 break;
 
-            // Matches the group list request sent from onCreateView with ID 17.
-            case 17:
+            // Matches the group list request sent from onCreateView with ID GET_GROUP_LIST_KEY.
+            case CommunicationConstants.GET_GROUP_LIST_KEY:
                 ModelManager.getInstance().setClassNameModel("EClass", data);
                 setUpAdapterView();
                 break;

@@ -34,6 +34,7 @@ import com.belvinor.school.adapter.ClassSpinnerAdapter;
 import com.belvinor.school.adapter.SubjectSpinnerAdapter;
 import com.belvinor.school.model.ClassNameModel;
 import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.MultipartRequestOld;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
@@ -281,9 +282,9 @@ public class UploadHomeworkDialogFragment extends DialogFragment implements Resp
                 }
                 uploadprogress.setVisibility(View.VISIBLE);
                 showHideProgress(true);
-                // Request id 21 does not match the id 20 handled in onReqSuccess, so the upload
-                // result is handled in onResponse.
-                VolleyManager.uploadFileData(getActivity(), 21, url, proofReportFiles, "Image", header, header, this, this, this);
+                // Request id APP_HOME_WORK_UPLOAD_KEY does not match the id GET_SUBJECT_LIST_KEY
+                // handled in onReqSuccess, so the upload result is handled in onResponse.
+                VolleyManager.uploadFileData(getActivity(), CommunicationConstants.APP_HOME_WORK_UPLOAD_KEY, url, proofReportFiles, "Image", header, header, this, this, this);
             }
         } catch (Exception ex) {
             // Nothing was sent: the progress views go and the user is told.
@@ -342,7 +343,7 @@ public class UploadHomeworkDialogFragment extends DialogFragment implements Resp
 
     @Override
     public void onReqSuccess(int reqID, String result) {
-        if (reqID == 20) {
+        if (reqID == CommunicationConstants.GET_SUBJECT_LIST_KEY) {
             ModelManager.getInstance().setSubjectModel(result);
             setUpSpinnerView();
 

@@ -35,6 +35,7 @@ import com.belvinor.school.adapter.SubjectSpinnerAdapter;
 import com.belvinor.school.model.ClassNameModel;
 import com.belvinor.school.model.HomeWorkModel;
 import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.MultipartRequestOld;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
@@ -256,8 +257,8 @@ public class UploadHomeworkStudentFragment extends DialogFragment implements Res
     }
 
     /**
-     * Request type 21 goes to VolleyManager. Its result comes back through onResponse and
-     * onErrorResponse, not onReqSuccess.
+     * Request type APP_HOME_WORK_UPLOAD_KEY goes to VolleyManager. Its result comes back through
+     * onResponse and onErrorResponse, not onReqSuccess.
      */
     private void uploadMedia() {
         try {
@@ -284,7 +285,7 @@ public class UploadHomeworkStudentFragment extends DialogFragment implements Res
                 }
                 uploadprogress.setVisibility(View.VISIBLE);
                 showHideProgress(true);
-                VolleyManager.uploadFileData(getActivity(), 21, "/API/ERP/AppHomeworkByStudent", files, "Image", headers, headers, this, this, this);
+                VolleyManager.uploadFileData(getActivity(), CommunicationConstants.APP_HOME_WORK_UPLOAD_KEY, "/API/ERP/AppHomeworkByStudent", files, "Image", headers, headers, this, this, this);
             }
         } catch (Exception e) {
             // Nothing was sent: the progress views go and the user is told.
@@ -339,8 +340,9 @@ public class UploadHomeworkStudentFragment extends DialogFragment implements Res
 
     @Override
     public void onReqSuccess(int requestType, String result) {
-        // Only request type 20, the subject list, is handled here. Any other type is ignored.
-        if (requestType == 20) {
+        // Only request type GET_SUBJECT_LIST_KEY, the subject list, is handled here. Any other
+        // type is ignored.
+        if (requestType == CommunicationConstants.GET_SUBJECT_LIST_KEY) {
             ModelManager.getInstance().setSubjectModel(result);
             setUpSpinnerView();
         }
