@@ -1,5 +1,6 @@
 package com.belvinor.school.fragment;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -320,7 +321,7 @@ public class UploadEClassDialogFragment extends DialogFragment implements Respon
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // 9067 and 9068 are the photo picker's camera and gallery results
-        if (resultCode == -1 && (requestCode == 9067 || requestCode == 9068)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == 9067 || requestCode == 9068)) {
             try {
 
                 // Save File Data
@@ -341,7 +342,7 @@ public class UploadEClassDialogFragment extends DialogFragment implements Respon
                 Toast.makeText(getActivity(), "Something went wrong, Please try Again Later.", Toast.LENGTH_SHORT).show();
             }
 
-        } else if (resultCode == -1 && (requestCode == PICK_AUDIO_REQUEST_CODE || requestCode == PICK_VIDEO_REQUEST_CODE)) {
+        } else if (resultCode == Activity.RESULT_OK && (requestCode == PICK_AUDIO_REQUEST_CODE || requestCode == PICK_VIDEO_REQUEST_CODE)) {
             // For ACTION_PICK results the chosen media item comes back as the intent's data URI.
             // The file path taken from it is what gets uploaded.
             Uri imageURI = data.getData();
