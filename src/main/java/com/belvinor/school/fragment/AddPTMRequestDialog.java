@@ -86,12 +86,12 @@ public class AddPTMRequestDialog extends DialogFragment implements ResponseListe
     private void setupDateDialogView() {
         DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), R.style.DatePickerDialogStyle, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 // DatePicker months are zero-based like Calendar.MONTH, so the values pass
                 // straight through.
-                currentDate.set(Calendar.YEAR, i);
-                currentDate.set(Calendar.MONTH, i1);
-                currentDate.set(Calendar.DAY_OF_MONTH, i2);
+                currentDate.set(Calendar.YEAR, year);
+                currentDate.set(Calendar.MONTH, month);
+                currentDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 updateSelectedDate();
             }
         }, currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH));
@@ -161,12 +161,12 @@ public class AddPTMRequestDialog extends DialogFragment implements ResponseListe
         showHideProgressBar(false);
         if (reqCode == CommunicationConstants.APP_GET_ADD_NEW_PTM_MESSAGE_KEY) {
             try {
-                JSONObject index = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(response);
                 // Compared as the string "1", ignoring case. Only then is the server message
                 // shown, the dialog closed and the listener told. Any other code shows a generic
                 // message and keeps the dialog open. A parse failure is only logged.
-                if (index.getString("errorCode").equalsIgnoreCase("1")) {
-                    Toast.makeText(getActivity(), index.getString("errorMessage"), Toast.LENGTH_SHORT).show();
+                if (jsonObject.getString("errorCode").equalsIgnoreCase("1")) {
+                    Toast.makeText(getActivity(), jsonObject.getString("errorMessage"), Toast.LENGTH_SHORT).show();
                     dismiss();
                     if (listener != null)
                         listener.onUpdate();

@@ -86,11 +86,11 @@ public class ReturnLibraryBooksFragment extends Fragment implements ResponseList
         if (getView() == null)
             return;
         try {
-            JSONObject index = new JSONObject(response);
+            JSONObject jsonObject = new JSONObject(response);
             // Only errorCode 1 refreshes the list. Other codes and parse failures leave the
             // previous list on screen.
-            if (index.getInt("errorCode") == 1) {
-                JSONArray json = index.getJSONArray("data");
+            if (jsonObject.getInt("errorCode") == 1) {
+                JSONArray json = jsonObject.getJSONArray("data");
                 // Cleared first so the list mirrors only the latest reply. An empty data array
                 // empties the list.
                 bookList.clear();

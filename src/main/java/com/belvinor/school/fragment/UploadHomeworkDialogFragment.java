@@ -405,7 +405,7 @@ public class UploadHomeworkDialogFragment extends DialogFragment implements Resp
     }
 
     @Override
-    public void transferred(long num, final int progress) {
+    public void transferred(long bytesTransferred, final int progress) {
         // Posting through the handler created in onCreate runs the progress update on that
         // thread's looper, the main thread, whatever thread reports the progress.
         handler.post(new Runnable() {

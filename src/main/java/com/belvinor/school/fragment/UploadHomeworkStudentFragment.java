@@ -229,8 +229,8 @@ public class UploadHomeworkStudentFragment extends DialogFragment implements Res
 
 
     }
-    private void showHideProgress(boolean isvisi) {
-        rootView.findViewById(R.id.progress_view).setVisibility(isvisi?View.VISIBLE:View.GONE);
+    private void showHideProgress(boolean isShow) {
+        rootView.findViewById(R.id.progress_view).setVisibility(isShow?View.VISIBLE:View.GONE);
     }
     /**
      * The listener is attached only the first time. Every call still installs a fresh adapter from
@@ -403,7 +403,7 @@ public class UploadHomeworkStudentFragment extends DialogFragment implements Res
     }
 
     @Override
-    public void transferred(long num, final int progress) {
+    public void transferred(long bytesTransferred, final int progress) {
         // Progress may be reported off the main thread. The handler was created in onCreate on the
         // main thread, so the bar is updated there.
         handler.post(new Runnable() {
@@ -422,12 +422,12 @@ public class UploadHomeworkStudentFragment extends DialogFragment implements Res
             uploadprogress.setVisibility(View.GONE);
             // Resets the bar so the next upload starts from zero.
             uploadprogress.setProgress(0);
-            JSONObject obj = new JSONObject(response);
+            JSONObject jsonObject = new JSONObject(response);
             // A missing or non-boolean "Status" counts as false, and then no dialog is shown.
-            if (obj.optBoolean("Status", false)) {
+            if (jsonObject.optBoolean("Status", false)) {
 
                 MyDialogFragment createCompleteAlert = MyDialogFragment.newInstance(1);
-                createCompleteAlert.setMessage(obj.optString("Message"));
+                createCompleteAlert.setMessage(jsonObject.optString("Message"));
                 createCompleteAlert.setButtonMsg("Add More");
                 createCompleteAlert.setmListener(new MyDialogFragment.OnDialogActionListener() {
                     @Override
