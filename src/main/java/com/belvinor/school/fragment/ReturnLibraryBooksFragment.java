@@ -55,7 +55,7 @@ public class ReturnLibraryBooksFragment extends Fragment implements ResponseList
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every text change sends a new request. Each reply replaces the whole list.
-                getIssuedBookList(s.toString());
+                getReturnedBookList(s.toString());
             }
 
             @Override
@@ -64,11 +64,11 @@ public class ReturnLibraryBooksFragment extends Fragment implements ResponseList
             }
         });
         // onResume follows view creation and reloads too, so first display sends two requests.
-        getIssuedBookList("");
+        getReturnedBookList("");
         return v;
     }
 
-    private void getIssuedBookList(String bookname) {
+    private void getReturnedBookList(String bookname) {
         VolleyManager.makeGetServerRequest(34, RequestDataManager.getAppendedUrlData("/API/ERP/ServiceLibraryReturnedList?", RequestDataManager.getBookSearchData(bookname, ModelManager.getInstance().getUserModel().getUserEntityId(), ModelManager.getInstance().getUserModel().getUserRoleId())), this, true, getActivity(), RequestDataManager.getDefaultHeaders(getActivity()));
     }
 
@@ -77,7 +77,7 @@ public class ReturnLibraryBooksFragment extends Fragment implements ResponseList
         super.onResume();
         // getView is null before the view exists. Reloading keeps the current search text.
         if (getView() != null)
-            getIssuedBookList(((EditText) getView().findViewById(R.id.search_data)).getText().toString());
+            getReturnedBookList(((EditText) getView().findViewById(R.id.search_data)).getText().toString());
     }
 
     @Override

@@ -345,15 +345,15 @@ public class UploadEClassDialogFragment extends DialogFragment implements Respon
         } else if (resultCode == Activity.RESULT_OK && (requestCode == PICK_AUDIO_REQUEST_CODE || requestCode == PICK_VIDEO_REQUEST_CODE)) {
             // For ACTION_PICK results the chosen media item comes back as the intent's data URI.
             // The file path taken from it is what gets uploaded.
-            Uri imageURI = data.getData();
+            Uri mediaURI = data.getData();
             // Save File Data
-            selectedFileMap.put(indexBySelectId(selectedFileId), Utility.getPathFromURI(getActivity(), imageURI));
+            selectedFileMap.put(indexBySelectId(selectedFileId), Utility.getPathFromURI(getActivity(), mediaURI));
             rootView.findViewById(R.id.videoView).setVisibility(View.VISIBLE);
             // Audio and video both play through the same VideoView as a preview.
             if (requestCode == PICK_AUDIO_REQUEST_CODE)
-                ((VideoView) rootView.findViewById(R.id.videoView)).setVideoURI(imageURI);
+                ((VideoView) rootView.findViewById(R.id.videoView)).setVideoURI(mediaURI);
             else
-                ((VideoView) rootView.findViewById(R.id.videoView)).setVideoURI(imageURI);
+                ((VideoView) rootView.findViewById(R.id.videoView)).setVideoURI(mediaURI);
 
             ((VideoView) rootView.findViewById(R.id.videoView)).start();
 

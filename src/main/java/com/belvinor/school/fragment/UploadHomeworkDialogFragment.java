@@ -274,17 +274,17 @@ public class UploadHomeworkDialogFragment extends DialogFragment implements Resp
                 header.put("Deadline", String.format("%1$td/%1$tm/%1$tY", deadLineData));
                 header.put("Content-Type", "multipart/form-data");
 
-                Map<String, File> proofReportFiles = new HashMap<>();
+                Map<String, File> files = new HashMap<>();
                 for (Integer i : selectedFileMap.keySet()) {
                     // Part names follow the slot index, not a running count, so a photo only in
                     // slot 3 is sent as "Attachment3" with no "Attachment1".
-                    proofReportFiles.put("Attachment" + i, new File(selectedFileMap.get(i).getPath()));
+                    files.put("Attachment" + i, new File(selectedFileMap.get(i).getPath()));
                 }
                 uploadprogress.setVisibility(View.VISIBLE);
                 showHideProgress(true);
                 // Request id APP_HOME_WORK_UPLOAD_KEY does not match the id GET_SUBJECT_LIST_KEY
                 // handled in onReqSuccess, so the upload result is handled in onResponse.
-                VolleyManager.uploadFileData(getActivity(), CommunicationConstants.APP_HOME_WORK_UPLOAD_KEY, url, proofReportFiles, "Image", header, header, this, this, this);
+                VolleyManager.uploadFileData(getActivity(), CommunicationConstants.APP_HOME_WORK_UPLOAD_KEY, url, files, "Image", header, header, this, this, this);
             }
         } catch (Exception ex) {
             // Nothing was sent: the progress views go and the user is told.

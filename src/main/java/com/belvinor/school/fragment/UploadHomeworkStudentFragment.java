@@ -264,10 +264,10 @@ public class UploadHomeworkStudentFragment extends DialogFragment implements Res
         try {
             if (Utility.isNetworkAvailable(getActivity()) && isAllowed()) {
                 HashMap<String, String> headers = RequestDataManager.getDefaultHeaders(getActivity());
-                StringBuilder studentsId = new StringBuilder();
-                for (ClassNameModel studentName : selectedClassList){
-                    studentsId.append(",");
-                    studentsId.append(studentName.getGroupId());
+                StringBuilder classIds = new StringBuilder();
+                for (ClassNameModel classNameModel : selectedClassList){
+                    classIds.append(",");
+                    classIds.append(classNameModel.getGroupId());
                 }
 
 
