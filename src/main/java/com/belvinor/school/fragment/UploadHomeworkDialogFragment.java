@@ -316,8 +316,7 @@ public class UploadHomeworkDialogFragment extends DialogFragment implements Resp
             Bitmap bitmap;
             Uri uri;
             try {
-                EZPhotoPickStorage psStorage = new EZPhotoPickStorage(getActivity());
-                bitmap = psStorage.loadLatestStoredPhotoBitmap();
+                bitmap = new EZPhotoPickStorage(getActivity()).loadLatestStoredPhotoBitmap();
                 ((ImageView) rootView.findViewById(imageIdBYSelectId(selectedFileId))).setImageBitmap(bitmap);
                 // The file name is the class name followed by the current time in milliseconds,
                 // for example "7A1700000000000". This keeps repeated picks from overwriting each

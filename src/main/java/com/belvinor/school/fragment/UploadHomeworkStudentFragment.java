@@ -49,7 +49,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -279,8 +278,7 @@ public class UploadHomeworkStudentFragment extends DialogFragment implements Res
                 HashMap<String, File> files = new HashMap<>();
                 // Keys are slot numbers 1 to 4, so part names can have gaps. A photo only in slot
                 // 3 is sent as "Attachment3".
-                Set<Integer> Id = selectedFileMap.keySet();
-                for (int num : Id) {
+                for (int num : selectedFileMap.keySet()) {
                     files.put("Attachment" + num, new File(selectedFileMap.get(num).getPath()));
                 }
                 uploadprogress.setVisibility(View.VISIBLE);
