@@ -108,7 +108,7 @@ public class AbsentReportActivity extends AppCompatActivity implements ResponseL
 
     public void setUpView() {
         if (recycleAbsentReportAdapter == null) {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setVisibility(View.VISIBLE);
             if (!ModelManager.getInstance().getUserModel().isCanViewClass()) {
                 recyclerView.setLayoutManager(new GridLayoutManager(this, 3));

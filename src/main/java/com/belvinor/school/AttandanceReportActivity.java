@@ -118,7 +118,7 @@ public class AttandanceReportActivity extends AppCompatActivity implements Respo
 
     public void setUpView() {
         if (recycleAbsentReportAdapter == null) {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setVisibility(View.VISIBLE);
             if (!ModelManager.getInstance().getUserModel().isCanViewClass()) {
                 recyclerView.setLayoutManager(new GridLayoutManager(this, 3));

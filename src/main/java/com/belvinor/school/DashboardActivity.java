@@ -16,7 +16,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -46,16 +45,16 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ((TextView) findViewById(R.id.toolbar_title)).setText(ModelManager.getInstance().getUserModel()==null ? "" : ModelManager.getInstance().getUserModel().getSchoolName());
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
 
             navigationView.setNavigationItemSelectedListener(this);
             // Raising the Z translation draws this layout above siblings that have a lower
@@ -66,15 +65,15 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
                 @Override
                 public void onClick(View view) {
-                    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    DrawerLayout drawer = findViewById(R.id.drawer_layout);
                     if (!drawer.isDrawerOpen(GravityCompat.START)) {
-                        DrawerLayout d = (DrawerLayout) findViewById(R.id.drawer_layout);
+                        DrawerLayout d = findViewById(R.id.drawer_layout);
                         d.openDrawer(GravityCompat.START);
                     }
                 }
             });
 
-            recycleView = (RecyclerView) findViewById(R.id.recycleView);
+            recycleView = findViewById(R.id.recycleView);
             // Three columns per row in the home grid.
             recycleView.setLayoutManager(new GridLayoutManager(this, 3));
             // Runs on the cached categories first. It runs again from onReqSuccess once request 6
@@ -95,8 +94,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             ((TextView) findViewById(R.id.tv_full_name)).setText(userModel.getUserFullName());
             ((TextView) findViewById(R.id.tv_class_name)).setText(userModel.getClassName());
             ((TextView) findViewById(R.id.tv_RoleName)).setText(userModel.getRoleName());
-            Utility.loadImage(this, ModelManager.getInstance().getUserModel().getSchoolLogoURL(), (ImageView) findViewById(R.id.img_school_icon), 0);
-            Utility.loadImage(this, ModelManager.getInstance().getUserModel().getUserPhotoPath(), (ImageView) findViewById(R.id.home_profile_img), 0);
+            Utility.loadImage(this, ModelManager.getInstance().getUserModel().getSchoolLogoURL(), findViewById(R.id.img_school_icon), 0);
+            Utility.loadImage(this, ModelManager.getInstance().getUserModel().getUserPhotoPath(), findViewById(R.id.home_profile_img), 0);
 
             // This call replaces the listener set above, because a NavigationView keeps only one.
             // Drawer taps therefore close the drawer and then go through onOptionsItemSelected,
@@ -104,7 +103,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                 @Override
                 public boolean onNavigationItemSelected(MenuItem item) {
-                    DrawerLayout d = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    DrawerLayout d = findViewById(R.id.drawer_layout);
                     if (d.isDrawerOpen(GravityCompat.START)) {
                         d.closeDrawer(GravityCompat.START);
                     }
@@ -123,8 +122,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     private void updateDrawer(View headerView) {
-        Utility.loadImage(this, ModelManager.getInstance().getUserModel().getSchoolLogoURL(), (ImageView) headerView.findViewById(R.id.img_school_icon), 0);
-        Utility.loadImage(this, ModelManager.getInstance().getUserModel().getUserPhotoPath(), (ImageView) headerView.findViewById(R.id.imageView), 0);
+        Utility.loadImage(this, ModelManager.getInstance().getUserModel().getSchoolLogoURL(), headerView.findViewById(R.id.img_school_icon), 0);
+        Utility.loadImage(this, ModelManager.getInstance().getUserModel().getUserPhotoPath(), headerView.findViewById(R.id.imageView), 0);
         ((TextView) headerView.findViewById(R.id.tv_user_name)).setText(ModelManager.getInstance().getUserModel().getUserFullName());
         ((TextView) headerView.findViewById(R.id.tv_role)).setText(ModelManager.getInstance().getUserModel().getRoleName());
         ((TextView) headerView.findViewById(R.id.tv_school_name)).setText(ModelManager.getInstance().getUserModel().getSchoolName());
@@ -145,7 +144,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     private void setUpBanners() {
-        final ViewPager viewpager = (ViewPager) findViewById(R.id.viewpager);
+        final ViewPager viewpager = findViewById(R.id.viewpager);
         CircleIndicator indicator = findViewById(R.id.indicator);
 
         mPageAdapter = new com.belvinor.school.adapter.PagerAdapter(
@@ -163,7 +162,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back first closes an open drawer. Only when the drawer is closed does Back leave the
         // activity.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -331,7 +330,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -362,7 +361,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
      * EClass, PTM, online class and change password, keep the visibility set in the menu resource.
      */
     private void setUpDrawerMenu() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();
         for(HomeCategoryModel homeCategoryModel: ModelManager.getInstance().getHomeCategories()){
             // A switch on a String throws NullPointerException when the action is null, so every

@@ -87,7 +87,7 @@ public class EClassActivity extends AppCompatActivity implements ResponseListene
 
     public void setUpView() {
         if (recycleEClassAdapter == null) {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recycleEClassAdapter = new RecycleEClassAdapter(this, ModelManager.getInstance().getEClassModelList(selectedClass));
             recyclerView.setAdapter(recycleEClassAdapter);

@@ -28,7 +28,7 @@ public class EClassDetailActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_description)).setText(eClassModel.getFileDescription());
         ((TextView) findViewById(R.id.tv_file_name)).setText("File : " + eClassModel.getFileName() + " (" + eClassModel.getFileExtension() + ")");
         ((TextView) findViewById(R.id.tv_uploaded_date)).setText("Uploaded on : " + eClassModel.getUploadedDate());
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        VideoView videoView = findViewById(R.id.videoView);
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(videoView);
         videoView.setMediaController(mediaController);

@@ -124,7 +124,7 @@ public class GoogleClassRoomActivity extends AppCompatActivity implements Respon
     public void setUpView() {
         // The adapter and layout manager are set once. Later loads only swap the data.
         if (recycleAbsentReportAdapter == null) {
-            RecyclerView absentRecycleList = (RecyclerView) findViewById(R.id.recyclerView);
+            RecyclerView absentRecycleList = findViewById(R.id.recyclerView);
             absentRecycleList.setLayoutManager(new LinearLayoutManager(this));
             recycleAbsentReportAdapter = new RecycleGoogleClassAdapter(this, ModelManager.getInstance().getGoogleClassModelList(selectedClass), false);
             absentRecycleList.setAdapter(recycleAbsentReportAdapter);

@@ -146,7 +146,7 @@ public class GoogleClassRoomRecordingActivity extends AppCompatActivity implemen
      */
     public void setUpView() {
         if (this.recycleAbsentReportAdapter == null) {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recycleAbsentReportAdapter = new RecycleGoogleClassAdapter(
                     this,

@@ -102,7 +102,7 @@ public class HolidayActivity extends AppCompatActivity implements ResponseListen
 
     public void setUpView() {
         if (this.recycleAbsentReportAdapter == null) {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recycleAbsentReportAdapter = new RecycleHolidayAdapter(
                     this,

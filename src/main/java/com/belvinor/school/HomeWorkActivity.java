@@ -126,7 +126,7 @@ public class HomeWorkActivity extends AppCompatActivity implements ResponseListe
         // Created once. Later replies only swap the adapter's data, so the list view keeps its
         // layout manager.
         if (this.recycleAbsentReportAdapter == null) {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recycleAbsentReportAdapter = new RecycleHomeWorkAdapter(this, ModelManager.getInstance().getHomeWorkModelList());
             recyclerView.setAdapter(recycleAbsentReportAdapter);

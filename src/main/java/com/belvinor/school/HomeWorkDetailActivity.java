@@ -5,10 +5,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
 import com.belvinor.school.adapter.RecycleHomeWorkSubmittedAdapter;
@@ -60,11 +58,11 @@ public class HomeWorkDetailActivity extends AppCompatActivity implements Respons
                 showImage("Homework :" + homeWorkModel.getDeadline(), homeWorkModel.getHomeworkImageURL());
             }
         });
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Homework :" + homeWorkModel.getDeadline());
-        Utility.loadImage(this, homeWorkModel.getHomeworkImageURL(), (ImageView) findViewById(R.id.imageView), R.mipmap.ic_launcher);
+        Utility.loadImage(this, homeWorkModel.getHomeworkImageURL(), findViewById(R.id.imageView), R.mipmap.ic_launcher);
         getData();
         // This uses the same role threshold as the filter in onReqSuccess: above 3 can upload, 3
         // or below only reviews.
@@ -127,7 +125,7 @@ public class HomeWorkDetailActivity extends AppCompatActivity implements Respons
     public void setUpView() {
         // The RecyclerView and adapter are built only once, and a null list becomes an empty one.
         if (recycleAbsentReportAdapter == null) {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = findViewById(R.id.recyclerView);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(mLayoutManager);
             recycleAbsentReportAdapter = new RecycleHomeWorkSubmittedAdapter(this, homeWorkListData == null ? new ArrayList<HomeWorkModel>() : homeWorkListData);

@@ -63,8 +63,8 @@ public class LibraryUsersListActivity extends AppCompatActivity implements Respo
         // This is read first because the menu key and endpoints below all depend on it.
         isAlert = getIntent().getBooleanExtra("isAlert", false);
         setContentView(R.layout.activity_user_list);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.recyclerView);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Setting a click listener makes the sheet clickable, so taps on it are consumed instead
         // of reaching the list behind.
