@@ -19,6 +19,7 @@ import com.belvinor.school.adapter.ClassSpinnerAdapter;
 import com.belvinor.school.adapter.RecycleAbsentAdminAdapter;
 import com.belvinor.school.adapter.RecycleAbsentReportAdapter;
 import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -63,7 +64,7 @@ public class AbsentReportActivity extends AppCompatActivity implements ResponseL
 
             params.put("UserRoleId", ModelManager.getInstance().getUserModel().getUserRoleId());
 
-            VolleyManager.makeGetServerRequest(17, RequestDataManager.getAppendedUrlData("/API/ERP/AppGroupList?", params), this, true, this, RequestDataManager.getDefaultHeaders(this));
+            VolleyManager.makeGetServerRequest(CommunicationConstants.GET_GROUP_LIST_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/AppGroupList?", params), this, true, this, RequestDataManager.getDefaultHeaders(this));
         } else {
             ((AppCompatSpinner) findViewById(R.id.spinner_class)).setVisibility(View.GONE);
 
@@ -147,16 +148,16 @@ public class AbsentReportActivity extends AppCompatActivity implements ResponseL
 
     private void getCurrentAbsentData() {
         if (Utility.isNotNULL(selectedClass)) {
-            VolleyManager.makeGetServerRequest(8, RequestDataManager.getAppendedUrlData("/API/ERP/AppAbsentReport?", RequestDataManager.getMapSetDataMap(String.format("%1$td/%1$tm/%1$tY", currentDate), ModelManager.getInstance().getUserModel().getUserEntityId(), ModelManager.getInstance().getUserModel().getUserRoleId(), selectedClass)), this, true, this, RequestDataManager.getDefaultHeaders(this));
+            VolleyManager.makeGetServerRequest(CommunicationConstants.GET_ABSENT_REPORT_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/AppAbsentReport?", RequestDataManager.getMapSetDataMap(String.format("%1$td/%1$tm/%1$tY", currentDate), ModelManager.getInstance().getUserModel().getUserEntityId(), ModelManager.getInstance().getUserModel().getUserRoleId(), selectedClass)), this, true, this, RequestDataManager.getDefaultHeaders(this));
         }
     }
 
     @Override
     public void onReqSuccess(int requestType, String response) {
-        if (requestType == 8) {
+        if (requestType == CommunicationConstants.GET_ABSENT_REPORT_KEY) {
             ModelManager.getInstance().setAbsentItemModel(response);
             setUpView();
-        } else if (requestType == 17) {
+        } else if (requestType == CommunicationConstants.GET_GROUP_LIST_KEY) {
             ModelManager.getInstance().setClassNameModel("AbsentReport", response);
             setUpAdapterView();
         }
@@ -165,7 +166,7 @@ public class AbsentReportActivity extends AppCompatActivity implements ResponseL
     @Override
     public void onReqError(int requestType, VolleyError errorResponse) {
         Toast.makeText(this, "Something went wrong, Please try again Later", Toast.LENGTH_LONG).show();
-        if (requestType == 8) {
+        if (requestType == CommunicationConstants.GET_ABSENT_REPORT_KEY) {
             ModelManager.getInstance().setAbsentItemModel("[]");
             setUpView();
         }

@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.belvinor.school.adapter.ClassSpinnerAdapter;
 import com.belvinor.school.adapter.RecycleAttandenceAdapter;
 import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -58,7 +59,7 @@ public class AttandanceReportActivity extends AppCompatActivity implements Respo
             params.put("MenuAction", "Attendance");
             params.put("LoginEntityId", ModelManager.getInstance().getUserModel().getUserEntityId());
             params.put("UserRoleId", ModelManager.getInstance().getUserModel().getUserRoleId());
-            VolleyManager.makeGetServerRequest(17, RequestDataManager.getAppendedUrlData("/API/ERP/AppGroupList?", params), this, true, this, RequestDataManager.getDefaultHeaders(this));
+            VolleyManager.makeGetServerRequest(CommunicationConstants.GET_GROUP_LIST_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/AppGroupList?", params), this, true, this, RequestDataManager.getDefaultHeaders(this));
         } else {
             ((AppCompatSpinner) findViewById(R.id.spinner_class)).setVisibility(View.GONE);
 
@@ -136,16 +137,16 @@ public class AttandanceReportActivity extends AppCompatActivity implements Respo
 
     private void getCurrentAbsentData() {
         if (Utility.isNotNULL(selectedClass)) {
-            VolleyManager.makeGetServerRequest(11, RequestDataManager.getAppendedUrlData("/API/ERP/AppAttendance?", RequestDataManager.getMapSetDataMap(String.format("%1$td/%1$tm/%1$tY", currentDate), ModelManager.getInstance().getUserModel().getUserEntityId(), ModelManager.getInstance().getUserModel().getUserRoleId(), selectedClass)), this, true, this, RequestDataManager.getDefaultHeaders(this));
+            VolleyManager.makeGetServerRequest(CommunicationConstants.GET_ATTANDANCE_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/AppAttendance?", RequestDataManager.getMapSetDataMap(String.format("%1$td/%1$tm/%1$tY", currentDate), ModelManager.getInstance().getUserModel().getUserEntityId(), ModelManager.getInstance().getUserModel().getUserRoleId(), selectedClass)), this, true, this, RequestDataManager.getDefaultHeaders(this));
         }
     }
 
     @Override
     public void onReqSuccess(int requestType, String response) {
-        if (requestType == 11) {
+        if (requestType == CommunicationConstants.GET_ATTANDANCE_KEY) {
             ModelManager.getInstance().setAttendanceModel(response);
             setUpView();
-        } else if (requestType == 17) {
+        } else if (requestType == CommunicationConstants.GET_GROUP_LIST_KEY) {
             ModelManager.getInstance().setClassNameModel("Attendance", response);
             setUpAdapterView();
         }
@@ -154,7 +155,7 @@ public class AttandanceReportActivity extends AppCompatActivity implements Respo
     @Override
     public void onReqError(int requestType, VolleyError errorResponse) {
         Toast.makeText(this, "Something went wrong, Please try again Later", Toast.LENGTH_LONG).show();
-        if (requestType == 11) {
+        if (requestType == CommunicationConstants.GET_ATTANDANCE_KEY) {
             ModelManager.getInstance().setAttendanceModel("[]");
             setUpView();
         }

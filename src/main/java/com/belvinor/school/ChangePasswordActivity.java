@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -50,7 +51,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements Respons
             public void onClick(View view) {
                 if (verify()) {
                     String url = RequestDataManager.getAppendedUrlData("/API/ERP/AppChangePassword?", RequestDataManager.getChangePassMap(ModelManager.getInstance().getUserModel().getUserEntityId() + "", ((EditText) findViewById(R.id.password)).getText().toString()));
-                    VolleyManager.makeGetServerRequest(31, url, ChangePasswordActivity.this, true, ChangePasswordActivity.this, RequestDataManager.getDefaultHeaders(ChangePasswordActivity.this));
+                    VolleyManager.makeGetServerRequest(CommunicationConstants.APP_CHANGE_PASSWORD_KEY, url, ChangePasswordActivity.this, true, ChangePasswordActivity.this, RequestDataManager.getDefaultHeaders(ChangePasswordActivity.this));
                 } else {
                     Toast.makeText(ChangePasswordActivity.this, "Please check Password and Confirm password should same and not blank.", Toast.LENGTH_LONG).show();
                 }

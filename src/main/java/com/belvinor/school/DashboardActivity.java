@@ -27,6 +27,7 @@ import com.belvinor.school.library.AdminLibraryDashboardActivity;
 import com.belvinor.school.model.HomeCategoryModel;
 import com.belvinor.school.model.ModelManager;
 import com.belvinor.school.model.UserModel;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -76,18 +77,18 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             recycleView = findViewById(R.id.recycleView);
             // Three columns per row in the home grid.
             recycleView.setLayoutManager(new GridLayoutManager(this, 3));
-            // Runs on the cached categories first. It runs again from onReqSuccess once request 6
-            // returns.
+            // Runs on the cached categories first. It runs again from onReqSuccess once request
+            // GET_HOME_MENU_LIST_KEY returns.
             setUpDrawerMenu();
 
             homeMenuAdapter = new HomeRecycleGridAdapter(this,ModelManager.getInstance().getDashboardCategories());
             recycleView.setAdapter(homeMenuAdapter);
             // The menu list is fetched only when no categories are cached. The reply arrives in
-            // onReqSuccess with request id 6.
+            // onReqSuccess with request id GET_HOME_MENU_LIST_KEY.
             if(ModelManager.getInstance().getDashboardCategories().size()==0) {
-                // request 6: home menu list
-                VolleyManager.makeGetServerRequest(6, RequestDataManager.getAppendedUrlData("/API/ERP/AppMenuList?", RequestDataManager.getHomeMenuMap("" + ModelManager.getInstance().getUserModel().getUserEntityId(), ModelManager.getInstance().getUserModel().getUserRoleId())), this, false, this, RequestDataManager.getDefaultHeaders(this));
-                VolleyManager.makeGetServerRequest(7, "/API/ERP/AppBannerList?", this, false, this, RequestDataManager.getDefaultHeaders(this));
+                // home menu list
+                VolleyManager.makeGetServerRequest(CommunicationConstants.GET_HOME_MENU_LIST_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/AppMenuList?", RequestDataManager.getHomeMenuMap("" + ModelManager.getInstance().getUserModel().getUserEntityId(), ModelManager.getInstance().getUserModel().getUserRoleId())), this, false, this, RequestDataManager.getDefaultHeaders(this));
+                VolleyManager.makeGetServerRequest(CommunicationConstants.GET_BANNER_LIST_KEY, "/API/ERP/AppBannerList?", this, false, this, RequestDataManager.getDefaultHeaders(this));
             }
 
             UserModel userModel = ModelManager.getInstance().getUserModel();
@@ -338,14 +339,14 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     @Override
     public void onReqSuccess(int requestId, String msg) {
         switch (requestId) {
-            case 6: // home menu list
+            case CommunicationConstants.GET_HOME_MENU_LIST_KEY: // home menu list
                 // The response must be stored first, because both the drawer and the grid below
                 // read their data back from ModelManager.
                 ModelManager.getInstance().setHomeCategoryModel(msg);
                 setUpDrawerMenu();
                 homeMenuAdapter.updateDataList(ModelManager.getInstance().getDashboardCategories());
                 break;
-            case 7: // home banners
+            case CommunicationConstants.GET_BANNER_LIST_KEY: // home banners
                 ModelManager.getInstance().setBannerModel(msg);
                 // The banners are stored before the pager is built, because setUpBanners reads
                 // them from ModelManager.

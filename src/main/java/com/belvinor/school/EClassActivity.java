@@ -19,6 +19,7 @@ import com.belvinor.school.adapter.RecycleEClassAdapter;
 import com.belvinor.school.fragment.UploadEClassDialogFragment;
 import com.belvinor.school.model.EClassModel;
 import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -31,8 +32,9 @@ import org.json.JSONObject;
 
 /**
  * Lists the e-class material (audio/video) of one class. Class viewers pick the class from the
- * "EClass" group list (request 17); others see their own group. Uploaders get the button that
- * opens UploadEClassDialogFragment; a long press on a row offers to delete it (request 49).
+ * "EClass" group list (GET_GROUP_LIST_KEY); others see their own group. Uploaders get the button
+ * that opens UploadEClassDialogFragment; a long press on a row offers to delete it
+ * (APP_GET_ECLASS_DELETE_KEY).
  */
 public class EClassActivity extends AppCompatActivity implements ResponseListener<String>, View.OnClickListener {
     private RecycleEClassAdapter recycleEClassAdapter;
@@ -56,7 +58,7 @@ public class EClassActivity extends AppCompatActivity implements ResponseListene
             dataMap.put("MenuAction", "EClass");
             dataMap.put("LoginEntityId", ModelManager.getInstance().getUserModel().getUserEntityId());
             dataMap.put("UserRoleId", ModelManager.getInstance().getUserModel().getUserRoleId());
-            VolleyManager.makeGetServerRequest(17, RequestDataManager.getAppendedUrlData("/API/ERP/AppGroupList?", dataMap), this, true, this, RequestDataManager.getDefaultHeaders(this));
+            VolleyManager.makeGetServerRequest(CommunicationConstants.GET_GROUP_LIST_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/AppGroupList?", dataMap), this, true, this, RequestDataManager.getDefaultHeaders(this));
         } else {
             ((AppCompatSpinner) findViewById(R.id.spinner_class)).setVisibility(View.GONE);
             selectedClass = "" + ModelManager.getInstance().getUserModel().getGroupId();
@@ -122,7 +124,7 @@ public class EClassActivity extends AppCompatActivity implements ResponseListene
     private void getEClassData() {
         if (Utility.isNotNULL(selectedClass)) {
             showHideProgress(true);
-            VolleyManager.makeGetServerRequest(47, RequestDataManager.getAppendedUrlData("/API/ERP/AppEclassList?",
+            VolleyManager.makeGetServerRequest(CommunicationConstants.APP_ECLASS_LIST_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/AppEclassList?",
                     RequestDataManager.getMapSetDataMapUserEntity(ModelManager.getInstance().getUserModel().getUserEntityId(),
                             ModelManager.getInstance().getUserModel().getUserRoleId(), selectedClass)), this, true, this, RequestDataManager.getDefaultHeaders(this));
         }
@@ -132,15 +134,15 @@ public class EClassActivity extends AppCompatActivity implements ResponseListene
     public void onReqSuccess(int requestCode, String response) {
         showHideProgress(false);
         switch (requestCode) {
-            case 47:
+            case CommunicationConstants.APP_ECLASS_LIST_KEY:
                 ModelManager.getInstance().setEClassModel(selectedClass, response);
                 setUpView();
                 break;
-            case 17:
+            case CommunicationConstants.GET_GROUP_LIST_KEY:
                 ModelManager.getInstance().setClassNameModel("EClass", response);
                 setUpAdapterView();
                 break;
-            case 49:
+            case CommunicationConstants.APP_GET_ECLASS_DELETE_KEY:
                 try {
                     JSONObject object = new JSONObject(response);
                     getEClassData();
@@ -195,12 +197,12 @@ public class EClassActivity extends AppCompatActivity implements ResponseListene
     }
 
     /**
-     * Sends request 49 with the id added as the EclassId query value. A successful reply reloads
-     * the list.
+     * Sends APP_GET_ECLASS_DELETE_KEY with the id added as the EclassId query value. A successful
+     * reply reloads the list.
      */
     private void deleteMessage(String eclassId) {
         showHideProgress(true);
-        VolleyManager.makeGetServerRequest(49, "/API/ERP/DeleteEclass?EclassId=" + eclassId, this, true,
+        VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_ECLASS_DELETE_KEY, "/API/ERP/DeleteEclass?EclassId=" + eclassId, this, true,
                 this, RequestDataManager.getDefaultHeaders(this));
     }
 }

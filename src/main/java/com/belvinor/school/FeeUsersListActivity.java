@@ -27,6 +27,7 @@ import com.belvinor.school.fragment.MyDialogFragment;
 import com.belvinor.school.model.ModelManager;
 import com.belvinor.school.model.UserItemModel;
 import com.belvinor.school.network.MultipartRequestOld;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -103,7 +104,7 @@ public class FeeUsersListActivity extends AppCompatActivity implements ResponseL
         // Only users who may view classes get the group spinner and the group request. Anyone else
         // is left with an empty list.
         if (ModelManager.getInstance().getUserModel().isCanViewClass()) {
-            // A cached "Fee" group list is shown at once. Request 17 then refreshes it.
+            // A cached "Fee" group list is shown at once. GET_GROUP_LIST_KEY then refreshes it.
             if (ModelManager.getInstance().getClassNameModelList("Fee").size() > 0) {
                 setUpAdapterView();
             }
@@ -112,7 +113,7 @@ public class FeeUsersListActivity extends AppCompatActivity implements ResponseL
             dataMap.put("LoginEntityId", ModelManager.getInstance().getUserModel().getUserEntityId());
             dataMap.put("UserRoleId", ModelManager.getInstance().getUserModel().getUserRoleId());
             showHideProgress(true);
-            VolleyManager.makeGetServerRequest(17, RequestDataManager.getAppendedUrlData("/API/ERP/AppGroupList?", dataMap), this, true, this, RequestDataManager.getDefaultHeaders(this));
+            VolleyManager.makeGetServerRequest(CommunicationConstants.GET_GROUP_LIST_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/AppGroupList?", dataMap), this, true, this, RequestDataManager.getDefaultHeaders(this));
         }
 
 
@@ -161,7 +162,7 @@ public class FeeUsersListActivity extends AppCompatActivity implements ResponseL
     private void getClassStudentsDataData() {
         // With no group chosen, no request is sent.
         if (Utility.isNotNULL(selectedClass)) {
-            VolleyManager.makeGetServerRequest(28, RequestDataManager.getAppendedUrlData("/API/ERP/AppFeeUserList?",
+            VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_FEE_USERS_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/AppFeeUserList?",
                     RequestDataManager.getMapSetDataMap(ModelManager.getInstance().getUserModel().getUserEntityId(),
                             ModelManager.getInstance().getUserModel().getUserRoleId(), selectedClass)), this, true, this, RequestDataManager.getDefaultHeaders(this));
         }
@@ -179,10 +180,10 @@ public class FeeUsersListActivity extends AppCompatActivity implements ResponseL
     public void onReqSuccess(int requestCode, String response) {
         showHideProgress(false);
         switch (requestCode) {
-            case 28:
+            case CommunicationConstants.APP_GET_FEE_USERS_KEY:
                 setUpView(new UserItemModel(response));
                 break;
-            case 17:
+            case CommunicationConstants.GET_GROUP_LIST_KEY:
                 // The response is cached under "Fee" before the spinner is rebuilt from that
                 // cache.
                 ModelManager.getInstance().setClassNameModel("Fee", response);
@@ -222,9 +223,9 @@ public class FeeUsersListActivity extends AppCompatActivity implements ResponseL
     }
 
     /**
-     * Uploads selectedFile for selectedUserModel as request 23. The reply goes to onResponse or
-     * onErrorResponse. It needs network and a chosen file, and any exception ends the upload
-     * without a message.
+     * Uploads selectedFile for selectedUserModel as APP_UPLOAD_PROFILE_IMAGE_KEY. The reply goes to
+     * onResponse or onErrorResponse. It needs network and a chosen file, and any exception ends the
+     * upload without a message.
      */
     private void uploadMedia() {
         try {
@@ -237,7 +238,7 @@ public class FeeUsersListActivity extends AppCompatActivity implements ResponseL
                 headers.put("Content-Type", "multipart/form-data");
                 HashMap<String, File> fildata = new HashMap<>();
                 fildata.put("Image", file);
-                VolleyManager.uploadFileData(this, 23, "/API/ERP/AppUploadProfileImage?",
+                VolleyManager.uploadFileData(this, CommunicationConstants.APP_UPLOAD_PROFILE_IMAGE_KEY, "/API/ERP/AppUploadProfileImage?",
                         fildata, "Image",
                         params,
                         headers, this, this, this);

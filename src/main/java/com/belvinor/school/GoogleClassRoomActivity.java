@@ -22,6 +22,7 @@ import com.belvinor.school.adapter.RecycleGoogleClassAdapter;
 import com.belvinor.school.model.EClassModel;
 import com.belvinor.school.model.GoogleClassModel;
 import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -72,7 +73,7 @@ public class GoogleClassRoomActivity extends AppCompatActivity implements Respon
             dataMap.put("MenuAction", "OnlineClass");
             dataMap.put("LoginEntityId", ModelManager.getInstance().getUserModel().getUserEntityId());
             dataMap.put("UserRoleId", ModelManager.getInstance().getUserModel().getUserRoleId());
-            VolleyManager.makeGetServerRequest(17, RequestDataManager.getAppendedUrlData("/API/ERP/AppGroupList?", dataMap), this, true, this, RequestDataManager.getDefaultHeaders(this));
+            VolleyManager.makeGetServerRequest(CommunicationConstants.GET_GROUP_LIST_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/AppGroupList?", dataMap), this, true, this, RequestDataManager.getDefaultHeaders(this));
         } else {
             ((AppCompatSpinner) findViewById(R.id.spinner_class)).setVisibility(View.GONE);
             // Prefixing "" turns the group id into the String form that selectedClass holds.
@@ -162,7 +163,7 @@ public class GoogleClassRoomActivity extends AppCompatActivity implements Respon
         // With no group selected, nothing is requested and the progress bar stays as it was.
         if (Utility.isNotNULL(selectedClass)) {
             showHideProgress(true);
-            VolleyManager.makeGetServerRequest(50, RequestDataManager.getAppendedUrlData("/API/ERP/AppOnlineClassMeetingList?",
+            VolleyManager.makeGetServerRequest(CommunicationConstants.APP_ONLINE_CLASS_MEETING_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/AppOnlineClassMeetingList?",
                     RequestDataManager.getMapSetDataMap(ModelManager.getInstance().getUserModel().getUserEntityId(),
                             ModelManager.getInstance().getUserModel().getUserRoleId(), selectedClass)), this, false, this, RequestDataManager.getDefaultHeaders(this));
         }
@@ -172,7 +173,7 @@ public class GoogleClassRoomActivity extends AppCompatActivity implements Respon
     public void onReqSuccess(int requestCode, String response) {
         showHideProgress(false);
         switch (requestCode) {
-            case 50:
+            case CommunicationConstants.APP_ONLINE_CLASS_MEETING_KEY:
                 try {
                     // The list is cached first, because updateErrorMessage and setUpView both read
                     // it back from ModelManager. It is stored under whichever group is selected
@@ -185,12 +186,13 @@ public class GoogleClassRoomActivity extends AppCompatActivity implements Respon
                     e.printStackTrace();
                 }
                 break;
-            case 17:
+            case CommunicationConstants.GET_GROUP_LIST_KEY:
                 ModelManager.getInstance().setClassNameModel("OnlineClass", response);
                 setUpAdapterView();
                 break;
-            // Request 49 is a delete. A reply that does not parse as JSON skips the reload.
-            case 49:
+            // APP_GET_ECLASS_DELETE_KEY is a delete. A reply that does not parse as JSON skips the
+            // reload.
+            case CommunicationConstants.APP_GET_ECLASS_DELETE_KEY:
                 try {
                     JSONObject object = new JSONObject(response);
                     getCurrentHomeWorkData();
@@ -272,12 +274,12 @@ public class GoogleClassRoomActivity extends AppCompatActivity implements Respon
     }
 
     /**
-     * Sends request 49 with the id added as the EclassId query value. A successful reply reloads
-     * the list.
+     * Sends APP_GET_ECLASS_DELETE_KEY with the id added as the EclassId query value. A successful
+     * reply reloads the list.
      */
     private void deleteMessage(String eclassId) {
         showHideProgress(true);
-        VolleyManager.makeGetServerRequest(49, "/API/ERP/DeleteEclass?EclassId="+eclassId, this, true,
+        VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_ECLASS_DELETE_KEY, "/API/ERP/DeleteEclass?EclassId="+eclassId, this, true,
                 this, RequestDataManager.getDefaultHeaders(this));
     }
 }

@@ -22,6 +22,7 @@ import com.belvinor.school.adapter.RecycleGoogleClassAdapter;
 import com.belvinor.school.model.EClassModel;
 import com.belvinor.school.model.GoogleClassModel;
 import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -35,9 +36,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen listing recorded online classes for one class group. Loads with request codes 17 (class
- * list), 50 (recordings) and 49 (delete), and onReqSuccess routes each response by that code, so
- * codes and cases must change together.
+ * Screen listing recorded online classes for one class group. Loads with request codes
+ * GET_GROUP_LIST_KEY (class list), 50 (recordings) and APP_GET_ECLASS_DELETE_KEY (delete), and
+ * onReqSuccess routes each response by that code, so codes and cases must change together.
  */
 public class GoogleClassRoomRecordingActivity extends AppCompatActivity implements ResponseListener<String>,
         View.OnClickListener {
@@ -65,7 +66,7 @@ public class GoogleClassRoomRecordingActivity extends AppCompatActivity implemen
         // line 78.
         if (ModelManager.getInstance().getUserModel().canViewGooGleClass()) {
             // A cached "OnlineClass" list is shown at once. The list is still refetched below, and
-            // the reply (code 17) rebuilds the spinner with the fresh data.
+            // the reply (GET_GROUP_LIST_KEY) rebuilds the spinner with the fresh data.
             if (ModelManager.getInstance().getClassNameModelList("OnlineClass").size()
                     > 0) {
                 setUpAdapterView();
@@ -75,7 +76,7 @@ public class GoogleClassRoomRecordingActivity extends AppCompatActivity implemen
             values.put("LoginEntityId", ModelManager.getInstance().getUserModel().getUserEntityId());
             values.put("UserRoleId", ModelManager.getInstance().getUserModel().getUserRoleId());
             VolleyManager.makeGetServerRequest(
-                    17,
+                    CommunicationConstants.GET_GROUP_LIST_KEY,
                     RequestDataManager.getAppendedUrlData("/API/ERP/AppGroupList?", values),
                     this,
                     true,
@@ -229,11 +230,11 @@ public class GoogleClassRoomRecordingActivity extends AppCompatActivity implemen
         // bar.
         showHideProgress(false);
         switch (requestCode) {
-            case 17:
+            case CommunicationConstants.GET_GROUP_LIST_KEY:
                 ModelManager.getInstance().setClassNameModel("OnlineClass", response);
                 setUpAdapterView();
                 break;
-            case 49:
+            case CommunicationConstants.APP_GET_ECLASS_DELETE_KEY:
                 // The delete reply is parsed only to check that it is JSON. On success the list is
                 // reloaded. A non-JSON reply is logged and the list is left as it was.
                 try {
@@ -303,8 +304,8 @@ public class GoogleClassRoomRecordingActivity extends AppCompatActivity implemen
     }
 
     /**
-     * Asks for confirmation first. Cancel only dismisses the dialog. Delete sends request 49, and
-     * its reply triggers a reload.
+     * Asks for confirmation first. Cancel only dismisses the dialog. Delete sends
+     * APP_GET_ECLASS_DELETE_KEY, and its reply triggers a reload.
      */
     public void onDelete(final EClassModel homeWorkModel) {
         new AlertDialog.Builder(this, R.style.MyAlertDialogStyle)
@@ -325,13 +326,13 @@ public class GoogleClassRoomRecordingActivity extends AppCompatActivity implemen
     }
 
     /**
-     * The reply arrives as code 49 in onReqSuccess. There the list is refetched rather than the
-     * item being removed locally.
+     * The reply arrives as APP_GET_ECLASS_DELETE_KEY in onReqSuccess. There the list is refetched
+     * rather than the item being removed locally.
      */
     private void deleteMessage(String eclassId) {
         showHideProgress(true);
         VolleyManager.makeGetServerRequest(
-                49,
+                CommunicationConstants.APP_GET_ECLASS_DELETE_KEY,
                 "/API/ERP/DeleteEclass?EclassId=" + eclassId,
                 this,
                 true,

@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.belvinor.school.adapter.ClassSpinnerAdapter;
 import com.belvinor.school.adapter.RecycleHolidayAdapter;
 import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -58,8 +59,8 @@ public class HolidayActivity extends AppCompatActivity implements ResponseListen
     }
 
     /**
-     * Builds the class spinner from the "TimeTable" list. It runs only when a request 17 reply
-     * arrives.
+     * Builds the class spinner from the "TimeTable" list. It runs only when a GET_GROUP_LIST_KEY
+     * reply arrives.
      */
     private void setUpAdapterView() {
         ((AppCompatSpinner) findViewById(R.id.spinner_class)).setAdapter(
@@ -122,7 +123,7 @@ public class HolidayActivity extends AppCompatActivity implements ResponseListen
      */
     private void getCurrentHomeWorkData() {
         VolleyManager.makeGetServerRequest(
-                25,
+                CommunicationConstants.GET_GET_HOLIDAYS_KEY,
                 RequestDataManager.getAppendedUrlData(
                         "/API/ERP/AppHolidayList?",
                         RequestDataManager.getHolidaysMap(ModelManager.getInstance().getUserModel().getUserEntityId())
@@ -137,11 +138,11 @@ public class HolidayActivity extends AppCompatActivity implements ResponseListen
     @Override
     public void onReqSuccess(int requestCode, String response) {
         switch (requestCode) {
-            case 17:
+            case CommunicationConstants.GET_GROUP_LIST_KEY:
                 ModelManager.getInstance().setClassNameModel("TimeTable", response);
                 setUpAdapterView();
                 break;
-            case 25:
+            case CommunicationConstants.GET_GET_HOLIDAYS_KEY:
                 // The reply must be stored before setUpView, which reads the holiday list back
                 // from ModelManager.
                 ModelManager.getInstance().setHolidayModel(response);

@@ -18,6 +18,7 @@ import com.belvinor.school.adapter.ClassSpinnerAdapter;
 import com.belvinor.school.adapter.RecycleHomeWorkAdapter;
 import com.belvinor.school.fragment.UploadHomeworkDialogFragment;
 import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -27,8 +28,9 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 /**
- * Screen showing homework for one class and one day, with optional upload. Request codes 17 (class
- * list) and 9 (homework) must match the cases in onReqSuccess.
+ * Screen showing homework for one class and one day, with optional upload. Request codes
+ * GET_GROUP_LIST_KEY (class list) and GET_HOME_WORK_KEY (homework) must match the cases in
+ * onReqSuccess.
  */
 public class HomeWorkActivity extends AppCompatActivity implements ResponseListener<String>,
         View.OnClickListener {
@@ -68,7 +70,7 @@ public class HomeWorkActivity extends AppCompatActivity implements ResponseListe
             values.put("LoginEntityId", ModelManager.getInstance().getUserModel().getUserEntityId());
             values.put("UserRoleId", ModelManager.getInstance().getUserModel().getUserRoleId());
             VolleyManager.makeGetServerRequest(
-                    17,
+                    CommunicationConstants.GET_GROUP_LIST_KEY,
                     RequestDataManager.getAppendedUrlData("/API/ERP/AppGroupList?", values),
                     this,
                     true,
@@ -178,7 +180,7 @@ public class HomeWorkActivity extends AppCompatActivity implements ResponseListe
     private void getCurrentHomeWorkData() {
         if (Utility.isNotNULL(selectedClass)) {
             VolleyManager.makeGetServerRequest(
-                    9,
+                    CommunicationConstants.GET_HOME_WORK_KEY,
                     RequestDataManager.getAppendedUrlData(
                             "/API/ERP/AppHomework?",
                             RequestDataManager.getMapSetDataMap(
@@ -198,11 +200,11 @@ public class HomeWorkActivity extends AppCompatActivity implements ResponseListe
     @Override
     public void onReqSuccess(int requestCode, String response) {
         switch (requestCode) {
-            case 17:
+            case CommunicationConstants.GET_GROUP_LIST_KEY:
                 ModelManager.getInstance().setClassNameModel("Homework", response);
                 setUpAdapterView();
                 break;
-            case 9:
+            case CommunicationConstants.GET_HOME_WORK_KEY:
                 // Homework is stored in one shared list, not keyed by class, and that list is
                 // overwritten by each reply.
                 ModelManager.getInstance().setHomeWorkModel(response);
@@ -218,7 +220,7 @@ public class HomeWorkActivity extends AppCompatActivity implements ResponseListe
     @Override
     public void onReqError(int requestCode, VolleyError error) {
         Toast.makeText(this, "Something went wrong, Please try again Later", Toast.LENGTH_LONG).show();
-        if (requestCode == 9) {
+        if (requestCode == CommunicationConstants.GET_HOME_WORK_KEY) {
             ModelManager.getInstance().setHomeWorkModel("[]");
             setUpView();
         }

@@ -13,6 +13,7 @@ import com.belvinor.school.adapter.RecycleHomeWorkSubmittedAdapter;
 import com.belvinor.school.fragment.UploadHomeworkStudentFragment;
 import com.belvinor.school.model.HomeWorkModel;
 import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -82,9 +83,9 @@ public class HomeWorkDetailActivity extends AppCompatActivity implements Respons
         HashMap<String, Object> map = new HashMap<>();
         map.put("HomeworkId", homeWorkModel.getHomeworkId());
         String url = RequestDataManager.getAppendedUrlData("/API/ERP/AppHomeworkDetailById?", map);
-        // Request id 40. onReqSuccess does not check the id because this is the only request this
-        // screen makes.
-        VolleyManager.makeGetServerRequest(40, url, HomeWorkDetailActivity.this,
+        // Request id APP_GET_HOME_WORK_SUBMITTED_KEY. onReqSuccess does not check the id because
+        // this is the only request this screen makes.
+        VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_HOME_WORK_SUBMITTED_KEY, url, HomeWorkDetailActivity.this,
                 true, this, RequestDataManager.getDefaultHeaders(this));
     }
 

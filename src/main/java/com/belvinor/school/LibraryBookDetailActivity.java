@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.belvinor.school.model.BookModel;
 import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -73,23 +74,24 @@ public class LibraryBookDetailActivity extends AppCompatActivity implements Resp
             @Override
             public void onClick(View v) {
                 // Deletion is keyed by LibraryBookLogId and carries the acting user's entity and
-                // role ids. Request id 38.
+                // role ids. Request id APP_GET_BOOK_DELETE_KEY.
                 String url = RequestDataManager.getAppendedUrlData("/API/ERP/ServiceLibraryDelete?", RequestDataManager.getDeleteData(
                         bookModel.getLibraryBookLogId(), ModelManager.getInstance().getUserModel().getUserEntityId(),
                         ModelManager.getInstance().getUserModel().getUserRoleId()));
-                VolleyManager.makeGetServerRequest(38, url, LibraryBookDetailActivity.this,
+                VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_BOOK_DELETE_KEY, url, LibraryBookDetailActivity.this,
                         true, LibraryBookDetailActivity.this, RequestDataManager.getDefaultHeaders(LibraryBookDetailActivity.this));
             }
         });
         findViewById(R.id.button_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The return date comes from the device clock as year-month-day, with month and
-                // day zero-padded. The penalty amount is sent in its string form. Request id 39.
+                // The return date comes from the device clock as year-month-day, with month and day
+                // zero-padded. The penalty amount is sent in its string form. Request id
+                // APP_GET_BOOK_RETURN_KEY.
                 String url = RequestDataManager.getAppendedUrlData("/API/ERP/ServiceLibraryReturn?", RequestDataManager.getReturnData(String.format("%1$tY-%1$tm-%1$td", Calendar.getInstance()), bookModel.getPenaltyAmount() + "",
                         bookModel.getLibraryBookLogId(), ModelManager.getInstance().getUserModel().getUserEntityId(),
                         ModelManager.getInstance().getUserModel().getUserRoleId()));
-                VolleyManager.makeGetServerRequest(39, url, LibraryBookDetailActivity.this,
+                VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_BOOK_RETURN_KEY, url, LibraryBookDetailActivity.this,
                         true, LibraryBookDetailActivity.this, RequestDataManager.getDefaultHeaders(LibraryBookDetailActivity.this));
             }
         });

@@ -27,6 +27,7 @@ import com.belvinor.school.fragment.MyDialogFragment;
 import com.belvinor.school.model.ModelManager;
 import com.belvinor.school.model.UserItemModel;
 import com.belvinor.school.network.MultipartRequestOld;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -106,7 +107,7 @@ public class LibraryUsersListActivity extends AppCompatActivity implements Respo
         // an empty group id.
         if (ModelManager.getInstance().getUserModel().isCanViewClass()) {
             findViewById(R.id.spinner_class).setVisibility(View.VISIBLE);
-            // A cached group list is shown straight away. Request 17 still refreshes it and
+            // A cached group list is shown straight away. GET_GROUP_LIST_KEY still refreshes it and
             // rebuilds the spinner when it responds.
             if (ModelManager.getInstance().getClassNameModelList(isAlert ? "AlertReport" : "Library").size() > 0)
                 setUpAdapterView();
@@ -116,7 +117,7 @@ public class LibraryUsersListActivity extends AppCompatActivity implements Respo
             map.put("UserRoleId", ModelManager.getInstance().getUserModel().getUserRoleId());
             showHideProgress(true);
             String url = RequestDataManager.getAppendedUrlData("/API/ERP/AppGroupList?", map);
-            VolleyManager.makeGetServerRequest(17, url, LibraryUsersListActivity.this,
+            VolleyManager.makeGetServerRequest(CommunicationConstants.GET_GROUP_LIST_KEY, url, LibraryUsersListActivity.this,
                     true, this, RequestDataManager.getDefaultHeaders(this));
         } else {
             findViewById(R.id.spinner_class).setVisibility(View.GONE);
@@ -189,10 +190,10 @@ public class LibraryUsersListActivity extends AppCompatActivity implements Respo
     @Override
     public void onReqSuccess(int reqId, String data) {
         showHideProgress(false);
-        // Request 17 stores the group list in ModelManager under the current menu key. Request 26
-        // replaces the user list.
+        // GET_GROUP_LIST_KEY stores the group list in ModelManager under the current menu key.
+        // Request 26 replaces the user list.
         switch (reqId) {
-            case 17:
+            case CommunicationConstants.GET_GROUP_LIST_KEY:
                 ModelManager.getInstance().setClassNameModel(isAlert ? "AlertReport" : "Library", data);
                 setUpAdapterView();
                 break;
@@ -242,10 +243,10 @@ public class LibraryUsersListActivity extends AppCompatActivity implements Respo
                 headers.put("Content-Type", "multipart/form-data");
                 HashMap<String, File> imageFile = new HashMap<>();
                 imageFile.put("Image", file);
-                // Request id 23 is a multipart upload with the file under "Image", plus
-                // UserEntityId and CreatedBy. This activity receives the response, error and
-                // progress callbacks.
-                VolleyManager.uploadFileData(LibraryUsersListActivity.this, 23, "/API/ERP/AppUploadProfileImage?",
+                // Request id APP_UPLOAD_PROFILE_IMAGE_KEY is a multipart upload with the file under
+                // "Image", plus UserEntityId and CreatedBy. This activity receives the response,
+                // error and progress callbacks.
+                VolleyManager.uploadFileData(LibraryUsersListActivity.this, CommunicationConstants.APP_UPLOAD_PROFILE_IMAGE_KEY, "/API/ERP/AppUploadProfileImage?",
                         imageFile, "Image", map, headers, this, this, this);
             }
         } catch (Exception e) {
