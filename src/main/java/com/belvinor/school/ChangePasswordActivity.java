@@ -102,7 +102,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements Respons
         AlertDialog.Builder builder = new AlertDialog.Builder(ChangePasswordActivity.this, R.style.MyAlertDialogStyle);
         builder.setMessage(message).setTitle(getString(R.string.app_name)).setCancelable(false).setNegativeButton("Ok", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 if (!isErrorMsg) {
                     finish();

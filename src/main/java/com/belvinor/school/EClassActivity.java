@@ -103,10 +103,10 @@ public class EClassActivity extends AppCompatActivity implements ResponseListene
         ((AppCompatSpinner) findViewById(R.id.spinner_class)).setVisibility(View.VISIBLE);
         ((AppCompatSpinner) findViewById(R.id.spinner_class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i != 0) {
-                    selectedClass = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(i - 1).getGroupId();
-                    selectedClassName = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(i - 1).getGroupName();
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position != 0) {
+                    selectedClass = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(position - 1).getGroupId();
+                    selectedClassName = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(position - 1).getGroupName();
                     getEClassData();
                 } else {
                     selectedClass = null;

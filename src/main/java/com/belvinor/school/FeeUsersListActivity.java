@@ -140,11 +140,11 @@ public class FeeUsersListActivity extends AppCompatActivity implements ResponseL
         ((AppCompatSpinner) findViewById(R.id.spinner_class)).setVisibility(View.VISIBLE);
         ((AppCompatSpinner) findViewById(R.id.spinner_class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position 0 is not a group, and spinner position i maps to list entry i - 1.
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                // Position 0 is not a group, and spinner position maps to list entry position - 1.
                 // Choosing position 0 clears the group without reloading the list.
-                if (i != 0) {
-                    selectedClass = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(i - 1).getGroupId();
+                if (position != 0) {
+                    selectedClass = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(position - 1).getGroupId();
                     getClassStudentsDataData();
                 } else {
                     selectedClass = null;

@@ -139,12 +139,12 @@ public class GoogleClassRoomActivity extends AppCompatActivity implements Respon
         ((AppCompatSpinner) findViewById(R.id.spinner_class)).setVisibility(View.VISIBLE);
         ((AppCompatSpinner) findViewById(R.id.spinner_class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position 0 is not a group, and position i maps to list entry i - 1. Choosing
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                // Position 0 is not a group, and position maps to list entry position - 1. Choosing
                 // position 0 clears both the id and the name without loading.
-                if (i != 0) {
-                    selectedClass = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(i - 1).getGroupId();
-                    selectedClassName = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(i - 1).getGroupName();
+                if (position != 0) {
+                    selectedClass = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(position - 1).getGroupId();
+                    selectedClassName = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(position - 1).getGroupName();
                     getCurrentHomeWorkData();
                 } else {
                     selectedClass = null;

@@ -173,7 +173,7 @@ public class GoogleClassRoomRecordingActivity extends AppCompatActivity implemen
         ((AppCompatSpinner) findViewById(R.id.spinner_class)).setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                         // position 0 is the spinner's placeholder entry
                         if (position != 0) {
                             // The spinner shows one placeholder before the real items, so spinner
@@ -313,12 +313,12 @@ public class GoogleClassRoomRecordingActivity extends AppCompatActivity implemen
                 .setMessage("Do you want to delete this EClass?")
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 }).setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 deleteMessage(homeWorkModel.getEclassId());
                 dialogInterface.dismiss();
             }

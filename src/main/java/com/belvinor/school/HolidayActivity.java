@@ -73,7 +73,7 @@ public class HolidayActivity extends AppCompatActivity implements ResponseListen
         ((AppCompatSpinner) findViewById(R.id.spinner_class)).setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                         // position 0 is the spinner's placeholder entry
                         if (position != 0) {
                             // Spinner position 2 maps to adapter item 1, because position 0 is the

@@ -150,7 +150,7 @@ public class HomeWorkActivity extends AppCompatActivity implements ResponseListe
         ((AppCompatSpinner) findViewById(R.id.spinner_class)).setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                         // position 0 is the spinner's placeholder entry
                         if (position != 0) {
                             // The placeholder takes position 0, so spinner position 4 reads
