@@ -31,7 +31,7 @@ public class AttandanceReportActivity extends AppCompatActivity implements Respo
 
     private Calendar currentDate;
 
-    private RecycleAttandenceAdapter recycleAbsentReportAdapter;
+    private RecycleAttandenceAdapter recycleAttandenceAdapter;
 
     private String selectedClass;
 
@@ -64,7 +64,7 @@ public class AttandanceReportActivity extends AppCompatActivity implements Respo
             ((AppCompatSpinner) findViewById(R.id.spinner_class)).setVisibility(View.GONE);
 
             selectedClass = ModelManager.getInstance().getUserModel().getGroupId() + "";
-            getCurrentAbsentData();
+            getCurrentAttendanceData();
         }
 
         findViewById(R.id.img_next).setOnClickListener(this);
@@ -81,7 +81,7 @@ public class AttandanceReportActivity extends AppCompatActivity implements Respo
                 currentDate.set(Calendar.MONTH, month);
                 currentDate.set(Calendar.DATE, day);
                 updateSelectedDate();
-                getCurrentAbsentData();
+                getCurrentAttendanceData();
             }
         }, currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE));
 
@@ -96,7 +96,7 @@ public class AttandanceReportActivity extends AppCompatActivity implements Respo
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if (position != 0) {
                     selectedClass = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(position - 1).getGroupId();
-                    getCurrentAbsentData();
+                    getCurrentAttendanceData();
                 } else {
                     selectedClass = null;
                 }
@@ -118,7 +118,7 @@ public class AttandanceReportActivity extends AppCompatActivity implements Respo
     }
 
     public void setUpView() {
-        if (recycleAbsentReportAdapter == null) {
+        if (recycleAttandenceAdapter == null) {
             RecyclerView recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setVisibility(View.VISIBLE);
             if (!ModelManager.getInstance().getUserModel().isCanViewClass()) {
@@ -127,15 +127,15 @@ public class AttandanceReportActivity extends AppCompatActivity implements Respo
                 recyclerView.setLayoutManager(new LinearLayoutManager(this));
             }
 
-            recycleAbsentReportAdapter = new RecycleAttandenceAdapter(this, ModelManager.getInstance().getAttendanceModelList(), ModelManager.getInstance().getUserModel().isCanViewClass());
-            recyclerView.setAdapter(recycleAbsentReportAdapter);
+            recycleAttandenceAdapter = new RecycleAttandenceAdapter(this, ModelManager.getInstance().getAttendanceModelList(), ModelManager.getInstance().getUserModel().isCanViewClass());
+            recyclerView.setAdapter(recycleAttandenceAdapter);
         } else {
-            recycleAbsentReportAdapter.updateData(ModelManager.getInstance().getAttendanceModelList());
+            recycleAttandenceAdapter.updateData(ModelManager.getInstance().getAttendanceModelList());
         }
     }
 
 
-    private void getCurrentAbsentData() {
+    private void getCurrentAttendanceData() {
         if (Utility.isNotNULL(selectedClass)) {
             VolleyManager.makeGetServerRequest(CommunicationConstants.GET_ATTANDANCE_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/AppAttendance?", RequestDataManager.getMapSetDataMap(String.format("%1$td/%1$tm/%1$tY", currentDate), ModelManager.getInstance().getUserModel().getUserEntityId(), ModelManager.getInstance().getUserModel().getUserRoleId(), selectedClass)), this, true, this, RequestDataManager.getDefaultHeaders(this));
         }
@@ -168,14 +168,14 @@ public class AttandanceReportActivity extends AppCompatActivity implements Respo
                 currentDate.add(Calendar.DATE, 1);
                 updateSelectedDate();
                 if (Utility.isNotNULL(selectedClass)) {
-                    getCurrentAbsentData();
+                    getCurrentAttendanceData();
                 }
                 break;
             case R.id.img_prev:
                 currentDate.add(Calendar.DATE, -1);
                 updateSelectedDate();
                 if (Utility.isNotNULL(selectedClass)) {
-                    getCurrentAbsentData();
+                    getCurrentAttendanceData();
                 }
                 break;
         }

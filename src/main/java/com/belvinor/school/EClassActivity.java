@@ -190,7 +190,7 @@ public class EClassActivity extends AppCompatActivity implements ResponseListene
                 .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteMessage(eClassModel.getEclassId());
+                        deleteEClass(eClassModel.getEclassId());
                         dialog.dismiss();
                     }
                 }).create().show();
@@ -200,7 +200,7 @@ public class EClassActivity extends AppCompatActivity implements ResponseListene
      * Sends APP_GET_ECLASS_DELETE_KEY with the id added as the EclassId query value. A successful
      * reply reloads the list.
      */
-    private void deleteMessage(String eclassId) {
+    private void deleteEClass(String eclassId) {
         showHideProgress(true);
         VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_ECLASS_DELETE_KEY, "/API/ERP/DeleteEclass?EclassId=" + eclassId, this, true,
                 this, RequestDataManager.getDefaultHeaders(this));

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * reload. The floating button opens the recording history.
  */
 public class GoogleClassRoomActivity extends AppCompatActivity implements ResponseListener<String>, View.OnClickListener {
-    private RecycleGoogleClassAdapter recycleAbsentReportAdapter;
+    private RecycleGoogleClassAdapter recycleGoogleClassAdapter;
     private String selectedClass;
     private String selectedClassName;
     private Calendar currentDate;
@@ -78,7 +78,7 @@ public class GoogleClassRoomActivity extends AppCompatActivity implements Respon
             ((AppCompatSpinner) findViewById(R.id.spinner_class)).setVisibility(View.GONE);
             // Prefixing "" turns the group id into the String form that selectedClass holds.
             selectedClass = "" + ModelManager.getInstance().getUserModel().getGroupId();
-            getCurrentHomeWorkData();
+            getOnlineClassData();
         }
 
         findViewById(R.id.img_next).setOnClickListener(this);
@@ -102,7 +102,7 @@ public class GoogleClassRoomActivity extends AppCompatActivity implements Respon
                 currentDate.set(Calendar.MONTH, monthOfYear);
                 currentDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 updateSelectedDate();
-                getCurrentHomeWorkData();
+                getOnlineClassData();
             }
         }, currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH)).show();
     }
@@ -124,13 +124,13 @@ public class GoogleClassRoomActivity extends AppCompatActivity implements Respon
 
     public void setUpView() {
         // The adapter and layout manager are set once. Later loads only swap the data.
-        if (recycleAbsentReportAdapter == null) {
-            RecyclerView absentRecycleList = findViewById(R.id.recyclerView);
-            absentRecycleList.setLayoutManager(new LinearLayoutManager(this));
-            recycleAbsentReportAdapter = new RecycleGoogleClassAdapter(this, ModelManager.getInstance().getGoogleClassModelList(selectedClass), false);
-            absentRecycleList.setAdapter(recycleAbsentReportAdapter);
+        if (recycleGoogleClassAdapter == null) {
+            RecyclerView recyclerView = findViewById(R.id.recyclerView);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            recycleGoogleClassAdapter = new RecycleGoogleClassAdapter(this, ModelManager.getInstance().getGoogleClassModelList(selectedClass), false);
+            recyclerView.setAdapter(recycleGoogleClassAdapter);
         } else {
-            recycleAbsentReportAdapter.updateData(ModelManager.getInstance().getGoogleClassModelList(selectedClass));
+            recycleGoogleClassAdapter.updateData(ModelManager.getInstance().getGoogleClassModelList(selectedClass));
         }
     }
 
@@ -145,7 +145,7 @@ public class GoogleClassRoomActivity extends AppCompatActivity implements Respon
                 if (position != 0) {
                     selectedClass = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(position - 1).getGroupId();
                     selectedClassName = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(position - 1).getGroupName();
-                    getCurrentHomeWorkData();
+                    getOnlineClassData();
                 } else {
                     selectedClass = null;
                     selectedClassName = null;
@@ -159,7 +159,7 @@ public class GoogleClassRoomActivity extends AppCompatActivity implements Respon
         });
     }
 
-    private void getCurrentHomeWorkData() {
+    private void getOnlineClassData() {
         // With no group selected, nothing is requested and the progress bar stays as it was.
         if (Utility.isNotNULL(selectedClass)) {
             showHideProgress(true);
@@ -195,7 +195,7 @@ public class GoogleClassRoomActivity extends AppCompatActivity implements Respon
             case CommunicationConstants.APP_GET_ECLASS_DELETE_KEY:
                 try {
                     JSONObject object = new JSONObject(response);
-                    getCurrentHomeWorkData();
+                    getOnlineClassData();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -221,7 +221,7 @@ public class GoogleClassRoomActivity extends AppCompatActivity implements Respon
                 currentDate.add(Calendar.DATE,+1);
                 updateSelectedDate();
                 if (Utility.isNotNULL(selectedClass)) {
-                    getCurrentHomeWorkData();
+                    getOnlineClassData();
                 }
 
                 break;
@@ -229,7 +229,7 @@ public class GoogleClassRoomActivity extends AppCompatActivity implements Respon
                 currentDate.add(Calendar.DATE,-1);
                 updateSelectedDate();
                 if (Utility.isNotNULL(selectedClass)) {
-                    getCurrentHomeWorkData();
+                    getOnlineClassData();
                 }
                 break;
             case R.id.img_upload:
@@ -256,7 +256,7 @@ public class GoogleClassRoomActivity extends AppCompatActivity implements Respon
      * Asks for confirmation. Only the Delete button sends the request, and Cancel just closes the
      * dialog.
      */
-    public void onDelete(EClassModel homeWorkModel) {
+    public void onDelete(EClassModel eClassModel) {
         new AlertDialog.Builder(this, R.style.MyAlertDialogStyle).setTitle("DELETE")
                 .setMessage("Do you want to delete this EClass?")
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -267,7 +267,7 @@ public class GoogleClassRoomActivity extends AppCompatActivity implements Respon
                 .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteMessage(homeWorkModel.getEclassId());
+                        deleteEClass(eClassModel.getEclassId());
                         dialog.dismiss();
                     }
                 }).create().show();
@@ -277,7 +277,7 @@ public class GoogleClassRoomActivity extends AppCompatActivity implements Respon
      * Sends APP_GET_ECLASS_DELETE_KEY with the id added as the EclassId query value. A successful
      * reply reloads the list.
      */
-    private void deleteMessage(String eclassId) {
+    private void deleteEClass(String eclassId) {
         showHideProgress(true);
         VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_ECLASS_DELETE_KEY, "/API/ERP/DeleteEclass?EclassId="+eclassId, this, true,
                 this, RequestDataManager.getDefaultHeaders(this));

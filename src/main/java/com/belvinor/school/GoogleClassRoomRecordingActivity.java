@@ -44,7 +44,7 @@ public class GoogleClassRoomRecordingActivity extends AppCompatActivity implemen
         View.OnClickListener {
     private String selectedClass;
     private Calendar currentDate;
-    private RecycleGoogleClassAdapter recycleAbsentReportAdapter;
+    private RecycleGoogleClassAdapter recycleGoogleClassAdapter;
     private String selectedClassName;
 
     @Override
@@ -88,7 +88,7 @@ public class GoogleClassRoomRecordingActivity extends AppCompatActivity implemen
             // Prefixing with "" turns the group id into the String that the request and cache keys
             // expect.
             selectedClass = "" + ModelManager.getInstance().getUserModel().getGroupId();
-            getCurrentHomeWorkData();
+            getRecordingData();
         }
 
         findViewById(R.id.img_next).setOnClickListener(this);
@@ -113,7 +113,7 @@ public class GoogleClassRoomRecordingActivity extends AppCompatActivity implemen
                         currentDate.set(Calendar.MONTH, month);
                         currentDate.set(Calendar.DAY_OF_MONTH, day);
                         updateSelectedDate();
-                        getCurrentHomeWorkData();
+                        getRecordingData();
                     }
                 },
                 currentDate.get(Calendar.YEAR),
@@ -146,18 +146,18 @@ public class GoogleClassRoomRecordingActivity extends AppCompatActivity implemen
      * adapter the current cached list.
      */
     public void setUpView() {
-        if (this.recycleAbsentReportAdapter == null) {
+        if (this.recycleGoogleClassAdapter == null) {
             RecyclerView recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            recycleAbsentReportAdapter = new RecycleGoogleClassAdapter(
+            recycleGoogleClassAdapter = new RecycleGoogleClassAdapter(
                     this,
                     ModelManager.getInstance().getGoogleClassHistoryModelList(selectedClass),
                     true
             );
-            recyclerView.setAdapter(recycleAbsentReportAdapter);
+            recyclerView.setAdapter(recycleGoogleClassAdapter);
 
         } else {
-            recycleAbsentReportAdapter.updateData(ModelManager.getInstance().getGoogleClassHistoryModelList(selectedClass));
+            recycleGoogleClassAdapter.updateData(ModelManager.getInstance().getGoogleClassHistoryModelList(selectedClass));
         }
 
     }
@@ -180,10 +180,10 @@ public class GoogleClassRoomRecordingActivity extends AppCompatActivity implemen
                             // position 3 maps to adapter item 2.
                             selectedClass = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(position - 1).getGroupId();
                             selectedClassName = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(position - 1).getGroupName();
-                            getCurrentHomeWorkData();
+                            getRecordingData();
                         } else {
                             // Selecting the placeholder clears the class, and
-                            // getCurrentHomeWorkData then sends nothing until a real class is
+                            // getRecordingData then sends nothing until a real class is
                             // picked.
                             selectedClass = null;
                             selectedClassName = null;
@@ -202,7 +202,7 @@ public class GoogleClassRoomRecordingActivity extends AppCompatActivity implemen
      * Requests recordings for the selected class only, with no date parameter. With no class
      * selected it does nothing, and the progress bar stays hidden.
      */
-    private void getCurrentHomeWorkData() {
+    private void getRecordingData() {
         if (Utility.isNotNULL(selectedClass)) {
             // Shown before the request. Both onReqSuccess and onReqError hide it, so every reply
             // clears it.
@@ -239,7 +239,7 @@ public class GoogleClassRoomRecordingActivity extends AppCompatActivity implemen
                 // reloaded. A non-JSON reply is logged and the list is left as it was.
                 try {
                     new JSONObject(response);
-                    getCurrentHomeWorkData();
+                    getRecordingData();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -276,14 +276,14 @@ public class GoogleClassRoomRecordingActivity extends AppCompatActivity implemen
                 currentDate.add(Calendar.DAY_OF_MONTH, 1);
                 updateSelectedDate();
                 if (Utility.isNotNULL(selectedClass)) {
-                    getCurrentHomeWorkData();
+                    getRecordingData();
                 }
                 break;
             case R.id.img_prev:
                 currentDate.add(Calendar.DAY_OF_MONTH, -1);
                 updateSelectedDate();
                 if (Utility.isNotNULL(selectedClass)) {
-                    getCurrentHomeWorkData();
+                    getRecordingData();
                 }
                 break;
             case R.id.img_upload:
@@ -307,7 +307,7 @@ public class GoogleClassRoomRecordingActivity extends AppCompatActivity implemen
      * Asks for confirmation first. Cancel only dismisses the dialog. Delete sends
      * APP_GET_ECLASS_DELETE_KEY, and its reply triggers a reload.
      */
-    public void onDelete(final EClassModel homeWorkModel) {
+    public void onDelete(final EClassModel eClassModel) {
         new AlertDialog.Builder(this, R.style.MyAlertDialogStyle)
                 .setTitle("DELETE")
                 .setMessage("Do you want to delete this EClass?")
@@ -319,7 +319,7 @@ public class GoogleClassRoomRecordingActivity extends AppCompatActivity implemen
                 }).setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                deleteMessage(homeWorkModel.getEclassId());
+                deleteEClass(eClassModel.getEclassId());
                 dialogInterface.dismiss();
             }
         }).create().show();
@@ -329,7 +329,7 @@ public class GoogleClassRoomRecordingActivity extends AppCompatActivity implemen
      * The reply arrives as APP_GET_ECLASS_DELETE_KEY in onReqSuccess. There the list is refetched
      * rather than the item being removed locally.
      */
-    private void deleteMessage(String eclassId) {
+    private void deleteEClass(String eclassId) {
         showHideProgress(true);
         VolleyManager.makeGetServerRequest(
                 CommunicationConstants.APP_GET_ECLASS_DELETE_KEY,

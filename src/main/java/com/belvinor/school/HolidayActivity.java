@@ -31,7 +31,7 @@ public class HolidayActivity extends AppCompatActivity implements ResponseListen
         View.OnClickListener {
     private String selectedClassId;
     private Calendar currentDate;
-    private RecycleHolidayAdapter recycleAbsentReportAdapter;
+    private RecycleHolidayAdapter recycleHolidayAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class HolidayActivity extends AppCompatActivity implements ResponseListen
         if (ModelManager.getInstance().getHolidayModelList().size() > 0) {
             setUpView();
         }else{
-            getCurrentHomeWorkData();
+            getHolidayData();
         }
     }
 
@@ -79,7 +79,7 @@ public class HolidayActivity extends AppCompatActivity implements ResponseListen
                             // Spinner position 2 maps to adapter item 1, because position 0 is the
                             // placeholder.
                             selectedClassId = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(position - 1).getGroupId();
-                            getCurrentHomeWorkData();
+                            getHolidayData();
                         } else {
                             selectedClassId = null;
                         }
@@ -102,17 +102,17 @@ public class HolidayActivity extends AppCompatActivity implements ResponseListen
     }
 
     public void setUpView() {
-        if (this.recycleAbsentReportAdapter == null) {
+        if (this.recycleHolidayAdapter == null) {
             RecyclerView recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            recycleAbsentReportAdapter = new RecycleHolidayAdapter(
+            recycleHolidayAdapter = new RecycleHolidayAdapter(
                     this,
                     ModelManager.getInstance().getHolidayModelList()
             );
-            recyclerView.setAdapter(recycleAbsentReportAdapter);
+            recyclerView.setAdapter(recycleHolidayAdapter);
 
         } else {
-            recycleAbsentReportAdapter.updateData(ModelManager.getInstance().getHolidayModelList());
+            recycleHolidayAdapter.updateData(ModelManager.getInstance().getHolidayModelList());
         }
 
     }
@@ -121,7 +121,7 @@ public class HolidayActivity extends AppCompatActivity implements ResponseListen
      * The request carries only the user entity id, so the result does not depend on currentDate or
      * the selected class.
      */
-    private void getCurrentHomeWorkData() {
+    private void getHolidayData() {
         VolleyManager.makeGetServerRequest(
                 CommunicationConstants.GET_GET_HOLIDAYS_KEY,
                 RequestDataManager.getAppendedUrlData(
@@ -168,14 +168,14 @@ public class HolidayActivity extends AppCompatActivity implements ResponseListen
                 // Date arrows refetch only while a class is selected. The date label updates
                 // either way.
                 if (Utility.isNotNULL(selectedClassId)) {
-                    getCurrentHomeWorkData();
+                    getHolidayData();
                 }
                 break;
             case R.id.img_prev:
                 currentDate.add(Calendar.DAY_OF_MONTH, -1);
                 updateSelectedDate();
                 if (Utility.isNotNULL(selectedClassId)) {
-                    getCurrentHomeWorkData();
+                    getHolidayData();
                 }
                 break;
         }

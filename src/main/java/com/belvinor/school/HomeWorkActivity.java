@@ -36,7 +36,7 @@ public class HomeWorkActivity extends AppCompatActivity implements ResponseListe
         View.OnClickListener {
     private String selectedClass;
     private Calendar currentDate;
-    private RecycleHomeWorkAdapter recycleAbsentReportAdapter;
+    private RecycleHomeWorkAdapter recycleHomeWorkAdapter;
     private String selectedClassName;
 
     @Override
@@ -127,14 +127,14 @@ public class HomeWorkActivity extends AppCompatActivity implements ResponseListe
     public void setUpView() {
         // Created once. Later replies only swap the adapter's data, so the list view keeps its
         // layout manager.
-        if (this.recycleAbsentReportAdapter == null) {
+        if (this.recycleHomeWorkAdapter == null) {
             RecyclerView recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            recycleAbsentReportAdapter = new RecycleHomeWorkAdapter(this, ModelManager.getInstance().getHomeWorkModelList());
-            recyclerView.setAdapter(recycleAbsentReportAdapter);
+            recycleHomeWorkAdapter = new RecycleHomeWorkAdapter(this, ModelManager.getInstance().getHomeWorkModelList());
+            recyclerView.setAdapter(recycleHomeWorkAdapter);
 
         } else {
-            recycleAbsentReportAdapter.updateData(ModelManager.getInstance().getHomeWorkModelList());
+            recycleHomeWorkAdapter.updateData(ModelManager.getInstance().getHomeWorkModelList());
         }
 
     }

@@ -30,7 +30,7 @@ import org.json.JSONException;
  * button and see only their own submissions. Lower role ids see all of them.
  */
 public class HomeWorkDetailActivity extends AppCompatActivity implements ResponseListener<String> {
-    private RecycleHomeWorkSubmittedAdapter recycleAbsentReportAdapter;
+    private RecycleHomeWorkSubmittedAdapter recycleHomeWorkSubmittedAdapter;
     private HomeWorkModel homeWorkModel;
     private ArrayList<HomeWorkModel> homeWorkListData;
 
@@ -44,13 +44,13 @@ public class HomeWorkDetailActivity extends AppCompatActivity implements Respons
         findViewById(R.id.upload_homework).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UploadHomeworkStudentFragment mOtpDialog = new UploadHomeworkStudentFragment();
+                UploadHomeworkStudentFragment fragment = new UploadHomeworkStudentFragment();
                 Bundle args = new Bundle();
                 // The dialog reads the model under "homeworkModel", which is a different key from
                 // this activity's own extra.
                 args.putSerializable("homeworkModel", homeWorkModel);
-                mOtpDialog.setArguments(args);
-                mOtpDialog.show(getSupportFragmentManager(), "ConfirmationPhotoDialogFragment");
+                fragment.setArguments(args);
+                fragment.show(getSupportFragmentManager(), "ConfirmationPhotoDialogFragment");
             }
         });
         findViewById(R.id.imageView).setOnClickListener(new View.OnClickListener() {
@@ -100,17 +100,17 @@ public class HomeWorkDetailActivity extends AppCompatActivity implements Respons
     @Override
     public void onReqSuccess(int reqId, String data) {
         try {
-            JSONArray attendanceDetailJsonArray = new JSONArray(data);
+            JSONArray submissionsJsonArray = new JSONArray(data);
             homeWorkListData = new ArrayList<>();
-            for (int i = 0; i < attendanceDetailJsonArray.length(); i++) {
+            for (int i = 0; i < submissionsJsonArray.length(); i++) {
                 // Each entry is parsed on its own, so one malformed object is skipped without
                 // dropping the rest.
                 try {
-                    final HomeWorkModel studentAttendanceDetailModel = new HomeWorkModel(attendanceDetailJsonArray.getJSONObject(i));
+                    final HomeWorkModel submissionModel = new HomeWorkModel(submissionsJsonArray.getJSONObject(i));
                     // Role id 3 or below keeps every entry. Otherwise only entries whose CreatedBy
                     // equals the signed-in user's entity id are kept.
-                    if (ModelManager.getInstance().getUserModel().getUserRoleId() <= 3 || (ModelManager.getInstance().getUserModel().getUserEntityId() == studentAttendanceDetailModel.getCreatedBy()))
-                        homeWorkListData.add(studentAttendanceDetailModel);
+                    if (ModelManager.getInstance().getUserModel().getUserRoleId() <= 3 || (ModelManager.getInstance().getUserModel().getUserEntityId() == submissionModel.getCreatedBy()))
+                        homeWorkListData.add(submissionModel);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -125,14 +125,14 @@ public class HomeWorkDetailActivity extends AppCompatActivity implements Respons
 
     public void setUpView() {
         // The RecyclerView and adapter are built only once, and a null list becomes an empty one.
-        if (recycleAbsentReportAdapter == null) {
+        if (recycleHomeWorkSubmittedAdapter == null) {
             RecyclerView recyclerView = findViewById(R.id.recyclerView);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(mLayoutManager);
-            recycleAbsentReportAdapter = new RecycleHomeWorkSubmittedAdapter(this, homeWorkListData == null ? new ArrayList<HomeWorkModel>() : homeWorkListData);
-            recyclerView.setAdapter(recycleAbsentReportAdapter);
+            recycleHomeWorkSubmittedAdapter = new RecycleHomeWorkSubmittedAdapter(this, homeWorkListData == null ? new ArrayList<HomeWorkModel>() : homeWorkListData);
+            recyclerView.setAdapter(recycleHomeWorkSubmittedAdapter);
         } else
-            recycleAbsentReportAdapter.updateData(ModelManager.getInstance().getHomeWorkModelList());
+            recycleHomeWorkSubmittedAdapter.updateData(ModelManager.getInstance().getHomeWorkModelList());
     }
 
     @Override

@@ -58,7 +58,7 @@ public class LibraryBookDetailActivity extends AppCompatActivity implements Resp
         ((TextView) findViewById(R.id.tv_return_date)).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.tv_return_date_name)).setVisibility(View.VISIBLE);
         // isLibrary alone decides whether the return and delete buttons appear.
-        boolean isdevceoradmin = ModelManager.getInstance().getUserModel().isLibrary();
+        boolean isLibraryUser = ModelManager.getInstance().getUserModel().isLibrary();
         // A non-empty actual return date means the book is already back, so the return button
         // stays hidden for every user.
         if (Utility.isNotNULL(bookModel.getActualDateofReturnString())) {
@@ -67,9 +67,9 @@ public class LibraryBookDetailActivity extends AppCompatActivity implements Resp
             ((TextView) findViewById(R.id.button_return)).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tv_return_date_actual_name)).setText(bookModel.getActualDateofReturnString());
         } else {
-            ((TextView) findViewById(R.id.button_return)).setVisibility(isdevceoradmin ? View.VISIBLE : View.GONE);
+            ((TextView) findViewById(R.id.button_return)).setVisibility(isLibraryUser ? View.VISIBLE : View.GONE);
         }
-        findViewById(R.id.button_delete).setVisibility(isdevceoradmin ? View.VISIBLE : View.GONE);
+        findViewById(R.id.button_delete).setVisibility(isLibraryUser ? View.VISIBLE : View.GONE);
         findViewById(R.id.button_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
