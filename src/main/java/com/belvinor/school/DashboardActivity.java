@@ -68,8 +68,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 public void onClick(View view) {
                     DrawerLayout drawer = findViewById(R.id.drawer_layout);
                     if (!drawer.isDrawerOpen(GravityCompat.START)) {
-                        DrawerLayout d = findViewById(R.id.drawer_layout);
-                        d.openDrawer(GravityCompat.START);
+                        drawer.openDrawer(GravityCompat.START);
                     }
                 }
             });

@@ -127,8 +127,7 @@ public class HomeWorkDetailActivity extends AppCompatActivity implements Respons
         // The RecyclerView and adapter are built only once, and a null list becomes an empty one.
         if (recycleHomeWorkSubmittedAdapter == null) {
             RecyclerView recyclerView = findViewById(R.id.recyclerView);
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-            recyclerView.setLayoutManager(mLayoutManager);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recycleHomeWorkSubmittedAdapter = new RecycleHomeWorkSubmittedAdapter(this, homeWorkListData == null ? new ArrayList<HomeWorkModel>() : homeWorkListData);
             recyclerView.setAdapter(recycleHomeWorkSubmittedAdapter);
         } else

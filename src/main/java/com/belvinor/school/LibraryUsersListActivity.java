@@ -204,8 +204,7 @@ public class LibraryUsersListActivity extends AppCompatActivity implements Respo
     }
 
     private void setUpView(UserItemModel modelUser) {
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter is created once and its listener is set then. Later responses only swap in
         // new users.
         if (adapter == null) {
