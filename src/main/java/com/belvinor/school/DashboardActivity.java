@@ -103,9 +103,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                 @Override
                 public boolean onNavigationItemSelected(MenuItem item) {
-                    DrawerLayout d = findViewById(R.id.drawer_layout);
-                    if (d.isDrawerOpen(GravityCompat.START)) {
-                        d.closeDrawer(GravityCompat.START);
+                    DrawerLayout drawer = findViewById(R.id.drawer_layout);
+                    if (drawer.isDrawerOpen(GravityCompat.START)) {
+                        drawer.closeDrawer(GravityCompat.START);
                     }
 
                     // The drawer reports whatever onOptionsItemSelected returns. For most items
