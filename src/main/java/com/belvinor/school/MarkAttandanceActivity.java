@@ -113,7 +113,7 @@ public class MarkAttandanceActivity extends AppCompatActivity implements Respons
     private void setUpAdapterView() {
         ClassSpinnerAdapter classSpinnerAdapter = new ClassSpinnerAdapter(MarkAttandanceActivity.this, ModelManager
                 .getInstance().getClassNameModelList("MarkAttendance"));
-        AppCompatSpinner spinner = (AppCompatSpinner) findViewById(R.id.spinner_class);
+        AppCompatSpinner spinner = findViewById(R.id.spinner_class);
         spinner.setAdapter(classSpinnerAdapter);
         findViewById(R.id.spinner_class).setVisibility(View.VISIBLE);
         ((AppCompatSpinner) findViewById(R.id.spinner_class)).setOnItemSelectedListener(
@@ -189,7 +189,7 @@ public class MarkAttandanceActivity extends AppCompatActivity implements Respons
      */
     public void setUpView() {
         if (recycleAbsentReportAdapter == null) {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setVisibility(View.VISIBLE);
             if (ModelManager.getInstance().getUserModel().isCanViewClass()) {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);

@@ -4,10 +4,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -43,7 +41,7 @@ public class NotificationDetailsActivity extends AppCompatActivity implements Re
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_books_details);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         // This may be null, and null selects the logged-in-user branch below.
         userModel = (UserItemModel) getIntent().getSerializableExtra("UserModel");
         userSelf = ModelManager.getInstance().getUserModel();
@@ -55,15 +53,15 @@ public class NotificationDetailsActivity extends AppCompatActivity implements Re
             getSupportActionBar().setTitle(userSelf.getUserFullName());
             ((TextView) findViewById(R.id.tv_name)).setText(userSelf.getUserFullName());
             ((TextView) findViewById(R.id.tv_roll)).setText("Roll Number : " + userSelf.getRollNo());
-            ((TextView) findViewById(R.id.tv_roll)).setVisibility(Utility.isNotNULL(userSelf.getRollNo()) ? View
+            findViewById(R.id.tv_roll).setVisibility(Utility.isNotNULL(userSelf.getRollNo()) ? View
                     .VISIBLE : View.GONE);
             // The father name line is always hidden for the logged-in user.
             findViewById(R.id.tv_fatherName).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tv_msisdn)).setText("Primary Mobile : " + userSelf.getPrimaryMobile());
-            ((TextView) findViewById(R.id.tv_msisdn)).setVisibility(!Utility.isNotNULL(userSelf.getPrimaryMobile())
+            findViewById(R.id.tv_msisdn).setVisibility(!Utility.isNotNULL(userSelf.getPrimaryMobile())
                     ? View.GONE : View.VISIBLE);
             Utility.loadImage(NotificationDetailsActivity.this, userSelf.getUserPhotoPath(),
-                    (ImageView) findViewById(R.id.profile_image), R.drawable.ic_profile_setting);
+                    findViewById(R.id.profile_image), R.drawable.ic_profile_setting);
             // The requester's entity id and role are sent with the request. The second argument is
             // the user whose alerts are listed, which here is the same user.
             VolleyManager.makeGetServerRequest(30, RequestDataManager.getAppendedUrlData(
@@ -75,17 +73,17 @@ public class NotificationDetailsActivity extends AppCompatActivity implements Re
             getSupportActionBar().setTitle(userModel.getUserFullName());
             ((TextView) findViewById(R.id.tv_name)).setText(userModel.getUserFullName());
             ((TextView) findViewById(R.id.tv_roll)).setText("Roll Number : " + userModel.getRollNo());
-            ((TextView) findViewById(R.id.tv_roll)).setVisibility(Utility.isNotNULL(userModel.getRollNo()) ? View
+            findViewById(R.id.tv_roll).setVisibility(Utility.isNotNULL(userModel.getRollNo()) ? View
                     .VISIBLE : View.GONE);
             // When the father name is empty, tv_fatherName keeps its layout text and visibility.
             if (Utility.isNotNULL(userModel.getFatherName())) {
                 ((TextView) findViewById(R.id.tv_fatherName)).setText(" " + userModel.getFatherName());
             }
             ((TextView) findViewById(R.id.tv_msisdn)).setText("Primary Mobile : " + userModel.getPrimaryMobile());
-            ((TextView) findViewById(R.id.tv_msisdn)).setVisibility(!Utility.isNotNULL(userModel.getPrimaryMobile())
+            findViewById(R.id.tv_msisdn).setVisibility(!Utility.isNotNULL(userModel.getPrimaryMobile())
                     ? View.GONE : View.VISIBLE);
             Utility.loadImage(NotificationDetailsActivity.this, userModel.getUserPhotoPath(),
-                    (ImageView) findViewById(R.id.profile_image), R.mipmap.ic_launcher);
+                    findViewById(R.id.profile_image), R.mipmap.ic_launcher);
             // The alerts listed belong to the passed user, but the requester fields are still the
             // logged-in user's.
             VolleyManager.makeGetServerRequest(30, RequestDataManager.getAppendedUrlData(
@@ -95,7 +93,7 @@ public class NotificationDetailsActivity extends AppCompatActivity implements Re
                     true, NotificationDetailsActivity.this, RequestDataManager.getDefaultHeaders(this));
         }
         // This must be assigned before response 30 is handled, because setUpView uses it.
-        recyclebookList = (RecyclerView) findViewById(R.id.recyclebookList);
+        recyclebookList = findViewById(R.id.recyclebookList);
     }
 
     @Override

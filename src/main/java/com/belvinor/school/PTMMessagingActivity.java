@@ -46,14 +46,14 @@ public class PTMMessagingActivity extends AppCompatActivity implements ResponseL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ptmmessaging);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(PTMMessagingActivity.this));
         ptmModelsList = new ArrayList<>();
         adapter = new ParentTeacherMessagingAdapter(PTMMessagingActivity.this, ptmModelsList);
         recyclerView.setAdapter(adapter);
         // This must not be null, because the title and every request read it.
         ptmModel = (PTMModel) getIntent().getSerializableExtra("PTM");
-        editText = (EditText) findViewById(R.id.editText);
+        editText = findViewById(R.id.editText);
         runnable = new Runnable() {
             @Override
             public void run() {

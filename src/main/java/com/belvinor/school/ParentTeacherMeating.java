@@ -153,7 +153,7 @@ public class ParentTeacherMeating extends AppCompatActivity implements ResponseL
         // results go to the existing adapter.
         if(adapter == null)
         {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             adapter = new ParentTeacherAdapter(this,ptmModelsList);
             recyclerView.setAdapter(adapter);

@@ -2,11 +2,9 @@ package com.belvinor.school;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -30,7 +28,7 @@ public class ProfileActivity extends AppCompatActivity implements CommunicationC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getIntent().getStringExtra("text"));
@@ -46,7 +44,7 @@ public class ProfileActivity extends AppCompatActivity implements CommunicationC
      */
     public ArrayList<CategoryItem> getProfileData(ProfileModel profileModel)
     {
-        Utility.loadImage(ProfileActivity.this,profileModel.getUserPhotoPath(),(ImageView)findViewById(R.id.profile_image),R.mipmap.ic_launcher);
+        Utility.loadImage(ProfileActivity.this,profileModel.getUserPhotoPath(),findViewById(R.id.profile_image),R.mipmap.ic_launcher);
         ((TextView)findViewById(R.id.tv_schoolName)).setText(profileModel.getSchoolName());
         ((TextView)findViewById(R.id.tv_school_address)).setText(profileModel.getSchoolAddress());
         ((TextView)findViewById(R.id.tv_school_contact)).setText("Ph. No :" + profileModel.getSchoolPhoneNo());
@@ -99,7 +97,7 @@ public class ProfileActivity extends AppCompatActivity implements CommunicationC
 
     private void setUpProfileData()
     {
-        LinearLayout mainContainer = (LinearLayout)findViewById(R.id.ll_values_container);
+        LinearLayout mainContainer = findViewById(R.id.ll_values_container);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         // Cleared first so that a repeated response does not duplicate the rows.
         mainContainer.removeAllViews();
@@ -112,7 +110,7 @@ public class ProfileActivity extends AppCompatActivity implements CommunicationC
             // added explicitly after its rows are filled.
             View view = layoutInflater.inflate(R.layout.profile_category_data,mainContainer,false);
             ((TextView)view.findViewById(R.id.tv_category)).setText(item.getCatTitle());
-            LinearLayout categoryContainer = (LinearLayout)view.findViewById(R.id.ll_category_item_container);
+            LinearLayout categoryContainer = view.findViewById(R.id.ll_category_item_container);
              /* Now Loop for Category Items */
             for(KeyValue value : item.getDataItems())
             {

@@ -102,7 +102,7 @@ public class ScanForBarcodeActivtiy extends AppCompatActivity implements ZXingSc
         formats.add(BarcodeFormat.MAXICODE);
         mScannerView.setFormats(formats);
         mScannerView.setAutoFocus(true);
-        LinearLayout container = (LinearLayout)findViewById(R.id.container_scan);
+        LinearLayout container = findViewById(R.id.container_scan);
         // Emptied first so that the container holds only the scanner view.
         container.removeAllViews();
     container.addView(mScannerView);

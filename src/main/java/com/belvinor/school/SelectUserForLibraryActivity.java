@@ -25,7 +25,6 @@ import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -120,7 +119,7 @@ public class SelectUserForLibraryActivity extends AppCompatActivity implements R
                                 Intent intent = new Intent(SelectUserForLibraryActivity.this, ScanForBarcodeActivtiy.class);
                                 // Indexes userItemModels by the adapter position, so both must
                                 // hold the same order.
-                                intent.putExtra("data",(Serializable) userItemModels.get(position));
+                                intent.putExtra("data",userItemModels.get(position));
                                 // Request code 1234 is matched in onActivityResult.
                                 startActivityForResult(intent,1234);
                             }

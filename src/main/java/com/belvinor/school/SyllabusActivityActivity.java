@@ -69,7 +69,7 @@ public class SyllabusActivityActivity extends AppCompatActivity implements Respo
                         ModelManager.getInstance().getClassNameModelList("Syllabus")
                 )
         );
-        ((AppCompatSpinner) findViewById(R.id.spinner_class)).setVisibility(View.VISIBLE);
+        findViewById(R.id.spinner_class).setVisibility(View.VISIBLE);
         ((AppCompatSpinner) findViewById(R.id.spinner_class)).setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -101,7 +101,7 @@ public class SyllabusActivityActivity extends AppCompatActivity implements Respo
 
     public void setUpView() {
         if (this.recycleSyllabusAdapter == null) {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recycleSyllabusAdapter = new RecycleSyllabusAdapter(this, ModelManager.getInstance().getSyllabusList());
             recyclerView.setAdapter(recycleSyllabusAdapter);

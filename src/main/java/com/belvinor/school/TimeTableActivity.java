@@ -102,7 +102,7 @@ public class TimeTableActivity extends AppCompatActivity implements ResponseList
                         ModelManager.getInstance().getClassNameModelList("TimeTable")
                 )
         );
-        ((AppCompatSpinner) findViewById(R.id.spinner_class)).setVisibility(View.VISIBLE);
+        findViewById(R.id.spinner_class).setVisibility(View.VISIBLE);
         ((AppCompatSpinner) findViewById(R.id.spinner_class)).setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -134,7 +134,7 @@ public class TimeTableActivity extends AppCompatActivity implements ResponseList
 
     public void setUpView() {
         if (this.recycleTimeTableAdapter == null) {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recycleTimeTableAdapter = new RecycleTimeTableAdapter(
                     this,

@@ -31,7 +31,6 @@ import com.belvinor.school.adapter.RouteSpinnerAdapter;
 import com.belvinor.school.model.LocationModel;
 import com.belvinor.school.model.ModelManager;
 import com.belvinor.school.model.PositionModel;
-import com.belvinor.school.model.RouteModel;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -346,7 +345,7 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 
 				// Spinner positions are offset by one from the route list, matching the +1 in
 				// setSelection above. Positions 0 and 1 both map to the first route.
-				selectedRouteId = ((RouteModel) ModelManager.getInstance().getRouteModel().getRouteModels().get(position > 0 ? position-1 : 0)).getRouteId();
+				selectedRouteId = ModelManager.getInstance().getRouteModel().getRouteModels().get(position > 0 ? position-1 : 0).getRouteId();
 
 				// The pending poll is removed before the post below, so only one poll is queued.
 				if (handler != null) {

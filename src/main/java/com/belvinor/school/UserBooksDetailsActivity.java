@@ -4,10 +4,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -43,27 +41,27 @@ public class UserBooksDetailsActivity extends AppCompatActivity implements Respo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_books_details);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         userModel = (UserItemModel) getIntent().getSerializableExtra("UserModel");
         userSelf = ModelManager.getInstance().getUserModel();
         selectedClass = getIntent().getStringExtra("selectedClass");
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        recyclebookList = (RecyclerView) findViewById(R.id.recyclebookList);
+        recyclebookList = findViewById(R.id.recyclebookList);
         // without a passed user, show the logged-in user's own books (for a parent the
         // ActiveSiblingId header tells the server whose)
         if (userModel == null) {
             getSupportActionBar().setTitle(userSelf.getUserFullName());
             ((TextView) findViewById(R.id.tv_name)).setText(userSelf.getUserFullName());
             ((TextView) findViewById(R.id.tv_roll)).setText("Roll Number : " + userSelf.getRollNo());
-            ((TextView) findViewById(R.id.tv_roll)).setVisibility(Utility.isNotNULL(userSelf.getRollNo()) ? View
+            findViewById(R.id.tv_roll).setVisibility(Utility.isNotNULL(userSelf.getRollNo()) ? View
                     .VISIBLE : View.GONE);
             findViewById(R.id.tv_fatherName).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tv_msisdn)).setText("Primary Mobile : " + userSelf.getPrimaryMobile());
-            ((TextView) findViewById(R.id.tv_msisdn)).setVisibility(!Utility.isNotNULL(userSelf.getPrimaryMobile())
+            findViewById(R.id.tv_msisdn).setVisibility(!Utility.isNotNULL(userSelf.getPrimaryMobile())
                     ? View.GONE : View.VISIBLE);
             Utility.loadImage(UserBooksDetailsActivity.this, userSelf.getUserPhotoPath(),
-                    (ImageView) findViewById(R.id.profile_image), R.drawable.ic_profile_setting);
+                    findViewById(R.id.profile_image), R.drawable.ic_profile_setting);
             VolleyManager.makeGetServerRequest(27, RequestDataManager.getAppendedUrlData(
                     "/API/ERP/GetAppBookList?", RequestDataManager.getUserEntityMap(userSelf.getUserEntityId())),
                     UserBooksDetailsActivity.this, true, UserBooksDetailsActivity.this,
@@ -72,16 +70,16 @@ public class UserBooksDetailsActivity extends AppCompatActivity implements Respo
             getSupportActionBar().setTitle(userModel.getUserFullName());
             ((TextView) findViewById(R.id.tv_name)).setText(userModel.getUserFullName());
             ((TextView) findViewById(R.id.tv_roll)).setText("Roll Number : " + userModel.getRollNo());
-            ((TextView) findViewById(R.id.tv_roll)).setVisibility(Utility.isNotNULL(userModel.getRollNo()) ? View
+            findViewById(R.id.tv_roll).setVisibility(Utility.isNotNULL(userModel.getRollNo()) ? View
                     .VISIBLE : View.GONE);
             if (Utility.isNotNULL(userModel.getFatherName())) {
                 ((TextView) findViewById(R.id.tv_fatherName)).setText(" " + userModel.getFatherName());
             }
             ((TextView) findViewById(R.id.tv_msisdn)).setText("Primary Mobile : " + userModel.getPrimaryMobile());
-            ((TextView) findViewById(R.id.tv_msisdn)).setVisibility(!Utility.isNotNULL(userModel.getPrimaryMobile())
+            findViewById(R.id.tv_msisdn).setVisibility(!Utility.isNotNULL(userModel.getPrimaryMobile())
                     ? View.GONE : View.VISIBLE);
             Utility.loadImage(UserBooksDetailsActivity.this, userModel.getUserPhotoPath(),
-                    (ImageView) findViewById(R.id.profile_image), R.mipmap.ic_launcher);
+                    findViewById(R.id.profile_image), R.mipmap.ic_launcher);
             try {
                 VolleyManager.makeGetServerRequest(27, RequestDataManager.getAppendedUrlData(
                         "/API/ERP/GetAppBookList?", RequestDataManager.getUserEntityMap(Integer.parseInt(userModel.getUserEntityId()))),

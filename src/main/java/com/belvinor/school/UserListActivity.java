@@ -67,8 +67,8 @@ public class UserListActivity extends AppCompatActivity implements ResponseListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_list);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.recyclerView);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         findViewById(R.id.bottom_sheet_container).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class UserListActivity extends AppCompatActivity implements ResponseListe
             }
         });
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText("" + getIntent().getStringExtra("text"));
-        ((TextView) toolbar.findViewById(R.id.toolbar_title)).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.toolbar_title).setVisibility(View.GONE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("" + getIntent().getStringExtra("text"));
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
@@ -144,7 +144,7 @@ public class UserListActivity extends AppCompatActivity implements ResponseListe
 
     private void setUpAdapterView() {
         ((AppCompatSpinner) findViewById(R.id.spinner_class)).setAdapter(new ClassSpinnerAdapter(this, ModelManager.getInstance().getClassNameModelList("UserList")));
-        ((AppCompatSpinner) findViewById(R.id.spinner_class)).setVisibility(View.VISIBLE);
+        findViewById(R.id.spinner_class).setVisibility(View.VISIBLE);
         ((AppCompatSpinner) findViewById(R.id.spinner_class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -219,7 +219,7 @@ public class UserListActivity extends AppCompatActivity implements ResponseListe
             if (model.isLocal()) {
                 ((ImageView) findViewById(R.id.image_back)).setImageBitmap(BitmapFactory.decodeFile(model.getUserPhotoPath()));
             } else {
-                Utility.loadImage(this, model.getUserPhotoPath(), (ImageView) findViewById(R.id.image_back), R.mipmap.ic_launcher);
+                Utility.loadImage(this, model.getUserPhotoPath(), findViewById(R.id.image_back), R.mipmap.ic_launcher);
             }
             findViewById(R.id.bottom_sheet_container).setVisibility(View.VISIBLE);
             bottomsheet.setState(BottomSheetBehavior.STATE_EXPANDED);

@@ -4,10 +4,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -43,7 +41,7 @@ public class UserPaymentDetailsActivity extends AppCompatActivity implements Res
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_books_details);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         // A missing "UserModel" extra leaves this null, and null selects the signed-in user's
         // header and fee request below.
         userModel = (UserItemModel) getIntent().getSerializableExtra("UserModel");
@@ -54,10 +52,10 @@ public class UserPaymentDetailsActivity extends AppCompatActivity implements Res
         if (userModel == null) {
             getSupportActionBar().setTitle(userSelf.getUserFullName());
             ((TextView) findViewById(R.id.tv_name)).setText(userSelf.getUserFullName());
-            ((TextView) findViewById(R.id.tv_roll)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.tv_fatherName)).setVisibility(View.GONE);
+            findViewById(R.id.tv_roll).setVisibility(View.GONE);
+            findViewById(R.id.tv_fatherName).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tv_msisdn)).setText("Primary Mobile : " + userSelf.getPrimaryMobile());
-            Utility.loadImage(this, userSelf.getUserPhotoPath(), (ImageView) findViewById(R.id.profile_image), R.mipmap.ic_launcher);
+            Utility.loadImage(this, userSelf.getUserPhotoPath(), findViewById(R.id.profile_image), R.mipmap.ic_launcher);
             recyclebookList = findViewById(R.id.recyclebookList);
         } else {
             getSupportActionBar().setTitle(userModel.getUserFullName());
@@ -68,7 +66,7 @@ public class UserPaymentDetailsActivity extends AppCompatActivity implements Res
             if (Utility.isNotNULL(userModel.getFatherName()))
                 ((TextView) findViewById(R.id.tv_fatherName)).setText(" " + userModel.getFatherName());
             ((TextView) findViewById(R.id.tv_msisdn)).setText("Primary Mobile : " + userModel.getPrimaryMobile());
-            Utility.loadImage(this, userModel.getUserPhotoPath(), (ImageView) findViewById(R.id.profile_image), R.mipmap.ic_launcher);
+            Utility.loadImage(this, userModel.getUserPhotoPath(), findViewById(R.id.profile_image), R.mipmap.ic_launcher);
             recyclebookList = findViewById(R.id.recyclebookList);
         }
     }

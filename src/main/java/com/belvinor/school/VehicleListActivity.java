@@ -48,7 +48,7 @@ public class VehicleListActivity extends AppCompatActivity implements ResponseLi
 
     private void setUpView(ArrayList<VehicleItemDataModel> vehicleList) {
         if (vehicleListAdapter == null) {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             vehicleListAdapter = new VehicleListAdapter(this, vehicleList);
             recyclerView.setAdapter(vehicleListAdapter);

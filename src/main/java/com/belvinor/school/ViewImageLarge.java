@@ -22,7 +22,7 @@ public class ViewImageLarge extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
         String imgPath = getIntent().getStringExtra("imgPath");
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         if (getIntent().getBooleanExtra("isLocal", false)) {
             imageView.setImageBitmap(BitmapFactory.decodeFile(imgPath));
         } else {

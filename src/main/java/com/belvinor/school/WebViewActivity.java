@@ -26,10 +26,10 @@ public class WebViewActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Homework :" + homeWorkModel.getDeadline());
         ((TextView) findViewById(R.id.tv_homework_desc)).setText(homeWorkModel.getHomeworkDesc());
-        ((TextView) findViewById(R.id.tv_homework_desc)).setVisibility(Utility.isNotNULL(homeWorkModel.getHomeworkDesc()) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.tv_homework_desc).setVisibility(Utility.isNotNULL(homeWorkModel.getHomeworkDesc()) ? View.VISIBLE : View.GONE);
         ((TextView) findViewById(R.id.tv_instructions)).setText(homeWorkModel.getInstructions());
-        ((TextView) findViewById(R.id.tv_instructions)).setVisibility(Utility.isNotNULL(homeWorkModel.getInstructions()) ? View.VISIBLE : View.GONE);
-        WebView webView = (WebView) findViewById(R.id.webView);
+        findViewById(R.id.tv_instructions).setVisibility(Utility.isNotNULL(homeWorkModel.getInstructions()) ? View.VISIBLE : View.GONE);
+        WebView webView = findViewById(R.id.webView);
         // Links open inside this WebView rather than handing over to a browser.
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(homeWorkModel.getHomeworkImageURL());

@@ -31,7 +31,7 @@ public class AdminLibraryDashboardActivity extends AppCompatActivity {
         libraryTabAdapter.addItemFragment("Issued Books",new IssuedLibraryBooksFragment());
         libraryTabAdapter.addItemFragment("Returned Books",new ReturnLibraryBooksFragment());
         ((ViewPager)findViewById(R.id.viewpager)).setAdapter(libraryTabAdapter);
-        ((TabLayout)findViewById(R.id.tabLyout)).setupWithViewPager(((ViewPager)findViewById(R.id.viewpager)));
+        ((TabLayout)findViewById(R.id.tabLyout)).setupWithViewPager(findViewById(R.id.viewpager));
         // The add button shows only for users with library rights; its listener below is attached
         // either way.
         findViewById(R.id.icon_add).setVisibility(ModelManager.getInstance().getUserModel().isLibrary()?View.VISIBLE:View.GONE);
