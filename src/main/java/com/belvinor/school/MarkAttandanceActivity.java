@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.belvinor.school.adapter.ClassSpinnerAdapter;
 import com.belvinor.school.adapter.RecycleMarkAttandanceAdapter;
 import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -30,8 +31,8 @@ import java.util.HashMap;
 
 /**
  * Screen for marking attendance of one class on a chosen date. Responses are routed by request id:
- * 17 loads the class list, 24 loads the users for the date and class, and 19 confirms a
- * submission.
+ * GET_GROUP_LIST_KEY loads the class list, APP_USER_LIST_FOR_MARK_KEY loads the users for the
+ * date and class, and GET_GET_MARK_ATTANDANCE_KEY confirms a submission.
  */
 public class MarkAttandanceActivity extends AppCompatActivity implements ResponseListener<String>, View.OnClickListener {
 
@@ -68,7 +69,7 @@ public class MarkAttandanceActivity extends AppCompatActivity implements Respons
             params.put("MenuAction", "MarkAttendance");
             params.put("LoginEntityId", ModelManager.getInstance().getUserModel().getUserEntityId());
             params.put("UserRoleId", ModelManager.getInstance().getUserModel().getUserRoleId());
-            VolleyManager.makeGetServerRequest(17, RequestDataManager.getAppendedUrlData(
+            VolleyManager.makeGetServerRequest(CommunicationConstants.GET_GROUP_LIST_KEY, RequestDataManager.getAppendedUrlData(
                     "/API/ERP/AppGroupList?", params), MarkAttandanceActivity.this, true, MarkAttandanceActivity.this,
                     RequestDataManager.getDefaultHeaders(this));
         } else {
@@ -107,8 +108,8 @@ public class MarkAttandanceActivity extends AppCompatActivity implements Respons
     }
 
     /**
-     * Runs from the cache in onCreate and again after response 17, so each call replaces the
-     * spinner's adapter and listener.
+     * Runs from the cache in onCreate and again after the GET_GROUP_LIST_KEY response, so each call
+     * replaces the spinner's adapter and listener.
      */
     private void setUpAdapterView() {
         ClassSpinnerAdapter classSpinnerAdapter = new ClassSpinnerAdapter(MarkAttandanceActivity.this, ModelManager
@@ -152,18 +153,18 @@ public class MarkAttandanceActivity extends AppCompatActivity implements Respons
     @Override
     public void onReqSuccess(int requestId, String response) {
         switch (requestId) {
-            case 17: {
+            case CommunicationConstants.GET_GROUP_LIST_KEY: {
                 // Store the list first, because setUpAdapterView reads it back from ModelManager.
                 ModelManager.getInstance().setClassNameModel("MarkAttendance", response);
                 setUpAdapterView();
                 break;
             }
-            case 24: {
+            case CommunicationConstants.APP_USER_LIST_FOR_MARK_KEY: {
                 ModelManager.getInstance().setAbsentItemModel(response);
                 setUpView();
                 break;
             }
-            case 19: {
+            case CommunicationConstants.GET_GET_MARK_ATTANDANCE_KEY: {
                 Toast.makeText(MarkAttandanceActivity.this, "Attandance marked Succesfully", Toast.LENGTH_LONG).show();
                 // Reload for the same date and class so the list shows the newly marked state.
                 getCurrentAbsentData();
@@ -177,15 +178,16 @@ public class MarkAttandanceActivity extends AppCompatActivity implements Respons
     public void onReqError(int requestId, VolleyError error) {
         Toast.makeText(MarkAttandanceActivity.this, "Something went wrong, Please try again Later", Toast.LENGTH_LONG).show();
         // A failed load leaves no list of the previous date or class under the new one.
-        if (requestId == 24) {
+        if (requestId == CommunicationConstants.APP_USER_LIST_FOR_MARK_KEY) {
             ModelManager.getInstance().setAbsentItemModel("[]");
             setUpView();
         }
     }
 
     /**
-     * The adapter is built once, on the first response 24. The layout chosen then stays for the
-     * activity's life: a single column for class viewers, a 4-column grid otherwise.
+     * The adapter is built once, on the first APP_USER_LIST_FOR_MARK_KEY response. The layout
+     * chosen then stays for the activity's life: a single column for class viewers, a 4-column grid
+     * otherwise.
      */
     public void setUpView() {
         if (recycleAbsentReportAdapter == null) {
@@ -218,7 +220,7 @@ public class MarkAttandanceActivity extends AppCompatActivity implements Respons
      */
     private void getCurrentAbsentData() {
         if (Utility.isNotNULL(selectedClass)) {
-            VolleyManager.makeGetServerRequest(24, RequestDataManager.getAppendedUrlData(
+            VolleyManager.makeGetServerRequest(CommunicationConstants.APP_USER_LIST_FOR_MARK_KEY, RequestDataManager.getAppendedUrlData(
                     "/API/ERP/AppUserListForMark?",
                     RequestDataManager.getMapSetDataMap(String.format("%1$td/%1$tm/%1$tY", currentDate),
                     ModelManager.getInstance().getUserModel().getUserEntityId(),
@@ -233,7 +235,7 @@ public class MarkAttandanceActivity extends AppCompatActivity implements Respons
      */
     private void submitAttandance(String selected) {
         if (Utility.isNotNULL(selectedClass)) {
-            VolleyManager.makeGetServerRequest(19, RequestDataManager.getAppendedUrlData(
+            VolleyManager.makeGetServerRequest(CommunicationConstants.GET_GET_MARK_ATTANDANCE_KEY, RequestDataManager.getAppendedUrlData(
                     "/API/ERP/AppMarkAttendance?",
                     RequestDataManager.getMarkAttandanceMap(selected,
                     ModelManager.getInstance().getUserModel().getUserEntityId())

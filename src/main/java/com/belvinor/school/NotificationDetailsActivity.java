@@ -14,6 +14,7 @@ import com.belvinor.school.model.ModelManager;
 import com.belvinor.school.model.NotificationModel;
 import com.belvinor.school.model.UserItemModel;
 import com.belvinor.school.model.UserModel;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -25,8 +26,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Shows a profile header and the alert list (request 30) for either the UserItemModel passed as
- * the "UserModel" extra or the logged-in user.
+ * Shows a profile header and the alert list (APP_GET_ALERT_KEY) for either the UserItemModel passed
+ * as the "UserModel" extra or the logged-in user.
  */
 public class NotificationDetailsActivity extends AppCompatActivity implements ResponseListener<String> {
 
@@ -64,7 +65,7 @@ public class NotificationDetailsActivity extends AppCompatActivity implements Re
                     findViewById(R.id.profile_image), R.drawable.ic_profile_setting);
             // The requester's entity id and role are sent with the request. The second argument is
             // the user whose alerts are listed, which here is the same user.
-            VolleyManager.makeGetServerRequest(30, RequestDataManager.getAppendedUrlData(
+            VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_ALERT_KEY, RequestDataManager.getAppendedUrlData(
                     "/API/ERP/GetAlertList?", RequestDataManager.getAlertDataMap(ModelManager.getInstance().getUserModel()
                             .getUserEntityId(), userSelf.getUserEntityId() + "", ModelManager.getInstance()
                             .getUserModel().getUserRoleId())), NotificationDetailsActivity.this,
@@ -86,13 +87,14 @@ public class NotificationDetailsActivity extends AppCompatActivity implements Re
                     findViewById(R.id.profile_image), R.mipmap.ic_launcher);
             // The alerts listed belong to the passed user, but the requester fields are still the
             // logged-in user's.
-            VolleyManager.makeGetServerRequest(30, RequestDataManager.getAppendedUrlData(
+            VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_ALERT_KEY, RequestDataManager.getAppendedUrlData(
                     "/API/ERP/GetAlertList?", RequestDataManager.getAlertDataMap(ModelManager.getInstance().getUserModel().
                             getUserEntityId(), userModel.getUserEntityId(), ModelManager.getInstance().getUserModel().
                             getUserRoleId())), NotificationDetailsActivity.this,
                     true, NotificationDetailsActivity.this, RequestDataManager.getDefaultHeaders(this));
         }
-        // This must be assigned before response 30 is handled, because setUpView uses it.
+        // This must be assigned before the APP_GET_ALERT_KEY response is handled, because setUpView
+        // uses it.
         recyclebookList = findViewById(R.id.recyclebookList);
     }
 
@@ -114,7 +116,7 @@ public class NotificationDetailsActivity extends AppCompatActivity implements Re
         // The progress bar is hidden for every response, including ids not handled below.
         showHideProgress(false);
         switch (requestId) {
-            case 30: {
+            case CommunicationConstants.APP_GET_ALERT_KEY: {
                 try {
                     // The body must be a top-level JSON array. If parsing fails, the previous list
                     // and view stay unchanged.

@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.belvinor.school.adapter.ParentTeacherMessagingAdapter;
 import com.belvinor.school.model.ModelManager;
 import com.belvinor.school.model.PTMModel;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -29,7 +30,8 @@ import org.json.JSONObject;
 
 /**
  * Message thread for the PTM request passed as the "PTM" extra. While the screen is resumed it
- * polls request 42 every 1500 ms. Request 43 sends a message and 44 deletes one.
+ * polls APP_GET_PTM_REQUEST_DETAIL_KEY every 1500 ms. APP_GET_PTM_SEND_MESSAGE_KEY sends a message
+ * and APP_GET_PTM_DELETE_MESSAGE_KEY deletes one.
  */
 public class PTMMessagingActivity extends AppCompatActivity implements ResponseListener<String> {
 
@@ -105,13 +107,13 @@ public class PTMMessagingActivity extends AppCompatActivity implements ResponseL
     private void fetchData() {
         // The request id is appended straight to the URL instead of going through
         // getAppendedUrlData.
-        VolleyManager.makeGetServerRequest(42, "/API/ERP/ServicePTMRequestDetailById?PTMRequestId=" + ptmModel
+        VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_PTM_REQUEST_DETAIL_KEY, "/API/ERP/ServicePTMRequestDetailById?PTMRequestId=" + ptmModel
                 .getPTMRequestId(), PTMMessagingActivity.this, true, PTMMessagingActivity.this,
                 RequestDataManager.getDefaultHeaders(this));
     }
 
     private void deleteMessage(int messageId) {
-        VolleyManager.makeGetServerRequest(44, "/API/ERP/DeletePTMRequest?PTMRequestId=" + messageId,
+        VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_PTM_DELETE_MESSAGE_KEY, "/API/ERP/DeletePTMRequest?PTMRequestId=" + messageId,
                 PTMMessagingActivity.this, true, PTMMessagingActivity.this,
                 RequestDataManager.getDefaultHeaders(this));
     }
@@ -125,7 +127,7 @@ public class PTMMessagingActivity extends AppCompatActivity implements ResponseL
             // The field is cleared before the request, so the typed text is lost if sending fails.
             editText.setText("");
             showHideProgress(true);
-            VolleyManager.makeGetServerRequest(43, RequestDataManager.getAppendedUrlData(
+            VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_PTM_SEND_MESSAGE_KEY, RequestDataManager.getAppendedUrlData(
                     "/API/ERP/ServiceRequestLog?", RequestDataManager.getMapSetDataForSendMessage(
                             ptmModel.getPTMRequestId(), msg, ModelManager.getInstance().getUserModel()
                                     .getUserEntityId())), PTMMessagingActivity.this,
@@ -140,7 +142,7 @@ public class PTMMessagingActivity extends AppCompatActivity implements ResponseL
     @Override
     public void onReqSuccess(int requestId, String response) {
         switch (requestId) {
-            case 42: {
+            case CommunicationConstants.APP_GET_PTM_REQUEST_DETAIL_KEY: {
                 try {
                     JSONObject object = new JSONObject(response);
                     // Success is the string "1" in errorCode. Any other value shows errorMessage,
@@ -170,7 +172,7 @@ public class PTMMessagingActivity extends AppCompatActivity implements ResponseL
                 }
                 break;
             }
-            case 43: {
+            case CommunicationConstants.APP_GET_PTM_SEND_MESSAGE_KEY: {
                 showHideProgress(false);
                 try {
                     // This only checks that the body parses as JSON, and the content is not
@@ -182,7 +184,7 @@ public class PTMMessagingActivity extends AppCompatActivity implements ResponseL
                 }
                 break;
             }
-            case 44: {
+            case CommunicationConstants.APP_GET_PTM_DELETE_MESSAGE_KEY: {
                 showHideProgress(false);
                 try {
                     new JSONObject(response);
@@ -200,7 +202,7 @@ public class PTMMessagingActivity extends AppCompatActivity implements ResponseL
         showHideProgress(false);
         // Only a failed poll is retried. A failed send or delete just hides the progress bar.
         if (isAlive) {
-            if (requestId == 42) {
+            if (requestId == CommunicationConstants.APP_GET_PTM_REQUEST_DETAIL_KEY) {
                 handler.removeCallbacks(runnable);
                 handler.postDelayed(runnable, 1500);
             }

@@ -16,6 +16,7 @@ import com.belvinor.school.adapter.ParentTeacherAdapter;
 import com.belvinor.school.fragment.AddPTMRequestDialog;
 import com.belvinor.school.model.ModelManager;
 import com.belvinor.school.model.PTMModel;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -109,9 +110,9 @@ public class ParentTeacherMeating extends AppCompatActivity implements ResponseL
     }
 
     private void getCurrentHomeWorkData() {
-        // Uses request code 41. The date is sent as year-month-day with zero padding, so 5 March
-        // 2024 becomes "2024-03-05". The logged-in user's role and entity id go with it.
-        VolleyManager.makeGetServerRequest(41,RequestDataManager.getAppendedUrlData("/API/ERP/ServicePTMRequestList?", RequestDataManager.getMapSetDataForPTM(String.format("%1$tY-%1$tm-%1$td",currentDate), ModelManager.getInstance().getUserModel().getUserRoleId(), ModelManager.getInstance().getUserModel().getUserEntityId())),this, true, ParentTeacherMeating.this, RequestDataManager.getDefaultHeaders(this));
+        // Uses APP_GET_PTM_REQUEST_LIST_KEY. The date is sent as year-month-day with zero padding,
+        // so 5 March 2024 becomes "2024-03-05". The logged-in user's role and entity id go with it.
+        VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_PTM_REQUEST_LIST_KEY,RequestDataManager.getAppendedUrlData("/API/ERP/ServicePTMRequestList?", RequestDataManager.getMapSetDataForPTM(String.format("%1$tY-%1$tm-%1$td",currentDate), ModelManager.getInstance().getUserModel().getUserRoleId(), ModelManager.getInstance().getUserModel().getUserEntityId())),this, true, ParentTeacherMeating.this, RequestDataManager.getDefaultHeaders(this));
     }
 
 

@@ -20,7 +20,7 @@ import com.belvinor.school.util.Utility;
 import java.util.ArrayList;
 
 /**
- * Shows the logged-in user's profile. It is fetched once in onCreate under request code 13.
+ * Shows the logged-in user's profile. It is fetched once in onCreate under GET_USER_PROFILE_KEY.
  */
 public class ProfileActivity extends AppCompatActivity implements CommunicationConstants, ResponseListener<String> {
 
@@ -33,8 +33,8 @@ public class ProfileActivity extends AppCompatActivity implements CommunicationC
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getIntent().getStringExtra("text"));
         getWindow().setBackgroundDrawableResource(R.color.colorWindowBackground);
-        // Request code 13 must match the case handled in onReqSuccess.
-        VolleyManager.makeGetServerRequest(13,RequestDataManager.getAppendedUrlData("/API/ERP/AppUseProfile?", RequestDataManager.getUserEntityMap(ModelManager.getInstance().getUserModel().getUserEntityId())),this, true, this, RequestDataManager.getDefaultHeaders(ProfileActivity.this));
+        // GET_USER_PROFILE_KEY must match the case handled in onReqSuccess.
+        VolleyManager.makeGetServerRequest(GET_USER_PROFILE_KEY,RequestDataManager.getAppendedUrlData("/API/ERP/AppUseProfile?", RequestDataManager.getUserEntityMap(ModelManager.getInstance().getUserModel().getUserEntityId())),this, true, this, RequestDataManager.getDefaultHeaders(ProfileActivity.this));
     }
 
 
@@ -75,7 +75,7 @@ public class ProfileActivity extends AppCompatActivity implements CommunicationC
     public void onReqSuccess(int requestCode, String response) {
         switch (requestCode)
         {
-            case 13:
+            case GET_USER_PROFILE_KEY:
             {
                 // The response is stored in ModelManager first, because setUpProfileData reads the
                 // profile back from there.

@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.belvinor.school.fragment.EditDialogFragment;
 import com.belvinor.school.model.ModelManager;
 import com.belvinor.school.model.UserItemModel;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -27,8 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Scans a book barcode for the user passed in the "data" extra, logs it with request code 37, and
- * returns the outcome to the caller.
+ * Scans a book barcode for the user passed in the "data" extra, logs it with
+ * APP_GET_BOOK_ASSIGN_KEY, and returns the outcome to the caller.
  */
 public class ScanForBarcodeActivtiy extends AppCompatActivity implements ZXingScannerView.ResultHandler, ResponseListener<String> {
     private ZXingScannerView mScannerView;
@@ -122,7 +123,7 @@ public class ScanForBarcodeActivtiy extends AppCompatActivity implements ZXingSc
         d.put("BarCodeId",code);
         d.put("UserEntityId",userItemModel.getUserEntityId());
         d.put("LoginEntityId",ModelManager.getInstance().getUserModel().getUserEntityId());
-        VolleyManager.makeGetServerRequest(37,RequestDataManager.getAppendedUrlData("/API/ERP/ServiceLibraryLogInsert?",d),this, true, ScanForBarcodeActivtiy.this, RequestDataManager.getDefaultHeaders(this));
+        VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_BOOK_ASSIGN_KEY,RequestDataManager.getAppendedUrlData("/API/ERP/ServiceLibraryLogInsert?",d),this, true, ScanForBarcodeActivtiy.this, RequestDataManager.getDefaultHeaders(this));
     }
 
     @Override

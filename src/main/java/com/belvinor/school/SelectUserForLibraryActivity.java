@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.belvinor.school.adapter.StudentListRecycleAdapter;
 import com.belvinor.school.model.UserItemModel;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -51,8 +52,8 @@ public class SelectUserForLibraryActivity extends AppCompatActivity implements R
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Every text change sends a request with code 35. Each response replaces the list
-                // in the order it arrives.
+                // Every text change sends an APP_GET_LIBRARY_USER_KEY request. Each response
+                // replaces the list in the order it arrives.
                 getIssuedBookList(s.toString());
             }
 
@@ -77,7 +78,7 @@ public class SelectUserForLibraryActivity extends AppCompatActivity implements R
 
     private void getIssuedBookList(String text)
     {
-        VolleyManager.makeGetServerRequest(35,RequestDataManager.getAppendedUrlData("/API/ERP/ServiceLibraryUserData?", RequestDataManager.getLibraryUserData(text)),this, true, this, RequestDataManager.getDefaultHeaders(this));
+        VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_LIBRARY_USER_KEY,RequestDataManager.getAppendedUrlData("/API/ERP/ServiceLibraryUserData?", RequestDataManager.getLibraryUserData(text)),this, true, this, RequestDataManager.getDefaultHeaders(this));
 
     }
 

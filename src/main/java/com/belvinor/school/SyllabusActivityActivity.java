@@ -22,8 +22,8 @@ import com.belvinor.school.util.Utility;
 import java.util.HashMap;
 
 /**
- * Screen showing the syllabus of one class. Class viewers pick the class from the "Syllabus"
- * group list (request 17); others see their own group. The homework layout is reused without its
+ * Screen showing the syllabus of one class. Class viewers pick the class from the "Syllabus" group
+ * list (GET_GROUP_LIST_KEY); others see their own group. The homework layout is reused without its
  * date row.
  */
 public class SyllabusActivityActivity extends AppCompatActivity implements ResponseListener<String> {
@@ -48,7 +48,7 @@ public class SyllabusActivityActivity extends AppCompatActivity implements Respo
             values.put("LoginEntityId", ModelManager.getInstance().getUserModel().getUserEntityId());
             values.put("UserRoleId", ModelManager.getInstance().getUserModel().getUserRoleId());
             VolleyManager.makeGetServerRequest(
-                    17,
+                    CommunicationConstants.GET_GROUP_LIST_KEY,
                     RequestDataManager.getAppendedUrlData("/API/ERP/AppGroupList?", values),
                     this,
                     true,
@@ -135,7 +135,7 @@ public class SyllabusActivityActivity extends AppCompatActivity implements Respo
     @Override
     public void onReqSuccess(int requestCode, String response) {
         switch (requestCode) {
-            case 17:
+            case CommunicationConstants.GET_GROUP_LIST_KEY:
                 ModelManager.getInstance().setClassNameModel("Syllabus", response);
                 setUpAdapterView();
                 break;

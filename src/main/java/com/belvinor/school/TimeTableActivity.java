@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.belvinor.school.adapter.ClassSpinnerAdapter;
 import com.belvinor.school.adapter.RecycleTimeTableAdapter;
 import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -26,7 +27,8 @@ import java.util.HashMap;
 
 /**
  * Screen showing the timetable of one class for one day. Class viewers pick the class from the
- * "TimeTable" group list (request 17); others see their own group. Request 10 loads the day.
+ * "TimeTable" group list (GET_GROUP_LIST_KEY); others see their own group. GET_TIME_TABLE_KEY
+ * loads the day.
  */
 public class TimeTableActivity extends AppCompatActivity implements ResponseListener<String>,
         View.OnClickListener {
@@ -61,7 +63,7 @@ public class TimeTableActivity extends AppCompatActivity implements ResponseList
             values.put("LoginEntityId", ModelManager.getInstance().getUserModel().getUserEntityId());
             values.put("UserRoleId", ModelManager.getInstance().getUserModel().getUserRoleId());
             VolleyManager.makeGetServerRequest(
-                    17,
+                    CommunicationConstants.GET_GROUP_LIST_KEY,
                     RequestDataManager.getAppendedUrlData("/API/ERP/AppGroupList?", values),
                     this,
                     true,
@@ -153,7 +155,7 @@ public class TimeTableActivity extends AppCompatActivity implements ResponseList
     private void getTimeTableData() {
         if (Utility.isNotNULL(selectedClassId)) {
             VolleyManager.makeGetServerRequest(
-                    10,
+                    CommunicationConstants.GET_TIME_TABLE_KEY,
                     RequestDataManager.getAppendedUrlData(
                             "/API/ERP/AppTimeTable?",
                             RequestDataManager.getMapSetDataMap(
@@ -173,11 +175,11 @@ public class TimeTableActivity extends AppCompatActivity implements ResponseList
     @Override
     public void onReqSuccess(int requestCode, String response) {
         switch (requestCode) {
-            case 17:
+            case CommunicationConstants.GET_GROUP_LIST_KEY:
                 ModelManager.getInstance().setClassNameModel("TimeTable", response);
                 setUpAdapterView();
                 break;
-            case 10:
+            case CommunicationConstants.GET_TIME_TABLE_KEY:
                 ModelManager.getInstance().setTimeTableModel(response);
                 setUpView();
                 break;

@@ -31,6 +31,7 @@ import com.belvinor.school.adapter.RouteSpinnerAdapter;
 import com.belvinor.school.model.LocationModel;
 import com.belvinor.school.model.ModelManager;
 import com.belvinor.school.model.PositionModel;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -119,7 +120,7 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 		runable = new Runnable() {
 			@Override
 			public void run() {
-				VolleyManager.makeGetServerRequest(1,
+				VolleyManager.makeGetServerRequest(CommunicationConstants.CURRENT_LOCATION_KEY,
 						RequestDataManager.getAppendedUrlData("/API/ERP/AppCurrentLocation?",
 								RequestDataManager.getCurrentLocationMap("" + selectedRouteId, fromDate, toDate)),
 						TrackingMapsActivity.this, false, TrackingMapsActivity.this, new HashMap<String, String>());
@@ -136,7 +137,7 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 			// The route list is fetched once and cached in ModelManager; its response fills the
 			// spinner.
 			if(ModelManager.getInstance().getRouteModel() == null) {
-				VolleyManager.makeGetServerRequest(14, "/API/ERP/AppRouteList?", this, false, this, RequestDataManager.getDefaultHeaders(this));
+				VolleyManager.makeGetServerRequest(CommunicationConstants.GET_ROUTE_LIST_KEY, "/API/ERP/AppRouteList?", this, false, this, RequestDataManager.getDefaultHeaders(this));
 			}else {
 				setUpDevices();
 			}
@@ -152,13 +153,14 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		mMap = googleMap;
-		// With a known route, both the history (15) and the current location (1) are requested.
+		// With a known route, both the history (GET_LOCATION_DATE_KEY) and the current location
+		// (CURRENT_LOCATION_KEY) are requested.
 		if(Utility.isNotNULL(selectedRouteId)) {
-			VolleyManager.makeGetServerRequest(15,
+			VolleyManager.makeGetServerRequest(CommunicationConstants.GET_LOCATION_DATE_KEY,
 					RequestDataManager.getAppendedUrlData("/API/ERP/AppLocationData?",
 							RequestDataManager.getCurrentLocationMap("" + selectedRouteId, fromDate, toDate)),
 					TrackingMapsActivity.this, true, TrackingMapsActivity.this, RequestDataManager.getDefaultHeaders(this));
-			VolleyManager.makeGetServerRequest(1,
+			VolleyManager.makeGetServerRequest(CommunicationConstants.CURRENT_LOCATION_KEY,
 					RequestDataManager.getAppendedUrlData("/API/ERP/AppCurrentLocation?",
 							RequestDataManager.getCurrentLocationMap(selectedRouteId, fromDate, toDate)),
 					TrackingMapsActivity.this, true, TrackingMapsActivity.this, new HashMap<String, String>());
@@ -204,7 +206,7 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 	@Override
 	public void onReqSuccess(int requestCode, String responseString) {
 		switch (requestCode) {
-			case 1:
+			case CommunicationConstants.CURRENT_LOCATION_KEY:
 					try {
 						JSONObject obj = new JSONObject(responseString);
 
@@ -275,7 +277,7 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 				}
 				break;
 
-				case 15:
+				case CommunicationConstants.GET_LOCATION_DATE_KEY:
 					try {
 						JSONArray jsonArray = new JSONArray(responseString);
 						if (polylines == null) {
@@ -304,14 +306,14 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					VolleyManager.makeGetServerRequest(1,
+					VolleyManager.makeGetServerRequest(CommunicationConstants.CURRENT_LOCATION_KEY,
 							RequestDataManager.getAppendedUrlData("/API/ERP/AppCurrentLocation?",
 									RequestDataManager.getCurrentLocationMap("" + selectedRouteId, fromDate, toDate)),
 							TrackingMapsActivity.this, true, TrackingMapsActivity.this, new HashMap<String, String>());
 					break;
-			case 14:
-			case 18:
-				// Request codes 14 and 18 both carry the route list.
+			case CommunicationConstants.GET_ROUTE_LIST_KEY:
+			case CommunicationConstants.GET_DEVICE_LIST_URL_KEY:
+				// GET_ROUTE_LIST_KEY and GET_DEVICE_LIST_URL_KEY both carry the route list.
 				ModelManager.getInstance().setRouteModel(responseString);
 				setUpDevices();
 				break;
@@ -322,7 +324,7 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 	public void onReqError(int requestCode,
 						   VolleyError volleyError) {
 		Toast.makeText(this, "Something went wrong, Please try again Later", Toast.LENGTH_SHORT).show();
-		if(requestCode == 1 && isRunning) {
+		if(requestCode == CommunicationConstants.CURRENT_LOCATION_KEY && isRunning) {
 			handler.removeCallbacks(runable);
 			handler.postDelayed(runable, 1000);
 		}
@@ -368,7 +370,7 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 					line.remove();
 				}
 
-				VolleyManager.makeGetServerRequest(15,
+				VolleyManager.makeGetServerRequest(CommunicationConstants.GET_LOCATION_DATE_KEY,
 						RequestDataManager.getAppendedUrlData("/API/ERP/AppLocationData?",
 								RequestDataManager.getCurrentLocationMap("" + selectedRouteId, fromDate, toDate)),
 						TrackingMapsActivity.this, true, TrackingMapsActivity.this, RequestDataManager.getDefaultHeaders(TrackingMapsActivity.this));
@@ -383,7 +385,7 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 				// request is made on the first selection.
 				if(loadedMapCallAtSelection) {
 					loadedMapCallAtSelection = false;
-					VolleyManager.makeGetServerRequest(1,
+					VolleyManager.makeGetServerRequest(CommunicationConstants.CURRENT_LOCATION_KEY,
 							RequestDataManager.getAppendedUrlData("/API/ERP/AppCurrentLocation?",
 									RequestDataManager.getCurrentLocationMap(selectedRouteId, fromDate, toDate)),
 							TrackingMapsActivity.this, false, TrackingMapsActivity.this, new HashMap<String, String>());

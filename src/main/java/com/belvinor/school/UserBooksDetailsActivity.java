@@ -14,6 +14,7 @@ import com.belvinor.school.model.ModelManager;
 import com.belvinor.school.model.UserBookModel;
 import com.belvinor.school.model.UserItemModel;
 import com.belvinor.school.model.UserModel;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -25,8 +26,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Shows a profile header and the borrowed books (request 27) for either the UserItemModel passed
- * as the "UserModel" extra or the logged-in user.
+ * Shows a profile header and the borrowed books (APP_GET_APP_BOOK_LIST_KEY) for either the
+ * UserItemModel passed as the "UserModel" extra or the logged-in user.
  */
 public class UserBooksDetailsActivity extends AppCompatActivity implements ResponseListener<String> {
 
@@ -62,7 +63,7 @@ public class UserBooksDetailsActivity extends AppCompatActivity implements Respo
                     ? View.GONE : View.VISIBLE);
             Utility.loadImage(UserBooksDetailsActivity.this, userSelf.getUserPhotoPath(),
                     findViewById(R.id.profile_image), R.drawable.ic_profile_setting);
-            VolleyManager.makeGetServerRequest(27, RequestDataManager.getAppendedUrlData(
+            VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_APP_BOOK_LIST_KEY, RequestDataManager.getAppendedUrlData(
                     "/API/ERP/GetAppBookList?", RequestDataManager.getUserEntityMap(userSelf.getUserEntityId())),
                     UserBooksDetailsActivity.this, true, UserBooksDetailsActivity.this,
                     RequestDataManager.getDefaultHeaders(this));
@@ -81,7 +82,7 @@ public class UserBooksDetailsActivity extends AppCompatActivity implements Respo
             Utility.loadImage(UserBooksDetailsActivity.this, userModel.getUserPhotoPath(),
                     findViewById(R.id.profile_image), R.mipmap.ic_launcher);
             try {
-                VolleyManager.makeGetServerRequest(27, RequestDataManager.getAppendedUrlData(
+                VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_APP_BOOK_LIST_KEY, RequestDataManager.getAppendedUrlData(
                         "/API/ERP/GetAppBookList?", RequestDataManager.getUserEntityMap(Integer.parseInt(userModel.getUserEntityId()))),
                         UserBooksDetailsActivity.this, true, UserBooksDetailsActivity.this,
                         RequestDataManager.getDefaultHeaders(this));
@@ -108,7 +109,7 @@ public class UserBooksDetailsActivity extends AppCompatActivity implements Respo
     public void onReqSuccess(int requestId, String response) {
         showHideProgress(false);
         switch (requestId) {
-            case 27: {
+            case CommunicationConstants.APP_GET_APP_BOOK_LIST_KEY: {
                 try {
                     userBookList = new UserBookModel(new JSONArray(response)).getUserBookModels();
                     setUpView();

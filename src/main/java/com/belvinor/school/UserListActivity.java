@@ -30,6 +30,7 @@ import com.belvinor.school.fragment.MyDialogFragment;
 import com.belvinor.school.model.ModelManager;
 import com.belvinor.school.model.UserItemModel;
 import com.belvinor.school.network.MultipartRequestOld;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -50,10 +51,10 @@ import siclo.com.ezphotopicker.api.models.PhotoSource;
 import siclo.com.ezphotopicker.models.PhotoIntentException;
 
 /**
- * Lists the users of a class (request 22). Class viewers pick the class from the "UserList" group
- * list; others see their own group. Users who may upload images tap a card to open the bottom
- * sheet, where the photo opens the picker; the picked photo is saved and uploaded (request 23) as
- * that user's profile image.
+ * Lists the users of a class (APP_GET_STUDENTS_KEY). Class viewers pick the class from the
+ * "UserList" group list; others see their own group. Users who may upload images tap a card to open
+ * the bottom sheet, where the photo opens the picker; the picked photo is saved and uploaded
+ * (APP_UPLOAD_PROFILE_IMAGE_KEY) as that user's profile image.
  */
 public class UserListActivity extends AppCompatActivity implements ResponseListener<String>, StudentListRecycleAdapter.OnItemSelected, Response.ErrorListener, Response.Listener<String>, MultipartRequestOld.MultipartProgressListener, ConfirmationPhotoDialogFragment.OnChooserSelected {
     private RecyclerView recyclerView;
@@ -121,7 +122,7 @@ public class UserListActivity extends AppCompatActivity implements ResponseListe
             dataMap.put("LoginEntityId", ModelManager.getInstance().getUserModel().getUserEntityId());
             dataMap.put("UserRoleId", ModelManager.getInstance().getUserModel().getUserRoleId());
             showHideProgress(true);
-            VolleyManager.makeGetServerRequest(17, RequestDataManager.getAppendedUrlData("/API/ERP/AppGroupList?", dataMap), this, true, this, RequestDataManager.getDefaultHeaders(this));
+            VolleyManager.makeGetServerRequest(CommunicationConstants.GET_GROUP_LIST_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/AppGroupList?", dataMap), this, true, this, RequestDataManager.getDefaultHeaders(this));
         } else {
             findViewById(R.id.spinner_class).setVisibility(View.GONE);
             selectedClass = "" + ModelManager.getInstance().getUserModel().getGroupId();
@@ -165,7 +166,7 @@ public class UserListActivity extends AppCompatActivity implements ResponseListe
 
     private void getClassStudentsDataData() {
         if (Utility.isNotNULL(selectedClass)) {
-            VolleyManager.makeGetServerRequest(22, RequestDataManager.getAppendedUrlData("/API/ERP/AppClassStudentList?",
+            VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_STUDENTS_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/AppClassStudentList?",
                     RequestDataManager.getMapSetDataMap(ModelManager.getInstance().getUserModel().getUserEntityId(),
                             ModelManager.getInstance().getUserModel().getUserRoleId(), selectedClass)), this, true, this, RequestDataManager.getDefaultHeaders(this));
         }
@@ -183,10 +184,10 @@ public class UserListActivity extends AppCompatActivity implements ResponseListe
     public void onReqSuccess(int requestCode, String response) {
         showHideProgress(false);
         switch (requestCode) {
-            case 22:
+            case CommunicationConstants.APP_GET_STUDENTS_KEY:
                 setUpView(new UserItemModel(response));
                 break;
-            case 17:
+            case CommunicationConstants.GET_GROUP_LIST_KEY:
                 ModelManager.getInstance().setClassNameModel("UserList", response);
                 setUpAdapterView();
                 break;
@@ -237,7 +238,7 @@ public class UserListActivity extends AppCompatActivity implements ResponseListe
                 headers.put("Content-Type", "multipart/form-data");
                 HashMap<String, File> fildata = new HashMap<>();
                 fildata.put("Image", file);
-                VolleyManager.uploadFileData(this, 23, "/API/ERP/AppUploadProfileImage?",
+                VolleyManager.uploadFileData(this, CommunicationConstants.APP_UPLOAD_PROFILE_IMAGE_KEY, "/API/ERP/AppUploadProfileImage?",
                         fildata, "Image",
                         params,
                         headers, this, this, this);

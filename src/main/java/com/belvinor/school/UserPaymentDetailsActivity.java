@@ -14,6 +14,7 @@ import com.belvinor.school.model.FeeModel;
 import com.belvinor.school.model.ModelManager;
 import com.belvinor.school.model.UserItemModel;
 import com.belvinor.school.model.UserModel;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -72,15 +73,15 @@ public class UserPaymentDetailsActivity extends AppCompatActivity implements Res
     }
 
     /**
-     * Request code 29 must match the case in onReqSuccess. The role id always comes from the
-     * signed-in user. For self, the group id is sent; for another user, the "selectedClass" extra
-     * is sent.
+     * APP_GET_FEE_DETAILS_KEY must match the case in onReqSuccess. The role id always comes from
+     * the signed-in user. For self, the group id is sent; for another user, the "selectedClass"
+     * extra is sent.
      */
     private void fetchData() {
         if (userModel == null) {
-            VolleyManager.makeGetServerRequest(29, RequestDataManager.getAppendedUrlData("/API/ERP/GetAppFeeList?", RequestDataManager.getMapSetDataMap(ModelManager.getInstance().getUserModel().getUserEntityId(), ModelManager.getInstance().getUserModel().getUserRoleId(), "" + userSelf.getGroupId())), this, true, this, RequestDataManager.getDefaultHeaders(this));
+            VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_FEE_DETAILS_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/GetAppFeeList?", RequestDataManager.getMapSetDataMap(ModelManager.getInstance().getUserModel().getUserEntityId(), ModelManager.getInstance().getUserModel().getUserRoleId(), "" + userSelf.getGroupId())), this, true, this, RequestDataManager.getDefaultHeaders(this));
         } else {
-            VolleyManager.makeGetServerRequest(29, RequestDataManager.getAppendedUrlData("/API/ERP/GetAppFeeList?", RequestDataManager.getMapSetDataMap(userModel.getUserEntityId(), ModelManager.getInstance().getUserModel().getUserRoleId(), selectedClass)), this, true, this, RequestDataManager.getDefaultHeaders(this));
+            VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_FEE_DETAILS_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/GetAppFeeList?", RequestDataManager.getMapSetDataMap(userModel.getUserEntityId(), ModelManager.getInstance().getUserModel().getUserRoleId(), selectedClass)), this, true, this, RequestDataManager.getDefaultHeaders(this));
         }
     }
 
@@ -112,7 +113,7 @@ public class UserPaymentDetailsActivity extends AppCompatActivity implements Res
         // always follow a request.
         showHideProgress(false);
         switch (reqCode) {
-            case 29:
+            case CommunicationConstants.APP_GET_FEE_DETAILS_KEY:
                 try {
                     // Each response replaces the whole list. On a JSON error the list shown before
                     // stays as it was.

@@ -10,6 +10,7 @@ import android.view.View;
 import com.android.volley.VolleyError;
 import com.belvinor.school.adapter.SiblingListAdapter;
 import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -35,15 +36,15 @@ public class UserSiblingListActivity extends AppCompatActivity implements Respon
         // An empty adapter is attached before the request so the response can update it.
         // onReqSuccess casts it back to SiblingListAdapter.
         sibling_recycle.setAdapter(new SiblingListAdapter(this, new ArrayList<>()));
-        // Request code 33 must match the case in onReqSuccess.
-        VolleyManager.makeGetServerRequest(33, "/API/ERP/AppSiblingList?", this, true, this, RequestDataManager.getDefaultHeaders(this));
+        // APP_Sibling_LIST_DATA_KEY must match the case in onReqSuccess.
+        VolleyManager.makeGetServerRequest(CommunicationConstants.APP_Sibling_LIST_DATA_KEY, "/API/ERP/AppSiblingList?", this, true, this, RequestDataManager.getDefaultHeaders(this));
     }
 
 
     @Override
     public void onReqSuccess(int reqCode, String response) {
         switch (reqCode) {
-            case 33:
+            case CommunicationConstants.APP_Sibling_LIST_DATA_KEY:
                 // ModelManager parses and keeps the response. The list read back from it drives
                 // both the empty message and the adapter.
                 ModelManager.getInstance().setSiblingModel(response);

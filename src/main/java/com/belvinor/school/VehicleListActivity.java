@@ -10,6 +10,7 @@ import android.view.View;
 import com.android.volley.VolleyError;
 import com.belvinor.school.adapter.VehicleListAdapter;
 import com.belvinor.school.model.VehicleItemDataModel;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -17,8 +18,8 @@ import com.belvinor.school.network.VolleyManager;
 import java.util.ArrayList;
 
 /**
- * Lists the last known location of every bus (request 32). The homework layout is reused without
- * its date row and class spinner.
+ * Lists the last known location of every bus (APP_VEHICLE_LIST_DATA_KEY). The homework layout is
+ * reused without its date row and class spinner.
  */
 public class VehicleListActivity extends AppCompatActivity implements ResponseListener<String> {
     private VehicleListAdapter vehicleListAdapter;
@@ -34,7 +35,7 @@ public class VehicleListActivity extends AppCompatActivity implements ResponseLi
         findViewById(R.id.date_container).setVisibility(View.GONE);
         findViewById(R.id.spinner_class).setVisibility(View.GONE);
         // The request has no parameters, so the path is sent as it is.
-        VolleyManager.makeGetServerRequest(32, "/API/ERP/MapAllLocationData?", this, true, this,
+        VolleyManager.makeGetServerRequest(CommunicationConstants.APP_VEHICLE_LIST_DATA_KEY, "/API/ERP/MapAllLocationData?", this, true, this,
                 RequestDataManager.getDefaultHeaders(this));
     }
 
@@ -60,7 +61,7 @@ public class VehicleListActivity extends AppCompatActivity implements ResponseLi
     @Override
     public void onReqSuccess(int requestCode, String response) {
         switch (requestCode) {
-            case 32:
+            case CommunicationConstants.APP_VEHICLE_LIST_DATA_KEY:
                 setUpView(VehicleItemDataModel.getVehicleList(response));
                 break;
         }
