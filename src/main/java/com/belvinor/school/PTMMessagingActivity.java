@@ -212,7 +212,7 @@ public class PTMMessagingActivity extends AppCompatActivity implements ResponseL
     /**
      * Asks for confirmation, then deletes the given message by its PTMRequestId.
      */
-    public void performDelete(final PTMModel dataList) {
+    public void performDelete(final PTMModel message) {
         AlertDialog dialog = new AlertDialog.Builder(PTMMessagingActivity.this, R.style.MyAlertDialogStyle)
                 .setTitle("DELETE")
                 .setMessage("Do you want to delete this message?")
@@ -225,7 +225,7 @@ public class PTMMessagingActivity extends AppCompatActivity implements ResponseL
                 .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteMessage(dataList.getPTMRequestId());
+                        deleteMessage(message.getPTMRequestId());
                         dialog.dismiss();
                     }
                 })

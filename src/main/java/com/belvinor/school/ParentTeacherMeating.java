@@ -196,7 +196,7 @@ public class ParentTeacherMeating extends AppCompatActivity implements ResponseL
     }
 
     @Override
-    public void onReqError(int reqCode, VolleyError response) {
+    public void onReqError(int reqCode, VolleyError error) {
         // On a network error the empty message appears only if nothing has been loaded yet.
         findViewById(R.id.errorMessage).setVisibility(ptmModelsList.size()>0?View.GONE:View.VISIBLE);
     }

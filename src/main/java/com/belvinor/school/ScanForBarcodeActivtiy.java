@@ -119,11 +119,11 @@ public class ScanForBarcodeActivtiy extends AppCompatActivity implements ZXingSc
     }
     public void callAPI(String code){
         // Query parameters are the scanned text, the selected user, and the logged-in user.
-        HashMap<String, Object> d = new HashMap<>();
-        d.put("BarCodeId",code);
-        d.put("UserEntityId",userItemModel.getUserEntityId());
-        d.put("LoginEntityId",ModelManager.getInstance().getUserModel().getUserEntityId());
-        VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_BOOK_ASSIGN_KEY,RequestDataManager.getAppendedUrlData("/API/ERP/ServiceLibraryLogInsert?",d),this, true, ScanForBarcodeActivtiy.this, RequestDataManager.getDefaultHeaders(this));
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("BarCodeId",code);
+        params.put("UserEntityId",userItemModel.getUserEntityId());
+        params.put("LoginEntityId",ModelManager.getInstance().getUserModel().getUserEntityId());
+        VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_BOOK_ASSIGN_KEY,RequestDataManager.getAppendedUrlData("/API/ERP/ServiceLibraryLogInsert?",params),this, true, ScanForBarcodeActivtiy.this, RequestDataManager.getDefaultHeaders(this));
     }
 
     @Override
@@ -162,7 +162,7 @@ public class ScanForBarcodeActivtiy extends AppCompatActivity implements ZXingSc
     }
 
     @Override
-    public void onReqError(int reqCode, VolleyError response) {
+    public void onReqError(int reqCode, VolleyError error) {
         // Returns no intent, so the caller receives null data.
         setResult(Activity.RESULT_CANCELED);
         finish();

@@ -143,7 +143,7 @@ public class SelectUserForLibraryActivity extends AppCompatActivity implements R
      * Errors are ignored, and the current list stays as is.
      */
     @Override
-    public void onReqError(int reqCode, VolleyError response) {
+    public void onReqError(int reqCode, VolleyError error) {
 
     }
 

@@ -108,7 +108,7 @@ public class TimeTableActivity extends AppCompatActivity implements ResponseList
         ((AppCompatSpinner) findViewById(R.id.spinner_class)).setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                         // position 0 is the spinner's placeholder entry
                         if (position != 0) {
                             selectedClassId = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(position - 1).getGroupId();

@@ -183,13 +183,13 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 		if (target.latitude != 0.0 && target.longitude != 0.0) {
 			center = target;
 		}
-		LatLng curintang = curScreen.northeast;
+		LatLng corner = curScreen.northeast;
 		// 57.2958 is degrees per radian, so these four lines convert degrees to radians for the
 		// trigonometry below.
 		double centerLat = center.latitude / 57.2958;
 		double centerLng = center.longitude / 57.2958;
-		double cornerLat = curintang.latitude / 57.2958;
-		double cornerLng = curintang.longitude / 57.2958;
+		double cornerLat = corner.latitude / 57.2958;
+		double cornerLng = corner.longitude / 57.2958;
 		// Spherical law of cosines: the central angle between the centre and the corner, in
 		// radians.
 		double radiusAngle = Math.acos(Math.sin(centerLat) * Math.sin(cornerLat)
@@ -208,17 +208,17 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 		switch (requestCode) {
 			case CommunicationConstants.CURRENT_LOCATION_KEY:
 					try {
-						JSONObject obj = new JSONObject(responseString);
+						JSONObject jsonObject = new JSONObject(responseString);
 
 						// Drops a response for any route other than the current selection. This
 						// returns before the reschedule below, so that polling chain ends; the
 						// selection handler starts a new one.
-						if(!("" + selectedRouteId).equalsIgnoreCase(obj.optString("RouteId"))) {
+						if(!("" + selectedRouteId).equalsIgnoreCase(jsonObject.optString("RouteId"))) {
 							return;
 						}
 
 						LocationModel model = new LocationModel();
-						model.parseJson(obj);
+						model.parseJson(jsonObject);
 
 						((TextView)findViewById(R.id.tv_current_location)).setText(model.getValidAddress());
 
@@ -226,7 +226,7 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 
 						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.car);
 						Bitmap smallMarker = Bitmap.createScaledBitmap(bitmap, (int) getResources().getDimension(R.dimen.size_24), (int) getResources().getDimension(R.dimen.size_24), false);
-						final BitmapDescriptor bdh = BitmapDescriptorFactory.fromBitmap(smallMarker);
+						final BitmapDescriptor carIcon = BitmapDescriptorFactory.fromBitmap(smallMarker);
 
 						// The first fix after a selection creates the marker and centres the
 						// camera at zoom 16; later fixes extend the trail and animate.
@@ -234,7 +234,7 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 							oldCurrentLocationMarker = mMap.addMarker(
 									new MarkerOptions()
 											.position(newGpsPoint)
-											.icon(bdh)
+											.icon(carIcon)
 											.draggable(false)
 											.title(Float.parseFloat(model.getCurrentSpeed()) > 1 ? "Vehicle Speed :" + model.getCurrentSpeed() : "Not Started Yet"));
 							mMap.setBuildingsEnabled(true);

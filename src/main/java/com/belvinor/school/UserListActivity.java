@@ -148,9 +148,9 @@ public class UserListActivity extends AppCompatActivity implements ResponseListe
         findViewById(R.id.spinner_class).setVisibility(View.VISIBLE);
         ((AppCompatSpinner) findViewById(R.id.spinner_class)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i != 0) {
-                    selectedClass = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(i - 1).getGroupId();
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position != 0) {
+                    selectedClass = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(position - 1).getGroupId();
                     getClassStudentsDataData();
                 } else {
                     selectedClass = null;
