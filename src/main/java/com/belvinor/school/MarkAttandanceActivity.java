@@ -38,7 +38,7 @@ public class MarkAttandanceActivity extends AppCompatActivity implements Respons
 
     private Calendar currentDate;
     private String selectedClass;
-    private RecycleMarkAttandanceAdapter recycleAbsentReportAdapter;
+    private RecycleMarkAttandanceAdapter recycleMarkAttandanceAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,7 +190,7 @@ public class MarkAttandanceActivity extends AppCompatActivity implements Respons
      * otherwise.
      */
     public void setUpView() {
-        if (recycleAbsentReportAdapter == null) {
+        if (recycleMarkAttandanceAdapter == null) {
             RecyclerView recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setVisibility(View.VISIBLE);
             if (ModelManager.getInstance().getUserModel().isCanViewClass()) {
@@ -205,11 +205,11 @@ public class MarkAttandanceActivity extends AppCompatActivity implements Respons
             if (ModelManager.getInstance().getUserModel().getUserRoleId() <= 3) {
                 isTeacher = true;
             }
-            recycleAbsentReportAdapter = new RecycleMarkAttandanceAdapter(this, ModelManager.getInstance()
+            recycleMarkAttandanceAdapter = new RecycleMarkAttandanceAdapter(this, ModelManager.getInstance()
                     .getAbsentItemModelList(), isTeacher);
-            recyclerView.setAdapter(recycleAbsentReportAdapter);
+            recyclerView.setAdapter(recycleMarkAttandanceAdapter);
         } else {
-            recycleAbsentReportAdapter.updateData(ModelManager.getInstance()
+            recycleMarkAttandanceAdapter.updateData(ModelManager.getInstance()
                     .getAbsentItemModelList());
         }
     }
@@ -268,7 +268,7 @@ public class MarkAttandanceActivity extends AppCompatActivity implements Respons
             case R.id.fab_mark_attandance: {
                 // Submitting needs a non-empty selection from the adapter. Without one, only a
                 // toast is shown.
-                if (recycleAbsentReportAdapter != null && Utility.isNotNULL(recycleAbsentReportAdapter.getSelected())) {
+                if (recycleMarkAttandanceAdapter != null && Utility.isNotNULL(recycleMarkAttandanceAdapter.getSelected())) {
                     AlertDialog dialog = new AlertDialog.Builder(MarkAttandanceActivity.this, R.style.MyAlertDialogStyle)
                             .setTitle(getString(R.string.app_name))
                             .setMessage(getString(R.string.msg_confirm_mark_attandance))
@@ -277,7 +277,7 @@ public class MarkAttandanceActivity extends AppCompatActivity implements Respons
                                     new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    submitAttandance(recycleAbsentReportAdapter.getSelected());
+                                    submitAttandance(recycleMarkAttandanceAdapter.getSelected());
                                     dialog.dismiss();
                                 }
                             })

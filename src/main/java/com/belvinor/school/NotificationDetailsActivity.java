@@ -33,7 +33,7 @@ public class NotificationDetailsActivity extends AppCompatActivity implements Re
 
     private UserItemModel userModel;
     private UserModel userSelf;
-    private ArrayList<NotificationModel> userBookList;
+    private ArrayList<NotificationModel> notificationList;
     private RecyclerView recyclebookList;
     private NotifiactionsAdapter adapter;
     private String selectedClass;
@@ -120,7 +120,7 @@ public class NotificationDetailsActivity extends AppCompatActivity implements Re
                 try {
                     // The body must be a top-level JSON array. If parsing fails, the previous list
                     // and view stay unchanged.
-                    userBookList = new NotificationModel(new JSONArray(response)).getNotificationModels();
+                    notificationList = new NotificationModel(new JSONArray(response)).getNotificationModels();
                     setUpView();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -134,10 +134,10 @@ public class NotificationDetailsActivity extends AppCompatActivity implements Re
         // The adapter is created on the first response. Later responses only swap its data.
         if (adapter == null) {
             recyclebookList.setLayoutManager(new LinearLayoutManager(NotificationDetailsActivity.this));
-            adapter = new NotifiactionsAdapter(this, userBookList);
+            adapter = new NotifiactionsAdapter(this, notificationList);
             recyclebookList.setAdapter(adapter);
         } else {
-            adapter.updateData(userBookList);
+            adapter.updateData(notificationList);
         }
     }
 

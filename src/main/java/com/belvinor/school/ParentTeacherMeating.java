@@ -46,7 +46,7 @@ public class ParentTeacherMeating extends AppCompatActivity implements ResponseL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parent_teacher_meating);
         findViewById(R.id.errorMessage).setVisibility(View.GONE);
-        getCurrentHomeWorkData();
+        getCurrentPTMRequestData();
         updateSelectedDate();
         findViewById(R.id.tv_date).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class ParentTeacherMeating extends AppCompatActivity implements ResponseL
                 // last day of February.
                 currentDate.add(Calendar.DATE, -1);
                 updateSelectedDate();
-                getCurrentHomeWorkData();
+                getCurrentPTMRequestData();
             }
         });
 
@@ -71,7 +71,7 @@ public class ParentTeacherMeating extends AppCompatActivity implements ResponseL
             public void onClick(View v) {
                 currentDate.add(Calendar.DATE, 1);
                 updateSelectedDate();
-                getCurrentHomeWorkData();
+                getCurrentPTMRequestData();
             }
         });
 
@@ -87,7 +87,7 @@ public class ParentTeacherMeating extends AppCompatActivity implements ResponseL
                     public void onUpdate() {
                         // After a request is added, the current day is reloaded so the new entry
                         // shows up.
-                        getCurrentHomeWorkData();
+                        getCurrentPTMRequestData();
                     }
                 });
                 addPTMRequestDialog.show(getSupportFragmentManager(),"AddPTMRequestDialog");
@@ -109,7 +109,7 @@ public class ParentTeacherMeating extends AppCompatActivity implements ResponseL
         return super.onOptionsItemSelected(item);
     }
 
-    private void getCurrentHomeWorkData() {
+    private void getCurrentPTMRequestData() {
         // Uses APP_GET_PTM_REQUEST_LIST_KEY. The date is sent as year-month-day with zero padding,
         // so 5 March 2024 becomes "2024-03-05". The logged-in user's role and entity id go with it.
         VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_PTM_REQUEST_LIST_KEY,RequestDataManager.getAppendedUrlData("/API/ERP/ServicePTMRequestList?", RequestDataManager.getMapSetDataForPTM(String.format("%1$tY-%1$tm-%1$td",currentDate), ModelManager.getInstance().getUserModel().getUserRoleId(), ModelManager.getInstance().getUserModel().getUserEntityId())),this, true, ParentTeacherMeating.this, RequestDataManager.getDefaultHeaders(this));
@@ -177,7 +177,7 @@ public class ParentTeacherMeating extends AppCompatActivity implements ResponseL
                 currentDate.set(Calendar.MONTH,month);
                 currentDate.set(Calendar.DAY_OF_MONTH,dayOfMonth);
                 updateSelectedDate();
-                getCurrentHomeWorkData();
+                getCurrentPTMRequestData();
             }
         }, currentDate.get(Calendar.YEAR),currentDate.get(Calendar.MONTH),currentDate.get(Calendar.DAY_OF_MONTH)).show();
 

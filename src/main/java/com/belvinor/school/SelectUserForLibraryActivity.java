@@ -54,7 +54,7 @@ public class SelectUserForLibraryActivity extends AppCompatActivity implements R
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every text change sends an APP_GET_LIBRARY_USER_KEY request. Each response
                 // replaces the list in the order it arrives.
-                getIssuedBookList(s.toString());
+                getLibraryUserList(s.toString());
             }
 
             @Override
@@ -73,10 +73,10 @@ public class SelectUserForLibraryActivity extends AppCompatActivity implements R
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The initial load uses an empty filter.
-        getIssuedBookList("");
+        getLibraryUserList("");
     }
 
-    private void getIssuedBookList(String text)
+    private void getLibraryUserList(String text)
     {
         VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_LIBRARY_USER_KEY,RequestDataManager.getAppendedUrlData("/API/ERP/ServiceLibraryUserData?", RequestDataManager.getLibraryUserData(text)),this, true, this, RequestDataManager.getDefaultHeaders(this));
 

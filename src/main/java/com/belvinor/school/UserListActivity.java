@@ -126,7 +126,7 @@ public class UserListActivity extends AppCompatActivity implements ResponseListe
         } else {
             findViewById(R.id.spinner_class).setVisibility(View.GONE);
             selectedClass = "" + ModelManager.getInstance().getUserModel().getGroupId();
-            getClassStudentsDataData();
+            getClassStudentsData();
         }
     }
 
@@ -151,7 +151,7 @@ public class UserListActivity extends AppCompatActivity implements ResponseListe
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if (position != 0) {
                     selectedClass = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(position - 1).getGroupId();
-                    getClassStudentsDataData();
+                    getClassStudentsData();
                 } else {
                     selectedClass = null;
                 }
@@ -164,7 +164,7 @@ public class UserListActivity extends AppCompatActivity implements ResponseListe
         });
     }
 
-    private void getClassStudentsDataData() {
+    private void getClassStudentsData() {
         if (Utility.isNotNULL(selectedClass)) {
             VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_STUDENTS_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/AppClassStudentList?",
                     RequestDataManager.getMapSetDataMap(ModelManager.getInstance().getUserModel().getUserEntityId(),
@@ -358,12 +358,12 @@ public class UserListActivity extends AppCompatActivity implements ResponseListe
                     @Override
                     public void onOkayClick() {
                         selectedFile = null;
-                        getClassStudentsDataData();
+                        getClassStudentsData();
                     }
 
                     @Override
                     public void onCancel() {
-                        getClassStudentsDataData();
+                        getClassStudentsData();
                     }
                 });
                 dialogFragment.show(getSupportFragmentManager(), "MyDialogFragment");

@@ -35,7 +35,7 @@ public class UserPaymentDetailsActivity extends AppCompatActivity implements Res
     private UserItemModel userModel;
     private String selectedClass;
     private RecyclerView recyclebookList;
-    private ArrayList<FeeModel> userBookList;
+    private ArrayList<FeeModel> feeList;
     private FeeListAdapter adapter;
 
     @Override
@@ -117,7 +117,7 @@ public class UserPaymentDetailsActivity extends AppCompatActivity implements Res
                 try {
                     // Each response replaces the whole list. On a JSON error the list shown before
                     // stays as it was.
-                    userBookList = new FeeModel(new JSONArray(response)).getFeeModels();
+                    feeList = new FeeModel(new JSONArray(response)).getFeeModels();
                     setUpView();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -131,10 +131,10 @@ public class UserPaymentDetailsActivity extends AppCompatActivity implements Res
         // only hand the new list to the existing adapter.
         if (adapter == null) {
             recyclebookList.setLayoutManager(new LinearLayoutManager(this));
-            adapter = new FeeListAdapter(this, userBookList);
+            adapter = new FeeListAdapter(this, feeList);
             recyclebookList.setAdapter(adapter);
         } else {
-            adapter.updateData(userBookList);
+            adapter.updateData(feeList);
         }
     }
 
