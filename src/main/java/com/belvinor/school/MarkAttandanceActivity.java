@@ -88,7 +88,7 @@ public class MarkAttandanceActivity extends AppCompatActivity implements Respons
     }
 
     private void setupDateDialogView() {
-        DatePickerDialog fromDateDialog = new DatePickerDialog(this, R.style.DatePickerDialogStyle,
+        new DatePickerDialog(this, R.style.DatePickerDialogStyle,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -103,8 +103,7 @@ public class MarkAttandanceActivity extends AppCompatActivity implements Respons
                     }
                 },
                 currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH),
-                currentDate.get(Calendar.DAY_OF_MONTH));
-        fromDateDialog.show();
+                currentDate.get(Calendar.DAY_OF_MONTH)).show();
     }
 
     /**
@@ -194,11 +193,9 @@ public class MarkAttandanceActivity extends AppCompatActivity implements Respons
             RecyclerView recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setVisibility(View.VISIBLE);
             if (ModelManager.getInstance().getUserModel().isCanViewClass()) {
-                LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-                recyclerView.setLayoutManager(layoutManager);
+                recyclerView.setLayoutManager(new LinearLayoutManager(this));
             } else {
-                GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
-                recyclerView.setLayoutManager(layoutManager);
+                recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
             }
             boolean isTeacher = false;
             // Role ids up to 3 put the adapter into teacher mode.

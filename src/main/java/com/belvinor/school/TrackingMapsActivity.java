@@ -296,8 +296,7 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 						if(jsonArray.length()>2) {
 							for (int i = 0; i < jsonArray.length(); i++) {
 								PositionModel model = new PositionModel((JSONObject) jsonArray.get(i));
-								LatLng latLng = new LatLng(model.getLatitude(), model.getLongitude());
-								options.add(latLng);
+								options.add(new LatLng(model.getLatitude(), model.getLongitude()));
 							}
 							options.width(5).color(ContextCompat.getColor(TrackingMapsActivity.this, R.color.colorBelvinor));
 							polylines.add(mMap.addPolyline(options));
@@ -569,7 +568,6 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			anim = ViewAnimationUtils.createCircularReveal(viewRoot, cx, cy, radius, toRadius);
 			anim.setDuration(300);
-			final boolean finalVisible = visible;
 			anim.addListener(new Animator.AnimatorListener() {
 				@Override
 				public void onAnimationStart(Animator animation) {
@@ -578,8 +576,8 @@ public class TrackingMapsActivity extends AppCompatActivity implements
 
 				@Override
 				public void onAnimationEnd(Animator animation) {
-					((ImageView)findViewById(R.id.setting)).setImageResource(finalVisible ? android.R.drawable.ic_menu_close_clear_cancel : android.R.drawable.ic_menu_compass);
-					viewRoot.setVisibility(finalVisible ? View.VISIBLE : View.INVISIBLE);
+					((ImageView)findViewById(R.id.setting)).setImageResource(visible ? android.R.drawable.ic_menu_close_clear_cancel : android.R.drawable.ic_menu_compass);
+					viewRoot.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 				}
 
 				@Override
