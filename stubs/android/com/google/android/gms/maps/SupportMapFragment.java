@@ -26,9 +26,10 @@ public class SupportMapFragment extends Fragment {
         final FrameLayout view = new FrameLayout(inflater.getContext());
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                    int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 float density = v.getResources().getDisplayMetrics().density;
-                map.setViewportDp((r - l) / density, (b - t) / density);
+                map.setViewportDp((right - left) / density, (bottom - top) / density);
             }
         });
         return view;
