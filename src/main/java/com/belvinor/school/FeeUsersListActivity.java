@@ -145,7 +145,7 @@ public class FeeUsersListActivity extends AppCompatActivity implements ResponseL
                 // Choosing position 0 clears the group without reloading the list.
                 if (position != 0) {
                     selectedClass = ((ClassSpinnerAdapter) adapterView.getAdapter()).getItem(position - 1).getGroupId();
-                    getClassStudentsDataData();
+                    getClassStudentsData();
                 } else {
                     selectedClass = null;
                 }
@@ -159,7 +159,7 @@ public class FeeUsersListActivity extends AppCompatActivity implements ResponseL
     }
 
 
-    private void getClassStudentsDataData() {
+    private void getClassStudentsData() {
         // With no group chosen, no request is sent.
         if (Utility.isNotNULL(selectedClass)) {
             VolleyManager.makeGetServerRequest(CommunicationConstants.APP_GET_FEE_USERS_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/AppFeeUserList?",
@@ -325,7 +325,7 @@ public class FeeUsersListActivity extends AppCompatActivity implements ResponseL
 
                     @Override
                     public void onCancel() {
-                        getClassStudentsDataData();
+                        getClassStudentsData();
                     }
                 });
                 dialogFragment.show(getSupportFragmentManager(), "MyDialogFragment");

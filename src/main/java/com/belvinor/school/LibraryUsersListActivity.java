@@ -151,9 +151,9 @@ public class LibraryUsersListActivity extends AppCompatActivity implements Respo
                 if (position != 0) {
                     // the first spinner entry is a placeholder, so shift back by one
                     selectedClass = ((ClassSpinnerAdapter) parent.getAdapter()).getItem(position - 1).getGroupId();
-                    getClassStudentsDataData();
+                    getClassStudentsData();
                 } else {
-                    // With no group selected, getClassStudentsDataData sends nothing, so the
+                    // With no group selected, getClassStudentsData sends nothing, so the
                     // current list stays as it is.
                     selectedClass = null;
                 }
@@ -170,7 +170,7 @@ public class LibraryUsersListActivity extends AppCompatActivity implements Respo
      * Both user-list endpoints answer as request id 26 and are parsed the same way by
      * UserItemModel.
      */
-    private void getClassStudentsDataData() {
+    private void getClassStudentsData() {
         if (Utility.isNotNULL(selectedClass)) {
             String url = RequestDataManager.getAppendedUrlData(isAlert ? "/API/ERP/AppClassStudentList?" : "/API/ERP/AppLibraryUserList?",
                     RequestDataManager.getMapSetDataMap(ModelManager.getInstance().getUserModel().getUserEntityId(),
@@ -322,7 +322,7 @@ public class LibraryUsersListActivity extends AppCompatActivity implements Respo
 
                     @Override
                     public void onCancel() {
-                        getClassStudentsDataData();
+                        getClassStudentsData();
                     }
                 });
                 fragment.show(getSupportFragmentManager(), "MyDialogFragment");
