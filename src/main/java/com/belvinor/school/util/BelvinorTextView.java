@@ -34,8 +34,8 @@ public class BelvinorTextView extends AppCompatTextView {
             return;
 
         final TypedArray tArray = getContext().obtainStyledAttributes(attrs, R.styleable.customFont);
-        // Index 1 picks the font file through FontFactory, and index 0 is the style passed to
-        // setTypeface. Both default to 0, which gives Regular at normal style.
+        // customFontType picks the font file through FontFactory, and customFontStyle is the style
+        // passed to setTypeface. Both default to 0, which gives Regular at normal style.
         int fontType = tArray.getInt(R.styleable.customFont_customFontType, 0);
         int fontStyle = tArray.getInt(R.styleable.customFont_customFontStyle, 0);
 
