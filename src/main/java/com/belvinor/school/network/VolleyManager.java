@@ -334,10 +334,10 @@ public class VolleyManager {
 	/**
 	 * Every entry in fileParam must hold a non-null File, because its length is summed for
 	 * progress reporting. This request uses its own new RequestQueue, not the app queue, so
-	 * cancelling by the authKey tag must go through that queue; the queue stops once the request
+	 * cancelling by the reqId tag must go through that queue; the queue stops once the request
 	 * has finished.
 	 */
-	public static void uploadFileData(Context context, int authKey,
+	public static void uploadFileData(Context context, int reqId,
 			String postUrl, Map<String, File> fileParam, String fileKey,
 			Map<String, String> params, Map<String, String> headers,
 			final Response.Listener<String> stringResponseListener,
@@ -358,7 +358,7 @@ public class VolleyManager {
 		multipartRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
 				0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		multipartRequest.setTag(authKey);
+		multipartRequest.setTag(reqId);
 		RequestQueue requestQueue = newUploadQueue(context);
 		requestQueue.add(multipartRequest);
 	}
