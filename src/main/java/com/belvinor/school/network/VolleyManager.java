@@ -313,8 +313,8 @@ public class VolleyManager {
 
 		stringRequest.setShouldCache(false);
 
-		// Request 32 gets a 10 second timeout
-		if (reqId == 32) {
+		// Request APP_VEHICLE_LIST_DATA_KEY gets a 10 second timeout
+		if (reqId == CommunicationConstants.APP_VEHICLE_LIST_DATA_KEY) {
 			stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
 					DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
