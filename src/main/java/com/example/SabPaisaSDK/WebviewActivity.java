@@ -141,8 +141,7 @@ public class WebviewActivity extends AppCompatActivity {
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                String value = bundle.getString(key, "");
-                return value;
+                return bundle.getString(key, "");
             }
         }
         return "";

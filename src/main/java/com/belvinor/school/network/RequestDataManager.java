@@ -214,8 +214,7 @@ public class RequestDataManager {
                 Settings.Secure.ANDROID_ID));
         try {
             PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-            String version = pInfo.versionName;
-            headers.put("AndroidVersion", version);
+            headers.put("AndroidVersion", pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

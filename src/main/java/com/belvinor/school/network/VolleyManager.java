@@ -359,8 +359,7 @@ public class VolleyManager {
 				0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		multipartRequest.setTag(reqId);
-		RequestQueue requestQueue = newUploadQueue(context);
-		requestQueue.add(multipartRequest);
+		newUploadQueue(context).add(multipartRequest);
 	}
 
 	/**
@@ -381,8 +380,7 @@ public class VolleyManager {
 				file.length(), params, headers, fileKey, progressListener);
 		multipartRequest.setRetryPolicy(new DefaultRetryPolicy());
 		multipartRequest.setTag(tag);
-		RequestQueue requestQueue = newUploadQueue(context);
-		requestQueue.add(multipartRequest);
+		newUploadQueue(context).add(multipartRequest);
 	}
 
 	public void simpleMultipartRequest() {
