@@ -35,7 +35,7 @@ public class WebviewActivity extends AppCompatActivity {
         successUrl = getStringFromIntent(CommonUtil.KEY_URLSUCCESS);
         txnID = getStringFromIntent("txnId");
 
-        myWebView = (WebView) findViewById(R.id.webviewurl);
+        myWebView = findViewById(R.id.webviewurl);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.getJavaScriptCanOpenWindowsAutomatically();
