@@ -123,21 +123,21 @@ public class RequestDataManager {
     }
 
     /**
-     * deviceId is sent as RouteId.
+     * routeId is sent as RouteId.
      */
-    public static HashMap<String, Object> getCurrentLocationMap(String deviceId, Calendar beginTime, Calendar endTime) {
+    public static HashMap<String, Object> getCurrentLocationMap(String routeId, Calendar beginTime, Calendar endTime) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("RouteId", deviceId);
+        map.put("RouteId", routeId);
         return map;
     }
 
     /**
-     * userId is sent as EntityIds and isPresent as ExecutedBy.
+     * entityIds is sent as EntityIds and executedBy as ExecutedBy.
      */
-    public static HashMap<String, Object> getMarkAttandanceMap(String userId, int isPresent) {
+    public static HashMap<String, Object> getMarkAttandanceMap(String entityIds, int executedBy) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("EntityIds", userId);
-        map.put("ExecutedBy", isPresent);
+        map.put("EntityIds", entityIds);
+        map.put("ExecutedBy", executedBy);
         return map;
     }
 
@@ -149,21 +149,21 @@ public class RequestDataManager {
         return map;
     }
 
-    public static HashMap<String, Object> getHomeMenuMap(String deviceId, int userRole) {
+    public static HashMap<String, Object> getHomeMenuMap(String loginEntityId, int userRole) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("UserRoleId", userRole);
-        map.put("LoginEntityId", deviceId);
+        map.put("LoginEntityId", loginEntityId);
         return map;
     }
 
     /**
-     * userId is sent as SearchText.
+     * searchText is sent as SearchText.
      */
-    public static HashMap<String, Object> getBookSearchData(String userId, int studentId, int userRole) {
+    public static HashMap<String, Object> getBookSearchData(String searchText, int userEntityId, int userRole) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("UserRoleId", userRole);
-        map.put("UserEntityId", studentId);
-        map.put("SearchText", userId);
+        map.put("UserEntityId", userEntityId);
+        map.put("SearchText", searchText);
         return map;
     }
 
