@@ -34,7 +34,7 @@ public class MultipartRequestOld extends Request<String> {
 
     MultipartEntityBuilder entity = MultipartEntityBuilder.create();
     HttpEntity httpentity;
-    private String FILE_PART_NAME = "files";
+    private String filePartName = "files";
     private final Response.Listener<String> mListener;
     private final Map<String, File> mFilePartMap;
     private final Map<String, String> mStringPart;
@@ -47,7 +47,7 @@ public class MultipartRequestOld extends Request<String> {
      * A null files map is treated as empty and a null mStringPart adds no text parts. Progress
      * callbacks run only when fileLength is above 0.
      */
-    public MultipartRequestOld(Context context, String url, Response.ErrorListener errorListener, Response.Listener<String> listener, Map<String, File> files, long fileLength, Map<String, String> mStringPart, Map<String, String> headerParams, String FILE_PART_NAME, MultipartProgressListener multipartProgressListener) {
+    public MultipartRequestOld(Context context, String url, Response.ErrorListener errorListener, Response.Listener<String> listener, Map<String, File> files, long fileLength, Map<String, String> mStringPart, Map<String, String> headerParams, String filePartName, MultipartProgressListener multipartProgressListener) {
         super(Method.POST, url, errorListener);
         progressDialog = new ProgressDialog(context);
 
@@ -65,7 +65,7 @@ public class MultipartRequestOld extends Request<String> {
         this.fileLength = fileLength;
         this.mStringPart = mStringPart;
         this.headerParams = headerParams;
-        this.FILE_PART_NAME = FILE_PART_NAME;
+        this.filePartName = filePartName;
         this.multipartProgressListener = multipartProgressListener;
         // BROWSER_COMPATIBLE writes only Content-Disposition and Content-Type for each part.
         entity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -208,8 +208,8 @@ public class MultipartRequestOld extends Request<String> {
 
     public interface MultipartProgressListener {
         /**
-         * num is the bytes written so far and progress is the percent of fileLength.
+         * bytesTransferred is the bytes written so far and progress is the percent of fileLength.
          */
-        void transferred(long num, int progress);
+        void transferred(long bytesTransferred, int progress);
     }
 }
