@@ -61,8 +61,8 @@ public class GetTransactionDetail {
                             try {
 
 
-                                JSONObject jsonObject22 = new JSONObject(String.valueOf(jsonObject));
-                                String responsedata = jsonObject22.getString("response");
+                                JSONObject responseObject = new JSONObject(String.valueOf(jsonObject));
+                                String responsedata = responseObject.getString("response");
                                 Log.d("resQuery", "As discus " + responsedata);
 
                                 String jsonString = (CommonUtil.Decrypter.decrypt(authKey, authIV, responsedata));
