@@ -14,6 +14,7 @@ import com.example.SabPaisaSDK.SabPaisaPG;
 import com.belvinor.school.R;
 import com.belvinor.school.model.FeeModel;
 import com.belvinor.school.model.ModelManager;
+import com.belvinor.school.network.CommunicationConstants;
 import com.belvinor.school.network.RequestDataManager;
 import com.belvinor.school.network.ResponseListener;
 import com.belvinor.school.network.VolleyManager;
@@ -31,8 +32,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches gateway details for one fee (request 51), launches either the Worldline or the SabPaisa
- * flow, and reports the gateway result back to the server (request 52).
+ * Fetches gateway details for one fee (APP_INITIALIZE_PAYMENT_KEY), launches either the Worldline
+ * or the SabPaisa flow, and reports the gateway result back to the server
+ * (APP_PROCESS_PAYMENT_KEY).
  */
 public class PaymentGatewayActivity extends AppCompatActivity implements ResponseListener<String>, SabPaisaPG {
 
@@ -88,7 +90,7 @@ public class PaymentGatewayActivity extends AppCompatActivity implements Respons
         params.put("PaymentDueDate", String.format(Locale.ENGLISH, "%1$tY-%1$tm-%1$td", getDate(feeModel.getPaymentDueDate())));
         params.put("TransactionAmount", feeModel.getTotalAmount());
         params.put("LoginEntityId", ModelManager.getInstance().getUserModel().getUserEntityId());
-        VolleyManager.makeGetServerRequest(51, RequestDataManager.getAppendedUrlData("/API/ERP/InitializePayment?", params), this, true, this, RequestDataManager.getDefaultHeaders(this));
+        VolleyManager.makeGetServerRequest(CommunicationConstants.APP_INITIALIZE_PAYMENT_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/InitializePayment?", params), this, true, this, RequestDataManager.getDefaultHeaders(this));
     }
 
     /**
@@ -170,11 +172,12 @@ public class PaymentGatewayActivity extends AppCompatActivity implements Respons
     }
 
     /**
-     * Only request 51 is handled here, so the reply to the result post (52) is ignored.
+     * Only APP_INITIALIZE_PAYMENT_KEY is handled here, so the reply to the result post
+     * (APP_PROCESS_PAYMENT_KEY) is ignored.
      */
     @Override
     public void onReqSuccess(int requestId, String response) {
-        if (51 == requestId) {
+        if (CommunicationConstants.APP_INITIALIZE_PAYMENT_KEY == requestId) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 // Gateway id 1 selects Worldline, and any other value selects SabPaisa.
@@ -193,7 +196,8 @@ public class PaymentGatewayActivity extends AppCompatActivity implements Respons
     }
 
     /**
-     * A failed request 51 or 52 is told in an alert that closes the screen.
+     * A failed APP_INITIALIZE_PAYMENT_KEY or APP_PROCESS_PAYMENT_KEY request is told in an alert that
+     * closes the screen.
      */
     @Override
     public void onReqError(int requestId, VolleyError error) {
@@ -282,7 +286,7 @@ public class PaymentGatewayActivity extends AppCompatActivity implements Respons
         params.put("FeeOnlineGatewayId", paymentGateWayId);
         params.put("OrderId", transactionId);
         params.put("ResponseData", getJsonString(responseData));
-        VolleyManager.makeGetServerRequest(52, RequestDataManager.getAppendedUrlData("/API/ERP/ProcessPayment?", params), this, true, this, RequestDataManager.getDefaultHeaders(this));
+        VolleyManager.makeGetServerRequest(CommunicationConstants.APP_PROCESS_PAYMENT_KEY, RequestDataManager.getAppendedUrlData("/API/ERP/ProcessPayment?", params), this, true, this, RequestDataManager.getDefaultHeaders(this));
     }
 
     /**
